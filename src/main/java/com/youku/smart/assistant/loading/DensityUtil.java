@@ -8,7 +8,7 @@ public class DensityUtil {
 	 * Read once at class load, so the application context must already exist when DensityUtil is
 	 * first used.
 	 */
-	private static final float density = AppContext2.getAppContext().getResources().getDisplayMetrics().density;
+	private static final float density = AppContext2.getInstance().getResources().getDisplayMetrics().density;
 	
 	/**
 	 * 根据手机的分辨率从 dp 的单位 转成为 px(像素)

@@ -93,7 +93,7 @@ public class SnsLoginManager {
 		if (snsLoginInfo != null) {
 			RemoteApi mRemoteApi = new RemoteApi();
 			mRemoteApi.postForm(snsLoginInfo.getAuthParams());
-			AppContext2.getAppContext().getBroadcastManager().sendBroadcast("ACTION_YOUKU_LOADING_SHOW", 1048576, null);
+			AppContext2.getInstance().getBroadcastManager().send("ACTION_YOUKU_LOADING_SHOW", 1048576, null);
 		}
 
 	}

@@ -31,9 +31,9 @@ public class AppContext2 extends CoreContext {
 
   public UserInfo userInfo;
 
-  public volatile boolean initialized = false;
+  public volatile boolean initialized;
 
-  public volatile PlaybackSettings settings = null;
+  public volatile PlaybackSettings settings;
 
   private AppContext2(Context appContext) {
     super(appContext);

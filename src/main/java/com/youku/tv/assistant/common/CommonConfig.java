@@ -20,6 +20,8 @@ public class CommonConfig {
 
 	private static String debugHost = "http://10.103.14.203:81";
 	private static String apiHost = "http://helper.api.video.example";
+	private static String storeHost = "http://store.api.video.example";
+	private static String wwwHost = "http://www.video.example";
 
 
 
@@ -203,9 +205,9 @@ public class CommonConfig {
 		String url_code = Base64.encodeToString(dataString.getBytes(),Base64.DEFAULT);
 		String result = "";
 		if(FEEDBACK_HFEED.equals(url)){
-			// The argument order must match the template placeholders. HFEED takes subtype, uid
-			// and appinfo; HELP takes the host first.
-			result = String.format(FEEDBACK_HFEED, "50" , uid , url_code);
+			// The argument order must match the template placeholders: the host, subtype, uid and
+			// appinfo. HFEED is on the www host, HELP on the API host.
+			result = String.format(FEEDBACK_HFEED, System.getProperty("assistant.www.host", wwwHost), "50" , uid , url_code);
 		}
 		if(FEEDBACK_HELP.equals(url)){
 			result = String.format(FEEDBACK_HELP, getHost() , "50" , uid , url_code);
@@ -252,7 +254,7 @@ public class CommonConfig {
 	 * The placeholders are filled by getFeedbackUrl. These strings are also the keys it compares
 	 * against.
 	 */
-	private static final String FEEDBACK_HFEED = "http://www.video.example/service/hfeed?subtype=%s&uid=%s&appinfo=%s"; // ? 帮助-->意见反馈
+	private static final String FEEDBACK_HFEED = "%s/service/hfeed?subtype=%s&uid=%s&appinfo=%s"; // ? 帮助-->意见反馈
 	private static final String FEEDBACK_HELP = "%s/helper/help/index?subtype=%s&uid=%s&appinfo=%s";  
 
 	public static String getInitUrl() 
@@ -299,24 +301,24 @@ public class CommonConfig {
 	}
 	
 	/**
-	 * Always returns apiHost.
+	 * Returns the system property "assistant.api.host" when set, else apiHost.
 	 */
 	private static String getHost(){
-		String host = apiHost;
+		String host = System.getProperty("assistant.api.host", apiHost);
 
 		FileLogger.debug("UrlContainer", "getHost host : " + host);
 		return host;
 	}
 
 	/**
-	 * Uses the fixed RANK base rather than getHost. chartId is sent under "ver" only when it is
-	 * non-empty; "pg" and "pl" are always added. For example, chartId "5", pg 1 and plen 20 give
-	 * RANK?pid=…&guid=…&ver=5&pg=1&pl=20.
+	 * Uses the store host ("assistant.store.host" when set) and the RANK path rather than getHost.
+	 * chartId is sent under "ver" only when it is non-empty; "pg" and "pl" are always added. For
+	 * example, chartId "5", pg 1 and plen 20 give host + RANK?pid=…&guid=…&ver=5&pg=1&pl=20.
 	 */
 	public static String getRankUrl(String chartId, int pg, int plen) {
         FileLogger.debug("UrlContainer", "getHost host : " + RANK);
         StringBuilder rankUrlBuilder = new StringBuilder();
-	    rankUrlBuilder.append(RANK);
+	    rankUrlBuilder.append(System.getProperty("assistant.store.host", storeHost)).append(RANK);
 	    rankUrlBuilder.append("?").append(getCommonParams());
 	    if (null != chartId && !"".equals(chartId)) {
 	        rankUrlBuilder.append("&").append(SERVER_PARAM_VER);
@@ -330,7 +332,7 @@ public class CommonConfig {
 
 	}
 	
-	private static final String RANK = "http://store.api.video.example/tv/v1/app/assist/rank";
+	private static final String RANK = "/tv/v1/app/assist/rank";
 
     private static final String SERVER_PARAM_VER = "ver";
     private static final String SERVER_PARAM_PG = "pg";

@@ -93,11 +93,11 @@ public class RemoteApi {
         RequestResultParser model = hqm.getDataObject();
         if (model.success()) {
             String cookie = hqm.getUpdateCookie();
-            AppContext2.getInstance().userStore.saveCookie(cookie);//先存
+            AppContext2.getInstance().settings.setUserCookie(cookie);//先存
 
             UserInfo userInfo = (UserInfo) model.getData(UserInfo.class);
             if (userInfo != null) {
-                AppContext2.getInstance().userStore.saveUserInfo(userInfo);//保存
+                AppContext2.getInstance().settings.setUserInfo(userInfo);//保存
                 AppContext2.getInstance().userInfo = userInfo;//更新
                 Logger.e("Login success, cookie received: " + !TextUtils.isEmpty(cookie));
                 Logger.e("Login success, code:" + model.code + " msg:" + model.msg + " >> " + userInfo.toString());
@@ -108,18 +108,18 @@ public class RemoteApi {
             }
 
             ToastUtils.showShort(AppContext2.getInstance(), R.string.logon_successed);// 登录成功
-            AppContext2.getInstance().getEventDispatcher().sendEvent("NOTIFY_LOGON", 1048580);
+            AppContext2.getInstance().getBroadcastManager().send("NOTIFY_LOGON", 1048580);
         } else {
             handleLoginFailure(model.msg);
         }
 
-        AppContext2.getInstance().getEventDispatcher().sendEvent("ACTION_YOUKU_LOADING_DISMISS", 1048576, null);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_YOUKU_LOADING_DISMISS", 1048576, null);
     }
 
 
     public static void fetchAppUpgrade(IHttpRequestCallBack<AppUpgradeInfo> callBack,String versionCode) {
 
-        HttpIntent intent = new HttpIntent(CommonConfig.getAppUpgradeUrl(versionCode));
+        HttpIntent intent = new HttpIntent(CommonConfig.getUpgradeUrl(versionCode));
         applyDefaultOptions(intent);
         IHttpRequest<AppUpgradeInfo> httpRequestManager = new HttpRequestManager<AppUpgradeInfo>();
         httpRequestManager.request(intent, callBack, AppUpgradeInfo.class);
@@ -129,16 +129,16 @@ public class RemoteApi {
 
     private void handleLoginFailure(String msg) {
         // 登录失败
-        AppContext2.getInstance().getEventDispatcher().sendEvent("NOTIFY_LOGON", 1048581);
+        AppContext2.getInstance().getBroadcastManager().send("NOTIFY_LOGON", 1048581);
         Logger.e("Login failed,  msg:" + msg);
         ToastUtils.showShort(AppContext2.getInstance(), msg);
 
         IntentHelper.openLogin(AppContext2.getInstance());
-        AppContext2.getInstance().getEventDispatcher().sendEvent("ACTION_YOUKU_LOADING_DISMISS", 1048576, null);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_YOUKU_LOADING_DISMISS", 1048576, null);
     }
 
     public static void fetchRecommend(String showId, int reputation, IHttpRequestCallBack<RecommendResult> callBack) {
-        HttpIntent intent = new HttpIntent(CommonConfig.getRecommendUrl(showId, reputation));
+        HttpIntent intent = new HttpIntent(CommonConfig.getShowRecommendUrl(showId, reputation));
         applyDefaultOptions(intent);
         IHttpRequest<RecommendResult> httpRequestManager = new HttpRequestManager<RecommendResult>();
         httpRequestManager.setUseEtagCache(false);
@@ -147,7 +147,7 @@ public class RemoteApi {
 
     public static void fetchChannelShows(String channelId, PagerParam<ShowInfo> pagerParam, IHttpRequestCallBack<ChannelShowResult> callBack) {
 
-        HttpIntent intent = new HttpIntent(CommonConfig.getChannelShowsUrl(channelId, pagerParam));
+        HttpIntent intent = new HttpIntent(CommonConfig.getShowListUrl(channelId, pagerParam));
         applyDefaultOptions(intent);
         IHttpRequest<ChannelShowResult> httpRequestManager = new HttpRequestManager<ChannelShowResult>();
         httpRequestManager.setUseEtagCache(false);
@@ -155,7 +155,7 @@ public class RemoteApi {
     }
 
     public static void fetchDetail(String vid, IHttpRequestCallBack<DetailResult> callBack) {
-        HttpIntent intent = new HttpIntent(CommonConfig.getDetailUrl(vid));
+        HttpIntent intent = new HttpIntent(CommonConfig.getShowDetailUrl(vid));
         applyDefaultOptions(intent);
         IHttpRequest<DetailResult> httpRequestManager = new HttpRequestManager<DetailResult>();
         httpRequestManager.setUseEtagCache(false);
@@ -163,7 +163,7 @@ public class RemoteApi {
     }
 
     public static void fetchEpisodeList(String episodeId, PagerParam<VideoInfo> pagerParam, IHttpRequestCallBack<EpisodeListResult> callBack) {
-        HttpIntent intent = new HttpIntent(CommonConfig.getEpisodeListUrl(episodeId, pagerParam));
+        HttpIntent intent = new HttpIntent(CommonConfig.getShowVideosUrl(episodeId, pagerParam));
         applyDefaultOptions(intent);
         IHttpRequest<EpisodeListResult> httpRequestManager = new HttpRequestManager<EpisodeListResult>();
         httpRequestManager.setUseEtagCache(false);
@@ -178,14 +178,14 @@ public class RemoteApi {
 
     public static void fetchFilmLibraryTabs(IHttpRequestCallBack<FilmLibraryTabBean> callBack){
 
-        HttpIntent intent = new HttpIntent(CommonConfig.getFilmLibraryTabsUrl());
+        HttpIntent intent = new HttpIntent(CommonConfig.getChannelsUrl());
         applyDefaultOptions(intent);
         IHttpRequest<FilmLibraryTabBean> httpRequestManager = new HttpRequestManager<FilmLibraryTabBean>();
         httpRequestManager.request(intent, callBack, FilmLibraryTabBean.class);
     }
 
     public static void fetchKeywords(String query, IHttpRequestCallBack<KeywordResult> callBack){
-        String url = CommonConfig.getKeywordsUrl(query);
+        String url = CommonConfig.getKeywordRecommendUrl(query);
         HttpIntent intentPost = new HttpIntent(url);
         applyDefaultOptions(intentPost);
         HttpRequestManager<KeywordResult> hqmPost = new HttpRequestManager<KeywordResult>();
@@ -213,9 +213,9 @@ public class RemoteApi {
         intentGet.putExtra("is_update_cookie", isUpdateCookie);
 
         Logger.e("eee >> " + AppContext2.getInstance());
-        Logger.e("eee >> " + AppContext2.getInstance() + " " + AppContext2.getInstance().userStore);
+        Logger.e("eee >> " + AppContext2.getInstance() + " " + AppContext2.getInstance().settings);
 
-        String cookie = AppContext2.getInstance().userStore.getCookie();
+        String cookie = AppContext2.getInstance().settings.getUserCookie();
         Logger.d("getHttpGetIntent >> has cookie = " + !TextUtils.isEmpty(cookie));
         if (!TextUtils.isEmpty(cookie)) {// 用于设置cookie
             intentGet.putExtra("is_set_cookie", true);
@@ -227,7 +227,7 @@ public class RemoteApi {
     }
 
     public IHttpRequest<RequestResultParser> fetchPlayRecords() {
-        StringBuilder builder = appendCommonParams(CommonConfig.getPlayRecordsUrl());
+        StringBuilder builder = appendCommonParams(CommonConfig.getHistoryListUrl());
         builder.append("&pg=").append("1");
         builder.append("&pz=").append("10");
 
@@ -292,7 +292,7 @@ public class RemoteApi {
 
     public IHttpRequest<RequestResultParser> reportEvent(String version, String screen, IHttpRequest.IHttpRequestCallBack<RequestResultParser> callBack) {
 
-        StringBuilder uri = appendCommonParams(CommonConfig.getReportEventUrl());
+        StringBuilder uri = appendCommonParams(CommonConfig.getUploadHistoryUrl());
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("po", screen);
@@ -307,7 +307,7 @@ public class RemoteApi {
     }
 
     public IHttpRequest<RequestResultParser> postForm(Map<String, String> params) {
-        StringBuilder uri = appendCommonParams(CommonConfig.getPostFormUrl());
+        StringBuilder uri = appendCommonParams(CommonConfig.getThirdLoginUrl());
         String url = appendParams(uri.toString(), params);
         IHttpRequest<RequestResultParser> hqm = new HttpRequestManager<RequestResultParser>();
         IHttpRequest.IHttpRequestCallBack callBack = new IHttpRequest.IHttpRequestCallBack<RequestResultParser>() {
@@ -341,7 +341,7 @@ public class RemoteApi {
 
     public void updateCookie() {
 
-        String url = appendCommonParams(CommonConfig.getUpdateCookieUrl()).toString();
+        String url = appendCommonParams(CommonConfig.getCookieUpdateUrl()).toString();
 
         IHttpRequest<RequestResultParser> hqm = new HttpRequestManager<RequestResultParser>();
         IHttpRequest.IHttpRequestCallBack callBack = new IHttpRequest.IHttpRequestCallBack<RequestResultParser>() {
@@ -362,7 +362,7 @@ public class RemoteApi {
                     Logger.d("updateCookie >> has cookie = " + !TextUtils.isEmpty(cookie));
 
                     if(!TextUtils.isEmpty(cookie)){
-                        AppContext2.getInstance().userStore.saveCookie(cookie);
+                        AppContext2.getInstance().settings.setUserCookie(cookie);
                     }
 
                     UserInfo userInfo = (UserInfo) responseResult.getData(UserInfo.class);
@@ -371,14 +371,14 @@ public class RemoteApi {
                             userInfo.login_name = AppContext2.getInstance().userInfo.login_name;
                         }
 
-                        AppContext2.getInstance().userStore.saveUserInfo(userInfo);//保存
+                        AppContext2.getInstance().settings.setUserInfo(userInfo);//保存
                         AppContext2.getInstance().userInfo = userInfo;//更新
                         Logger.d("updateCookie success, cookie received: " + !TextUtils.isEmpty(cookie));
                     } else {
                         Logger.e("updateCookie success, userInfo is null. code:" + responseResult.code + " msg:" + responseResult.msg);
                     }
 
-                    AppContext2.getInstance().getEventDispatcher().sendEvent("ACTION_USER_INFO_UPDATE", 1048576);
+                    AppContext2.getInstance().getBroadcastManager().send("ACTION_USER_INFO_UPDATE", 1048576);
 
                 } else if (responseResult.code == 1) {
                     AppContext2.getInstance().logout();
@@ -397,7 +397,7 @@ public class RemoteApi {
 
     public void fetchStartupConfig(IHttpRequest.IHttpRequestCallBack<String> callBack) {
 
-        String url = CommonConfig.getStartupConfigUrl();
+        String url = CommonConfig.getInitUrl();
         HttpIntent httpIntent = new HttpIntent(url);
         httpIntent.putExtra("method", "POST");
         applyDefaultOptions(httpIntent);
@@ -439,7 +439,7 @@ public class RemoteApi {
     // 获取应用列表
     public void fetchAppList(IHttpRequestCallBack<String> callBack, String nextId, int pageSize, int screenSize) {
 
-        String url = CommonConfig.getAppListUrl("", pageSize, screenSize);
+        String url = CommonConfig.getRankUrl("", pageSize, screenSize);
         Logger.d(TAG, "getAppListData url = " + url);
 
         HttpIntent httpIntent = new HttpIntent(url);
@@ -453,7 +453,7 @@ public class RemoteApi {
 
     // 上报播放记录
     public void uploadPlayInfo(IHttpRequest.IHttpRequestCallBack<String> callBack, List<PlayInfoBean> playInfoBeans) {
-        String url = CommonConfig.getUploadPlayInfoUrl();
+        String url = CommonConfig.getPlayListSyncUrl();
 
         HttpIntent httpIntent = new HttpIntent(url);
         httpIntent.putExtra("method", "POST");
@@ -491,7 +491,7 @@ public class RemoteApi {
 
     // 获取视频信息
     public void fetchVideoInfo(String videoid, IHttpRequest.IHttpRequestCallBack<String> callBack) {
-        StringBuilder builder = appendCommonParams(CommonConfig.getVideoInfoUrl());
+        StringBuilder builder = appendCommonParams(CommonConfig.getPlayUrl());
 
         //requestParams
         builder.append("&id=").append(videoid).trimToSize();
@@ -522,7 +522,7 @@ public class RemoteApi {
 
     // 批量获取节目口碑信息
     public void fetchReputationInfo(IHttpRequest.IHttpRequestCallBack<String> callBack, List<ReputationInfo> reputationInfos) {
-        String url = CommonConfig.getReputationInfoUrl();
+        String url = CommonConfig.getReputationUrl();
 
         if (reputationInfos != null && reputationInfos.size() > 0) {
             url += "&showids=";
@@ -549,7 +549,7 @@ public class RemoteApi {
     }
 
     public IHttpRequest<RequestResultParser> fetchFavorPlayInfo() {
-        StringBuilder builder = appendCommonParams(CommonConfig.getFavorPlayInfoUrl());
+        StringBuilder builder = appendCommonParams(CommonConfig.getFavorUrl());
         builder.append("&pg=").append(1);//页码从第1页开始
         builder.append("&pz=").append(30);
 
@@ -600,7 +600,7 @@ public class RemoteApi {
     // 获取推荐列表
     public void fetchRecommendList(IHttpRequestCallBack<String> callBack) {
 
-        String url = CommonConfig.getRecommendListUrl();
+        String url = CommonConfig.getRecommendUrl();
         Logger.d(TAG, "getRecommendDataList url = " + url);
         HttpRequestManager<String> httpRequestManager = new HttpRequestManager<String>();
         httpRequestManager.request(buildIntentWithCookie(url, "GET", false), callBack, false, null);

@@ -182,7 +182,7 @@ public class AppListManager extends AbstractBroadcastManager {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                    IntentHelper.openWebView(ctx, CommonConfig.getConnectHelpUrl(), ctx.getString(R.string.device_manager_connect_help_title));
+                    IntentHelper.openWebView(ctx, CommonConfig.getHelpIndexUrl(), ctx.getString(R.string.device_manager_connect_help_title));
             }
         });
         TextView know = (TextView)view.findViewById(R.id.know);
@@ -309,14 +309,14 @@ public class AppListManager extends AbstractBroadcastManager {
 
                 if (results.getTotal() == 0) {
                     appListCompleted = true;
-                    AppContext2.getInstance().getBroadcastManager().sendBroadcast("APP_LIST_COMPLETED", 1048576);
+                    AppContext2.getInstance().getBroadcastManager().send("APP_LIST_COMPLETED", 1048576);
                     return;
                 }
 
                 ArrayList<AppInfo> tempList = (ArrayList<AppInfo>) results.getResults();
                 if (appList != null && tempList != null && tempList.size() > 0) {
                     appList.addAll(tempList);
-                    AppContext2.getInstance().getBroadcastManager().sendBroadcast("AppListManager_Action", 1048578);
+                    AppContext2.getInstance().getBroadcastManager().send("AppListManager_Action", 1048578);
                 }
             }
         }, "", pageNum, pageCount);
@@ -387,8 +387,8 @@ public class AppListManager extends AbstractBroadcastManager {
                     }
                 }
                 if (changed) {
-                    AppContext2.getInstance().getBroadcastManager().sendBroadcast("ACTION_UPDATE_JINGPIN_APP_LIST", 1048576);
-                    AppContext2.getInstance().getBroadcastManager().sendBroadcast("ACTION_REFRESH_REMOTE_APP_LIST", 1048576);
+                    AppContext2.getInstance().getBroadcastManager().send("ACTION_UPDATE_JINGPIN_APP_LIST", 1048576);
+                    AppContext2.getInstance().getBroadcastManager().send("ACTION_REFRESH_REMOTE_APP_LIST", 1048576);
                 }
             }
         };
@@ -483,10 +483,10 @@ public class AppListManager extends AbstractBroadcastManager {
                                 } else {
                                     appInfo.setState(AppInfoState.INSTALLED.toString());
                                 }
-                                AppContext2.getInstance().getBroadcastManager().sendBroadcast("ACTION_UPDATE_JINGPIN_APP_LIST", 1048576);
+                                AppContext2.getInstance().getBroadcastManager().send("ACTION_UPDATE_JINGPIN_APP_LIST", 1048576);
                                 if (jingpinAppList != null && !jingpinAppList.contains(appInfo)) {
                                     jingpinAppList.add(appInfo);
-                                    AppContext2.getInstance().getBroadcastManager().sendBroadcast("ACTION_REFRESH_REMOTE_APP_LIST", 1048576);
+                                    AppContext2.getInstance().getBroadcastManager().send("ACTION_REFRESH_REMOTE_APP_LIST", 1048576);
                                 }
                             } else {
                                 getRemoteAppList2();
@@ -561,8 +561,8 @@ public class AppListManager extends AbstractBroadcastManager {
 
                     }
 
-                    AppContext2.getInstance().getBroadcastManager().sendBroadcast("ACTION_UPDATE_JINGPIN_APP_LIST", 1048576);
-                    AppContext2.getInstance().getBroadcastManager().sendBroadcast("ACTION_REFRESH_REMOTE_APP_LIST", 1048576);
+                    AppContext2.getInstance().getBroadcastManager().send("ACTION_UPDATE_JINGPIN_APP_LIST", 1048576);
+                    AppContext2.getInstance().getBroadcastManager().send("ACTION_REFRESH_REMOTE_APP_LIST", 1048576);
                 }
 
 
@@ -575,13 +575,13 @@ public class AppListManager extends AbstractBroadcastManager {
                     if(ainfo != null) {
                         //更新为未安装
                         ainfo.setState(AppInfoState.INSTALL.toString());
-                        AppContext2.getInstance().getBroadcastManager().sendBroadcast("ACTION_UPDATE_JINGPIN_APP_LIST", 1048576);
+                        AppContext2.getInstance().getBroadcastManager().send("ACTION_UPDATE_JINGPIN_APP_LIST", 1048576);
                     }
                     AppInfo temAInfo = toAppInfo(data);
                     if (jingpinAppList != null && jingpinAppList.contains(temAInfo)) {
                         jingpinAppList.remove(temAInfo);
                         //更新客户端UI RemoteApp left
-                        AppContext2.getInstance().getBroadcastManager().sendBroadcast("ACTION_REFRESH_REMOTE_APP_LIST", 1048576);
+                        AppContext2.getInstance().getBroadcastManager().send("ACTION_REFRESH_REMOTE_APP_LIST", 1048576);
                         //清除DownloadManager里面的缓存
                         if (data.downloadId == 0) {
                             data.downloadId = temAInfo.downLoadId;
@@ -618,7 +618,7 @@ public class AppListManager extends AbstractBroadcastManager {
                     }
 
                     if (jingpinAppList!=null && jingpinAppList.size()>0) {
-                        AppContext2.getInstance().getBroadcastManager().sendBroadcast("ACTION_REFRESH_REMOTE_APP_LIST", 1048576);
+                        AppContext2.getInstance().getBroadcastManager().send("ACTION_REFRESH_REMOTE_APP_LIST", 1048576);
                     }
 
                     if (needChack){
@@ -706,7 +706,7 @@ public class AppListManager extends AbstractBroadcastManager {
      */
     public void saveDownloadIds() {
         Logger.d(TAG, "saveDownLoadIds() start");
-        AppContext2.getInstance().downloadIdStore.saveDownloadIds(downloadIds);
+        AppContext2.getInstance().settings.setDownloadIds(downloadIds);
         Logger.d(TAG, "downloadIds = " + downloadIds);
         Logger.d(TAG, "saveDownLoadIds() end");
     }
@@ -715,7 +715,7 @@ public class AppListManager extends AbstractBroadcastManager {
     public void getAppState2() {
         Logger.d(TAG, "getAppState() start");
         if(appServiceExecutor != null) {
-            downloadIds = AppContext2.getInstance().downloadIdStore.getDownloadIds();
+            downloadIds = AppContext2.getInstance().settings.getDownloadIds();
             Logger.d(TAG, "downloadIds = " + downloadIds);
             if (downloadIds == null || downloadIds.size() == 0) {
                 return;
@@ -762,7 +762,7 @@ public class AppListManager extends AbstractBroadcastManager {
                 boolean isExist = isRemoteServerExist();
                 Logger.d(TAG, "isRemoteServerisExist () isExist = " + isExist);
                 if (isExist) {
-                    AppContext2.getInstance().getBroadcastManager().sendBroadcast("ACTION_TV_SERVER_INSTALLED",1048576);
+                    AppContext2.getInstance().getBroadcastManager().send("ACTION_TV_SERVER_INSTALLED",1048576);
                 } else {
                     installRemoteServer();
                 }
@@ -783,7 +783,7 @@ public class AppListManager extends AbstractBroadcastManager {
                         if (deviceSerial.equals(ip)) {
                             boolean isExist = isRemoteServerExist();
                             if (isExist) {
-                                AppContext2.getInstance().getBroadcastManager().sendBroadcast("ACTION_TV_SERVER_INSTALLED",1048576);
+                                AppContext2.getInstance().getBroadcastManager().send("ACTION_TV_SERVER_INSTALLED",1048576);
                             } else {
                                 Logger.d(TAG, "installRemoteServer, onChange() isExist == false");
                             }

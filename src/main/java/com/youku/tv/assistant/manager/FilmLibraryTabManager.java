@@ -92,7 +92,7 @@ public class FilmLibraryTabManager extends AbstractBroadcastManager{
 							item.initSelectOption();					  
 							tabItems.add(item);
 						}
-						AppContext2.getInstance().getBroadcastManager().sendBroadcast("ACTION_FILM_LIBRARY_TABS", 1048578);
+						AppContext2.getInstance().getBroadcastManager().send("ACTION_FILM_LIBRARY_TABS", 1048578);
 					}
 				}
 				loading = false;
@@ -103,7 +103,7 @@ public class FilmLibraryTabManager extends AbstractBroadcastManager{
 			public void onFailed(String failReason) {
 				loading = false;
 				Log.e("s_tag","请求完成="+failReason);
-				AppContext2.getInstance().getBroadcastManager().sendBroadcast("ACTION_FILM_LIBRARY_TABS", 1048581);
+				AppContext2.getInstance().getBroadcastManager().send("ACTION_FILM_LIBRARY_TABS", 1048581);
 			}
 		});
 	}

@@ -48,7 +48,7 @@ public class NewReleaseManager extends AbstractBroadcastManager {
 	public List<PluginNewRelease> loadFromDb() {
 		List<PluginNewRelease> list = null;
 		try {
-			list = AppContext2.dbManager.findAll(PluginNewRelease.class);
+			list = AppContext2.database.findAll(PluginNewRelease.class);
 		} catch (DbException e) {
 			Log.d(TAG, "getReputationDataFromLocalDB error", e);
 		}
@@ -60,8 +60,7 @@ public class NewReleaseManager extends AbstractBroadcastManager {
 		// Pages above 3 are not requested. An ACTION_ON_PLUGINDATA_CHANGED broadcast with 1048577
 		// and no bundle is sent at once.
 		if(num > 3){
-			AppContext2.getInstance().getBroadcastManager()
-			.sendBroadcast("ACTION_ON_PLUGINDATA_CHANGED",
+			AppContext2.getInstance().getBroadcastManager().send("ACTION_ON_PLUGINDATA_CHANGED",
 					1048577);
 			return;
 		}
@@ -70,8 +69,7 @@ public class NewReleaseManager extends AbstractBroadcastManager {
 				new IHttpRequest.IHttpRequestCallBack<String>() {
 					@Override
 					public void onFailed(String error) {
-						AppContext2.getInstance().getBroadcastManager()
-						.sendBroadcast("ACTION_ON_PLUGINDATA_CHANGED",
+						AppContext2.getInstance().getBroadcastManager().send("ACTION_ON_PLUGINDATA_CHANGED",
 								1048581);
 					}
 
@@ -114,8 +112,7 @@ public class NewReleaseManager extends AbstractBroadcastManager {
 									// newShow throws here.
 									bundle.putString("UPDATE_CONTENT", newShow.get(0).getShowname() + "等");
 									AppContext2.getInstance()
-									.getBroadcastManager()
-									.sendBroadcast(
+									.getBroadcastManager().send(
 											"ACTION_ON_PLUGINDATA_CHANGED",
 											1048578,
 											bundle);
@@ -153,8 +150,7 @@ public class NewReleaseManager extends AbstractBroadcastManager {
 								}
 								bundle.putInt("data", newShow.size());
 								AppContext2.getInstance()
-								.getBroadcastManager()
-								.sendBroadcast(
+								.getBroadcastManager().send(
 										"ACTION_ON_PLUGINDATA_CHANGED",
 										1048577,
 										bundle);
@@ -163,8 +159,7 @@ public class NewReleaseManager extends AbstractBroadcastManager {
 							Bundle bundle = new Bundle();
 							bundle.putInt("data", 0);
 							AppContext2.getInstance()
-									.getBroadcastManager()
-									.sendBroadcast(
+									.getBroadcastManager().send(
 											"ACTION_ON_PLUGINDATA_CHANGED",
 											1048577,
 											bundle);
@@ -177,8 +172,8 @@ public class NewReleaseManager extends AbstractBroadcastManager {
 		try {
 			// The table is dropped before saving, so the stored rows are only the latest set. If
 			// saving fails, it stays empty.
-			AppContext2.dbManager.dropTable(PluginNewRelease.class);
-			AppContext2.dbManager.saveOrUpdateAll(dataList);
+			AppContext2.database.dropTable(PluginNewRelease.class);
+			AppContext2.database.saveOrUpdateAll(dataList);
 		} catch (DbException e) {
 			Log.d(TAG, "saveReputationDataToLocalDB error", e);
 		}

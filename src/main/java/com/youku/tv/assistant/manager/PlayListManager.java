@@ -79,8 +79,8 @@ public class PlayListManager extends AbstractBroadcastManager {
 	 * one exists. Callers that read currentPlayInfo depend on going through here first.
 	 */
 	public static PlayListManager getInstance() {
-		if (AppContext2.getInstance().playerManager != null)
-			currentPlayInfo = AppContext2.getInstance().playerManager.getCurrentPlayInfo();
+		if (AppContext2.getInstance().settings != null)
+			currentPlayInfo = AppContext2.getInstance().settings.getCurrentPlay();
 		return INSTANCE;
 	}
 	
@@ -223,7 +223,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 		// A broadcast goes out only when at least one plugin was actually added.
 		if(pluginList != null && pluginList.size() > 0){
 			savePlayListInfoToLocalDB(pluginList);
-			AppContext2.getInstance().getBroadcastManager().sendMessage(
+			AppContext2.getInstance().getBroadcastManager().send(
 					"ACTION_ON_PLAYLIST_CHANGED",
 					1048576);
 		}
@@ -236,7 +236,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 			public void onFailed(String failReason) {
 				Bundle data = new Bundle();
 				data.putString("data", failReason);
-				AppContext2.getInstance().getBroadcastManager().sendMessage(
+				AppContext2.getInstance().getBroadcastManager().send(
 						"ACTION_ON_PLAYLIST_CHANGED",
 						1048581, data);
 			}
@@ -260,10 +260,10 @@ public class PlayListManager extends AbstractBroadcastManager {
 				if (playInfoListTmp != null && playInfoListTmp.size() > 0) {
 					savePlayListInfoToLocalDB(playInfoListTmp);
 				}
-				AppContext2.getInstance().getBroadcastManager().sendMessage(
+				AppContext2.getInstance().getBroadcastManager().send(
 						"ACTION_ON_PLAYLIST_CHANGED",
 						1048576);
-				AppContext2.getInstance().handler.postAtTime(new Runnable() {
+				AppContext2.getInstance().mainHandler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -289,14 +289,14 @@ public class PlayListManager extends AbstractBroadcastManager {
 			}
 		}
 		if (!exists) {
-			if (AppContext2.getInstance().loginUser != null) {
+			if (AppContext2.getInstance().userInfo != null) {
 				PlayInfoBean mixItem = new PlayInfoBean();
 				mixItem.setPlugin(true);
 				mixItem.setShowname(pluginTitles[3]);
 				mixItem.setPluginType(String.valueOf(4));
 				playInfoList.add(mixItem);
 				sortPlayInfoList();
-				AppContext2.getInstance().getBroadcastManager().sendMessage(
+				AppContext2.getInstance().getBroadcastManager().send(
 						"ACTION_ON_PLAYLIST_CHANGED",
 						1048576);
 				savePlayInfoToLocalDB2(mixItem);
@@ -321,8 +321,8 @@ public class PlayListManager extends AbstractBroadcastManager {
 			}
 			if (previousPalyInfo != null) {
 				lastPlayInfo = currentPlayInfo = previousPalyInfo;
-				if (AppContext2.getInstance().playerManager != null)
-					AppContext2.getInstance().playerManager.notifyPlayInfo(previousPalyInfo);
+				if (AppContext2.getInstance().settings != null)
+					AppContext2.getInstance().settings.setCurrentPlay(previousPalyInfo);
 			}
 			FileLogger.debug(TAG, "getPrePlayInfo() end currentPlayInfo : " + previousPalyInfo);
 		}
@@ -414,10 +414,10 @@ public class PlayListManager extends AbstractBroadcastManager {
 		} else {
 			loadPlayInfoFromDB();
 		}
-		if (AppContext2.getInstance().loginUser != null)
+		if (AppContext2.getInstance().userInfo != null)
 			new RemoteApi().fetchPlayRecords();
 		ReputationManager.getInstance().requestReputationList(ReputationManager.getInstance().loadFromDb());
-		AppContext2.getInstance().handler.postDelayed(new Runnable() {
+		AppContext2.getInstance().mainHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -439,12 +439,12 @@ public class PlayListManager extends AbstractBroadcastManager {
 				if (exists)
 					deleteByBean(playInfoBean);
 				playInfoBean.setUpdateTime(System.currentTimeMillis());
-				AppContext2.dbManager.save(playInfoBean);
+				AppContext2.database.save(playInfoBean);
 				playInfoList.add(playInfoBean);
 				Collections.sort(playInfoList);
 				Bundle data = new Bundle();
 				data.putString("show_id", playInfoBean.getShowid());
-				AppContext2.getInstance().getBroadcastManager().sendMessage(
+				AppContext2.getInstance().getBroadcastManager().send(
 						"ACTION_ON_PLAYLIST_CHANGED",
 						1048577, data);
 				StatisManager2.getInstance().reportClickVV(FromType.ButtonAddPlayList);
@@ -471,7 +471,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 					if (showId.equals(playInfoList.get(i).getShowid())) {
 						if (watchedIndex != null && !"".equals(watchedIndex)) {
 							playInfoList.get(i).setWatchedIndex(watchedIndex);
-							AppContext2.getInstance().getBroadcastManager().sendMessage(
+							AppContext2.getInstance().getBroadcastManager().send(
 									"ACTION_ON_PLAYLIST_CHANGED",
 									1048576);
 						}
@@ -498,7 +498,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 					Log.d(TAG, "updatePlayListData failReason = " + failReason);
 					Bundle data = new Bundle();
 					data.putString("data", failReason);
-					AppContext2.getInstance().getBroadcastManager().sendMessage(
+					AppContext2.getInstance().getBroadcastManager().send(
 							"ACTION_ON_PLAYLIST_CHANGED",
 							1048581, data);
 				}
@@ -520,7 +520,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 					if (playInfoListTmp == null || playInfoListTmp.size() == 0) {
 						Bundle nodata = new Bundle();
 						nodata.putInt("data", 0);
-						AppContext2.getInstance().getBroadcastManager().sendMessage(
+						AppContext2.getInstance().getBroadcastManager().send(
 								"ACTION_ON_PLAYLIST_CHANGED",
 								1048578);
 					} else {
@@ -541,7 +541,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 		}
 		WhereBuilder wb = WhereBuilder.b("showid", "=", playInfoBean.getShowid());
 		try {
-			long count = AppContext2.dbManager.count(
+			long count = AppContext2.database.count(
 					Selector.from(playInfoBean.getClass()).where(wb));
 			if (count > 0) {
 				return true;
@@ -573,8 +573,8 @@ public class PlayListManager extends AbstractBroadcastManager {
 			lastPlayInfo = playInfoBean;
 		}
 		currentPlayInfo = playInfoBean;
-		if (AppContext2.getInstance().playerManager != null)
-			AppContext2.getInstance().playerManager.notifyPlayInfo(playInfoBean);
+		if (AppContext2.getInstance().settings != null)
+			AppContext2.getInstance().settings.setCurrentPlay(playInfoBean);
 		return true;
 	}
 
@@ -591,7 +591,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 		}
 		WhereBuilder wb = WhereBuilder.b("pluginType", "=", pluginType);
 		try {
-			long count = AppContext2.dbManager.count(
+			long count = AppContext2.database.count(
 					Selector.from(PlayInfoBean.class).where(wb));
 			if (count > 0) {
 				return true;
@@ -617,13 +617,13 @@ public class PlayListManager extends AbstractBroadcastManager {
 				}else{
 					currentPlayInfo = lastPlayInfo;
 				}
-				if(currentPlayInfo != null && AppContext2.getInstance().playerManager != null)
-					AppContext2.getInstance().playerManager.notifyPlayInfo(currentPlayInfo);
+				if(currentPlayInfo != null && AppContext2.getInstance().settings != null)
+					AppContext2.getInstance().settings.setCurrentPlay(currentPlayInfo);
 				return currentPlayInfo;
 			}else{
 				currentPlayInfo = lastPlayInfo = getPlayInfoInList2(index + 1);
-				if(currentPlayInfo != null && AppContext2.getInstance().playerManager != null)
-					AppContext2.getInstance().playerManager.notifyPlayInfo(currentPlayInfo);
+				if(currentPlayInfo != null && AppContext2.getInstance().settings != null)
+					AppContext2.getInstance().settings.setCurrentPlay(currentPlayInfo);
 			}
 			FileLogger.debug(TAG, "getNextPlayInfo() end");
 			nextPlayInfo = currentPlayInfo;
@@ -649,9 +649,9 @@ public class PlayListManager extends AbstractBroadcastManager {
 		try {
 			if (playInfoBean.getShowid() != null && !"".equals(playInfoBean.getShowid())) {
 				WhereBuilder wb = WhereBuilder.b("showid", "=", playInfoBean.getShowid());
-				AppContext2.dbManager.update(playInfoBean, wb, null);
+				AppContext2.database.update(playInfoBean, wb, null);
 			} else {
-				AppContext2.dbManager.saveOrUpdate(playInfoBean);
+				AppContext2.database.saveOrUpdate(playInfoBean);
 			}
 		} catch (DbException e) {
 			FileLogger.debug(TAG, "updatePlayListInfoToLocalDB error :", e);
@@ -671,14 +671,14 @@ public class PlayListManager extends AbstractBroadcastManager {
 				boolean exists = existsInDB(playInfoBean);
 				if (exists)
 					deleteByBean(playInfoBean);
-				AppContext2.dbManager.saveBindingId(playInfoBean);
+				AppContext2.database.saveBindingId(playInfoBean);
 				String watchedIndex = getPlayRecordTag(playInfoBean.getShowid());
 				if (watchedIndex != null && !"".equals(watchedIndex))
 					playInfoBean.setWatchedIndex(watchedIndex);
 				this.playInfoList.add(playInfoBean);
 				Collections.sort(this.playInfoList);
 			}
-			AppContext2.getInstance().getBroadcastManager().sendMessage(
+			AppContext2.getInstance().getBroadcastManager().send(
 					"ACTION_ON_PLAYLIST_CHANGED",
 					1048576);
 		} catch (DbException e) {
@@ -699,7 +699,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 		}
 		WhereBuilder wb = WhereBuilder.b("showid", "=", showid);
 		try {
-			long count = AppContext2.dbManager.count(
+			long count = AppContext2.database.count(
 					Selector.from(PlayInfoBean.class).where(wb));
 			if (count > 0) {
 				return true;
@@ -720,7 +720,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 		List<ReputationInfo> list2 = ReputationManager.getInstance().loadFromDb();
 		List<PlayRecordItem> list3 = PlayRecordManager.getInstance().getRecords();
 		try {
-			List<PlayInfoBean> playInfoListTmp = AppContext2.dbManager.findAll(PlayInfoBean.class);
+			List<PlayInfoBean> playInfoListTmp = AppContext2.database.findAll(PlayInfoBean.class);
 			if (playInfoListTmp != null) {
 				for (PlayInfoBean tempPlayInfo : playInfoListTmp) {
 					if (tempPlayInfo.isPlugin()) {
@@ -746,7 +746,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 				playInfoList.clear();
 				playInfoList.addAll(playInfoListTmp);
 				sortPlayInfoList();
-				AppContext2.getInstance().getBroadcastManager().sendMessage(
+				AppContext2.getInstance().getBroadcastManager().send(
 						"ACTION_ON_PLAYLIST_CHANGED",
 						1048576);
 			} else {
@@ -786,10 +786,10 @@ public class PlayListManager extends AbstractBroadcastManager {
 				}
 				sortPlayInfoList();
 				
-				AppContext2.getInstance().getBroadcastManager().sendMessage(
+				AppContext2.getInstance().getBroadcastManager().send(
 						"ACTION_ON_PLAYLIST_CHANGED",
 						1048576);
-				AppContext2.dbManager.saveOrUpdateAll(playInfoList);
+				AppContext2.database.saveOrUpdateAll(playInfoList);
 			}
 		} catch (DbException e) {
 			FileLogger.debug(TAG, "updatePlayListInfoToLocalDB error :", e);
@@ -811,7 +811,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 			return false;
 		try {
 			WhereBuilder wb = WhereBuilder.b("showid", "=", showid);
-			AppContext2.dbManager.delete(PlayInfoBean.class, wb);
+			AppContext2.database.delete(PlayInfoBean.class, wb);
 
 			for (int i = 0; i < playInfoList.size(); i++) {
 				PlayInfoBean playInfo = playInfoList.get(i);
@@ -822,7 +822,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 			}
 			Bundle data = new Bundle();
 			data.putString("show_id", showid);
-			AppContext2.getInstance().getBroadcastManager().sendMessage(
+			AppContext2.getInstance().getBroadcastManager().send(
 					"ACTION_ON_PLAYLIST_CHANGED",
 					1048579, data);
 		} catch (DbException e) {

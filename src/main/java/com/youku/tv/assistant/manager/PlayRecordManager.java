@@ -66,11 +66,11 @@ public class PlayRecordManager extends AbstractBroadcastManager {
      * 加载本地数据库中的播放记录
      */
     private void loadRecords() {
-        if (AppContext2.getInstance().recordPreferences != null) {
-            updatedCount = AppContext2.getInstance().recordPreferences.getUpdatedCount();
+        if (AppContext2.getInstance().settings != null) {
+            updatedCount = AppContext2.getInstance().settings.getPlayRecordUpdateCount();
         }
         try {
-            List<PlayRecordItem> records = AppContext2.getInstance().db
+            List<PlayRecordItem> records = AppContext2.database
                     .findAll(PlayRecordItem.class);
             if (records != null) {
                 PlayRecordItem item;
@@ -163,7 +163,7 @@ public class PlayRecordManager extends AbstractBroadcastManager {
                 records.set(loc, recordItem);
                 result = true;
                 try {
-                    AppContext2.getInstance().db.saveOrUpdate(recordItem);
+                    AppContext2.database.saveOrUpdate(recordItem);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -173,7 +173,7 @@ public class PlayRecordManager extends AbstractBroadcastManager {
             records.add(recordItem);
             result = true;
             try {
-                AppContext2.getInstance().db.saveOrUpdate(recordItem);
+                AppContext2.database.saveOrUpdate(recordItem);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -182,8 +182,7 @@ public class PlayRecordManager extends AbstractBroadcastManager {
             sortRecords();
             Bundle bundle = new Bundle();
             bundle.putString("data", recordItem.showid);
-            AppContext2.getInstance().getBroadcastManager()
-                    .sendBroadcast("ACTION_PLAY_RECORDED", 1048580,
+            AppContext2.getInstance().getBroadcastManager().send("ACTION_PLAY_RECORDED", 1048580,
                             bundle);
         }
 
@@ -205,13 +204,11 @@ public class PlayRecordManager extends AbstractBroadcastManager {
         }
         sortRecords();
         AppContext2.getInstance()
-                .getBroadcastManager()
-                .sendBroadcast("ACTION_PLAY_RECORDED", 1048580);
+                .getBroadcastManager().send("ACTION_PLAY_RECORDED", 1048580);
         Bundle bundle = new Bundle();
         bundle.putInt("data", updatedCount);
-        AppContext2.getInstance().recordPreferences.setUpdatedCount(updatedCount);
-        AppContext2.getInstance().getBroadcastManager()
-                .sendBroadcast("ACTION_PLAY_RECORDED_UPDATE_COUNT", 1048576, bundle);
+        AppContext2.getInstance().settings.setPlayRecordUpdateCount(updatedCount);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_PLAY_RECORDED_UPDATE_COUNT", 1048576, bundle);
     }
 
     /**

@@ -58,8 +58,7 @@ public class RecommendManager extends AbstractBroadcastManager {
                 // receivers get only the status code.
                 Bundle bundle = new Bundle();
                 bundle.putString("data", error);
-                AppContext2.getInstance().getBroadcastManager()
-                        .sendBroadcast("ACTION_ON_PLUGINDATA_RECOMMEND",
+                AppContext2.getInstance().getBroadcastManager().send("ACTION_ON_PLUGINDATA_RECOMMEND",
                                 1048581);
             }
 
@@ -85,8 +84,7 @@ public class RecommendManager extends AbstractBroadcastManager {
                     reputationList = mReputationResult.data;
                 }
                 
-                AppContext2.getInstance().getBroadcastManager()
-                        .sendBroadcast("ACTION_ON_PLUGINDATA_RECOMMEND",
+                AppContext2.getInstance().getBroadcastManager().send("ACTION_ON_PLUGINDATA_RECOMMEND",
                                 1048576);
             }
         });

@@ -45,7 +45,7 @@ public class ReputationManager extends AbstractBroadcastManager {
 	public List<ReputationInfo> loadFromDb() {
 		List<ReputationInfo> list = null;
 		try {
-			list = AppContext2.dbManager.findAll(ReputationInfo.class);
+			list = AppContext2.database.findAll(ReputationInfo.class);
 		} catch (DbException e) {
 			Log.d(TAG, "getReputationDataFromLocalDB error", e);
 		}
@@ -54,8 +54,8 @@ public class ReputationManager extends AbstractBroadcastManager {
 
 	public void saveToDb(List<ReputationInfo> dataList) {
 		try {
-			AppContext2.dbManager.dropTable(ReputationInfo.class);
-			AppContext2.dbManager.saveOrUpdateAll(dataList);
+			AppContext2.database.dropTable(ReputationInfo.class);
+			AppContext2.database.saveOrUpdateAll(dataList);
 		} catch (DbException e) {
 			Log.d(TAG, "saveReputationDataToLocalDB error", e);
 		}
@@ -110,8 +110,7 @@ public class ReputationManager extends AbstractBroadcastManager {
                         // Requires at least one item when update == 1.
                         bundle.putString("UPDATE_CONTENT", reputationList.get(0).getShowname()+ "等");
                         AppContext2.getInstance()
-                                .getBroadcastManager()
-                                .sendBroadcast(
+                                .getBroadcastManager().send(
                                         "ACTION_ON_PLUGINDATA_CHANGED",
                                         1048578,
                                         bundle);

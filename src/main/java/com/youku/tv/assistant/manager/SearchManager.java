@@ -121,7 +121,7 @@ public class SearchManager extends AbstractBroadcastManager {
                         for (int i=0; i<result.data.length; i++) {
                             keywordItems.add(result.data[i]);
                         }
-                        AppContext2.getInstance().getMessageHandler().sendMessage("ACTION_KEYWORD_LIST", 1048578);
+                        AppContext2.getInstance().getBroadcastManager().send("ACTION_KEYWORD_LIST", 1048578);
                     }
                 }
             }
@@ -144,7 +144,7 @@ public class SearchManager extends AbstractBroadcastManager {
     public void clearSearchHistory() {
         try {
             AppContext2.getInstance();
-            AppContext2.db.deleteAll(SearchRecordItem.class);
+            AppContext2.database.deleteAll(SearchRecordItem.class);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -170,7 +170,7 @@ public class SearchManager extends AbstractBroadcastManager {
                                 show.isInPlayList = playListMgr.existsInDB(show.toPlayInfo());
                                 searchResults.add(show);
                             }
-                            AppContext2.getInstance().getMessageHandler().sendMessage("ACTION_SEARCH_RESULT_LIST", 1048578);
+                            AppContext2.getInstance().getBroadcastManager().send("ACTION_SEARCH_RESULT_LIST", 1048578);
                         }
                     }
                 }
@@ -179,7 +179,7 @@ public class SearchManager extends AbstractBroadcastManager {
                 public void onFailed(String failReason) {
                     // Failure is reported under the same action as success, told apart only by the
                     // second message argument.
-                    AppContext2.getInstance().getMessageHandler().sendMessage("ACTION_SEARCH_RESULT_LIST", 1048581);
+                    AppContext2.getInstance().getBroadcastManager().send("ACTION_SEARCH_RESULT_LIST", 1048581);
                 }
             });
             
@@ -188,7 +188,7 @@ public class SearchManager extends AbstractBroadcastManager {
             final SearchRecordItem item = obtainRecord(keyword);
             try {
                 AppContext2.getInstance();
-                AppContext2.db.saveOrUpdate(item);
+                AppContext2.database.saveOrUpdate(item);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -200,7 +200,7 @@ public class SearchManager extends AbstractBroadcastManager {
             AppContext2.getInstance();
             // Newest ten records by datetime; on a database error the previously loaded list is
             // returned unchanged.
-            searchRecords = AppContext2.db.findAll(Selector.from(SearchRecordItem.class).limit(10).orderBy("datetime", true));
+            searchRecords = AppContext2.database.findAll(Selector.from(SearchRecordItem.class).limit(10).orderBy("datetime", true));
         } catch (DbException e) {
             e.printStackTrace();
         }

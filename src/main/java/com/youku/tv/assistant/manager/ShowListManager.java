@@ -139,7 +139,7 @@ public class ShowListManager extends AbstractBroadcastManager {
                 if (!reload && resultSize >= mPageParam.total) {
                     bundle.putBoolean("flag", true);
                 }
-                AppContext2.getInstance().getBroadcastManager().sendBroadcast("ACTION_CHANNEL_SHOW_LIST", 1048578, bundle);
+                AppContext2.getInstance().getBroadcastManager().send("ACTION_CHANNEL_SHOW_LIST", 1048578, bundle);
                 Log.i("s_tag", "[ChannelManager]请求完成->成功 : cid=" + channelId + " / resultSize=" + resultSize);
             }
 
@@ -161,7 +161,7 @@ public class ShowListManager extends AbstractBroadcastManager {
                 Bundle bundle = new Bundle();
                 bundle.putInt("channel_id", channelId);
                 bundle.putBoolean("reload", reload);
-                AppContext2.getInstance().getBroadcastManager().sendBroadcast("ACTION_CHANNEL_SHOW_LIST", 1048581,
+                AppContext2.getInstance().getBroadcastManager().send("ACTION_CHANNEL_SHOW_LIST", 1048581,
                         bundle);
                 loadingFlags.put(channelId, false);
             }

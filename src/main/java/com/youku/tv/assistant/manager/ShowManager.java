@@ -122,7 +122,7 @@ public class ShowManager extends AbstractBroadcastManager {
                         detailCache.put(detailResult.data.showid, entry);
                         Bundle bundle = new Bundle();
                         bundle.putString("show_id", detailResult.data.showid);
-                        AppContext2.getInstance().getMessageHandler().sendMessage("ACTION_SHOW_INFO", 1048582, bundle);
+                        AppContext2.getInstance().getBroadcastManager().send("ACTION_SHOW_INFO", 1048582, bundle);
                     }
                 }
                 Log.e("s_tag", "[ShowManager]requestDetail->请求完成->成功");
@@ -210,7 +210,7 @@ public class ShowManager extends AbstractBroadcastManager {
                         size = list.size();
                         Bundle bundle = new Bundle();
                         bundle.putString("show_id", showId);
-                        AppContext2.getInstance().getMessageHandler().sendMessage("ACTION_RECOMMEND_LIST", 1048576, bundle);
+                        AppContext2.getInstance().getBroadcastManager().send("ACTION_RECOMMEND_LIST", 1048576, bundle);
                     }
                 }
 
@@ -221,7 +221,7 @@ public class ShowManager extends AbstractBroadcastManager {
             public void onFailed(String failReason) {
                 Bundle bundle = new Bundle();
                 bundle.putString("show_id", showId);
-                AppContext2.getInstance().getMessageHandler().sendMessage("ACTION_RECOMMEND_LIST", 1048581, bundle);
+                AppContext2.getInstance().getBroadcastManager().send("ACTION_RECOMMEND_LIST", 1048581, bundle);
                 Log.e("s_tag", "[ShowManager]requestRecommend->请求完成->failReason=" + failReason);
             }
         });
@@ -244,7 +244,7 @@ public class ShowManager extends AbstractBroadcastManager {
     private boolean isEpisodeSaved(String vid) {
         boolean isSaved = false;
         try {
-            isSaved = AppContext2.db.count(Selector.from(EpisodeItem.class)
+            isSaved = AppContext2.database.count(Selector.from(EpisodeItem.class)
                     .where("vid", "=", vid)) > 0;
         } catch (DbException e) {
             e.printStackTrace();
@@ -257,7 +257,7 @@ public class ShowManager extends AbstractBroadcastManager {
             try {
                 final EpisodeItem item = new EpisodeItem();
                 item.vid = vid;
-                AppContext2.db.save(item);
+                AppContext2.database.save(item);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -312,7 +312,7 @@ public class ShowManager extends AbstractBroadcastManager {
                     }
                     Bundle bundle = new Bundle();
                     bundle.putString("show_id", showId);
-                    AppContext2.getInstance().getMessageHandler().sendMessage("ACTION_VIDEO_LIST", 1048576, bundle);
+                    AppContext2.getInstance().getBroadcastManager().send("ACTION_VIDEO_LIST", 1048576, bundle);
                 }
             }
 
@@ -332,12 +332,12 @@ public class ShowManager extends AbstractBroadcastManager {
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("show_id", showId);
-                    AppContext2.getInstance().getMessageHandler().sendMessage("ACTION_VIDEO_LIST", 1048581, bundle);
+                    AppContext2.getInstance().getBroadcastManager().send("ACTION_VIDEO_LIST", 1048581, bundle);
                 }
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("show_id", showId);
-                AppContext2.getInstance().getMessageHandler().sendMessage("ACTION_VIDEO_LIST", 1048581, bundle);
+                AppContext2.getInstance().getBroadcastManager().send("ACTION_VIDEO_LIST", 1048581, bundle);
             }
         }
     }

@@ -289,7 +289,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
         public void onVolumeChanged(int volume) {
             FileLogger.debug(TAG, "onVolumnChanged volumn : " + volume);
             currentPlayInfo.volume = volume;
-            AppContext2.getInstance().getDispatcher().sendAction("ACTION_GET_VOLUME", 1048576);
+            AppContext2.getInstance().getBroadcastManager().send("ACTION_GET_VOLUME", 1048576);
         }
     };
     
@@ -394,7 +394,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 				defLangCode = null;
 			}
 			
-			AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER_UPDATE_LANGUAGE", 1048580);
+			AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER_UPDATE_LANGUAGE", 1048580);
 		}
 		// reset does not clear clarity, clarityLevel, volume or defaultVideoId, so these carry
 		// over into the new item.
@@ -553,8 +553,8 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 		params.put(EXTRA_IS_START_PROXY, String.valueOf(true));
 		params.put(EXTRA_VIDEO_FROM, StatisManager2.playFrom.name());
 		params.put(EXTRA_DEVICE_TYPE, android.os.Build.MODEL);
-		long userId = (AppContext2.getInstance().user==null ? 0 : AppContext2.getInstance().user.id);
-		if(userId == 0 || AppContext2.getInstance().user==null){
+		long userId = (AppContext2.getInstance().userInfo==null ? 0 : AppContext2.getInstance().userInfo.id);
+		if(userId == 0 || AppContext2.getInstance().userInfo==null){
 			params.put(EXTRA_USER_ID,"");
 		}else{
 			params.put(EXTRA_USER_ID,String.valueOf(userId));
@@ -638,11 +638,11 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
                         			}
 								}
                         		
-                        		AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER_UPDATE_LANGUAGE", 1048580, data);
+                        		AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER_UPDATE_LANGUAGE", 1048580, data);
                         	}
                         }
                         
-                        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_VIRTUAL_CONTROLLER_MANAGER", 1048580, data);
+                        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_VIRTUAL_CONTROLLER_MANAGER", 1048580, data);
                         
                     } else {
                         FileLogger.debug(TAG, "==========requestVideoUrlFromServer() bean is null.");
@@ -656,7 +656,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
                     FileLogger.debug(TAG, " requestVideoUrlFromServer failed.");
                     Bundle data = new Bundle();
                     data.putString("data", error);
-                    AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_VIRTUAL_CONTROLLER_MANAGER", 1048581, data);
+                    AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_VIRTUAL_CONTROLLER_MANAGER", 1048581, data);
                 }
 	        
             });
@@ -672,7 +672,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 				VideoUrlBean videoUrlBean = (VideoUrlBean) extraData.getSerializable("data");
 				currentPlayInfo.videoUrlBean = videoUrlBean;
 				
-				int savedClarity = AppContext2.getInstance().settings.getDefaultClarity();
+				int savedClarity = AppContext2.getInstance().settings.getCurrentResolution();
 				// The saved setting is a resource id, and getKey turns it back into a level from 1
 				// to 4.
 				initPlayUrlByClarity(clarityMap.getKey(savedClarity));
@@ -709,7 +709,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
             String errMsg = jsonObject.getString("msg");
             Bundle data = new Bundle();
             data.putString("data", errMsg);
-            AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_VIRTUAL_CONTROLLER_MANAGER", 1048581, data);
+            AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_VIRTUAL_CONTROLLER_MANAGER", 1048581, data);
         }
 	    return videoUrlBean;
 	}
@@ -807,7 +807,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 		} else {
 		    PlayInfoBean lastPlayInfo = null;
 		    if (currentPlayInfo.playInfoBean == null) {
-			    lastPlayInfo = AppContext2.getInstance().settings.getLastPlayInfo();
+			    lastPlayInfo = AppContext2.getInstance().settings.getCurrentPlay();
 			    playVideo(lastPlayInfo, null);
 			} else {
 			    lastPlayInfo = currentPlayInfo.playInfoBean;
@@ -845,7 +845,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 			preplayInfo = currentPlayInfo.playInfoBean;
 		}else{
 			if (currentPlayInfo.playInfoBean == null) {
-				preplayInfo = AppContext2.getInstance().settings.getLastPlayInfo();
+				preplayInfo = AppContext2.getInstance().settings.getCurrentPlay();
 				preplayInfo = PlayListManager.getInstance().getPrePlayInfo2(preplayInfo);
 			} else {
 				preplayInfo = PlayListManager.getInstance().getPrePlayInfo2(currentPlayInfo.playInfoBean);
@@ -881,7 +881,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 			nextplayInfo = currentPlayInfo.playInfoBean;
 		} else {
 			if (currentPlayInfo.playInfoBean == null) {
-				nextplayInfo = AppContext2.getInstance().settings.getLastPlayInfo();
+				nextplayInfo = AppContext2.getInstance().settings.getCurrentPlay();
 				nextplayInfo = PlayListManager.getInstance().getNextPlayInfo2(nextplayInfo);
 			} else {
 				nextplayInfo = PlayListManager.getInstance().getNextPlayInfo2(currentPlayInfo.playInfoBean);
@@ -924,7 +924,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
     public void notifyUpdateControllerDefault(){
 		Bundle data = new Bundle();
         data.putString("flag", "ui_controller_default");
-        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
 	}
 	
 	/**
@@ -934,32 +934,32 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 		Bundle data = new Bundle();
         data.putString("flag", "ui_current_clarity");
         data.putInt("clarity", clarityMap.get(clarity));
-        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
 	}
 	
     public void notifyUpdateNoPlayPre() {
         Bundle data = new Bundle();
         data.putString("flag", "ui_no_play_pre");
-        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
     }
 
     public void notifyUpdateNoPlayNext() {
         Bundle data = new Bundle();
         data.putString("flag", "ui_no_play_next");
-        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
     }
 
     public void notifyUpdateVolumeMuteOrOK() {
         Bundle data = new Bundle();
         data.putString("flag", "ui_volume_mute_or_ok");
-        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
     }
 
     public void notifyUpdateInvalidVideo(String error) {
         Bundle data = new Bundle();
         data.putString("flag", "ui_invalid_video");
         data.putString("data", error);
-        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);    
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);    
     }
 
     public void notifyUpdateVideoIdPrepared(String showid, String videoid) {
@@ -967,7 +967,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
         data.putString("flag", "ui_video_id_prepared");
         data.putString("vid", videoid);
         data.putString("show_id", showid);
-        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
     }
 
     public void notifyUpdatePushStart(String showid, String videoid) {
@@ -979,20 +979,20 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
         data.putString("flag", "ui_push_start");
         data.putString("vid", videoid);
         data.putString("show_id", showid);
-        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
         FileLogger.error(TAG, " savePlayRecord ...... ");
     }
 
     public void notifyUpdatePosition() {
         Bundle data = new Bundle();
         data.putString("flag", "ui_position");
-        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
     }
 
     public void notifyUpdateDuration(){
         Bundle data = new Bundle();
         data.putString("flag", "ui_duration");
-        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data); 
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data); 
     }
 
     public void notifyUpdateDlnaStartPlay(String showid, String videoid){
@@ -1001,7 +1001,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
         data.putString("vid", videoid);
         data.putString("show_id", showid);
         FileLogger.error(TAG, "notify start play");
-        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
     }
 
     /**
@@ -1013,14 +1013,14 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
         data.putString("vid", videoid);
         data.putString("show_id", showid);
         data.putBoolean("update", isEpisodeChange);
-        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
         isEpisodeChange = false;
     }
 
     public void notifyUpdatePlayOrPause(){
         Bundle data = new Bundle();
         data.putString("flag", "ui_play_or_pause");
-        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
     }
     
     /**
@@ -1029,7 +1029,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
     public void notifyUpdateCirclePosterDefault() {
         Bundle data = new Bundle();
         data.putString("flag", "ui_circle_poster_default");
-        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
     }
     
     /**
@@ -1040,7 +1040,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
         data.putString("flag", "ui_poster");
         data.putString("show_id", showId);
         data.putBoolean("update", hasImg);
-        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
     }
     
     /**
@@ -1051,7 +1051,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
         Bundle data = new Bundle();
         data.putString("flag", "ui_blur_bg");
         data.putString("show_id", showId);
-        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
     }
     
     /**
@@ -1060,7 +1060,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
     public void notifyUpdateCloseEpisodeLayout() {
         Bundle data = new Bundle();
         data.putString("flag", "ui_close_episode_layout");
-        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
+        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
     }
     
     public void addOrRemovePlayList() {
@@ -1151,7 +1151,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
             			
             			Bundle data = new Bundle();
                         data.putString("flag", "ui_recommend");
-                        AppContext2.getInstance().getDispatcher().sendAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
+                        AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
                 	}
                 }
             }
@@ -1227,7 +1227,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 		public int clarityLevel;
 		
 		public PlayInfo() {
-			clarity = AppContext2.getInstance().settings.getDefaultClarity();
+			clarity = AppContext2.getInstance().settings.getCurrentResolution();
 			clarityLevel = -1;
 		}
 		
@@ -1389,7 +1389,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 	 * without a login cookie, with a negative position, or with a duration of 0 or less.
 	 */
 	public void uploadPlayHistory(String vid, int position, int duration) {
-	    String cookie = AppContext2.getInstance().settings.getCookie();
+	    String cookie = AppContext2.getInstance().settings.getUserCookie();
 	    
 	    if(position < 0 || duration <= 0) {
 	    	LogManager.d(TAG, "position or duration is invalide, position = " + position + " duration = " + duration);

@@ -14,7 +14,7 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
         @Override
         public void run() {
             try {
-                AppContext2.getInstance().netMonitor.onNetworkChanged(NetworkUtil2
+                AppContext2.getInstance().networkState.setType(NetworkUtil2
                         .getNetworkType(AppContext2.getInstance()));
                 AppContext2.getInstance().getBroadcastManager().send("ACTION_NETWORK_CHANGED", 1048576);
             } catch (Exception e) {

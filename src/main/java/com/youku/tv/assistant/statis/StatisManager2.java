@@ -149,7 +149,7 @@ public class StatisManager2 {
         }
 
         StringBuffer buffer = new StringBuffer();
-        buffer.append(CommonConfig.getStatisBaseUrl()).append("&action=").append(ActionType.play)
+        buffer.append(CommonConfig.getStatisUrl()).append("&action=").append(ActionType.play)
                 .append("&from=").append(playFrom).append("&showid=")
                 .append(showid).append("&vid=").append(vid).append("&title=")
                 .append(title).append("&eventType=").append("playVVStart");
@@ -162,7 +162,7 @@ public class StatisManager2 {
     public void reportClickVV(FromType fromtype) {
         FileLogger.debug("StatisManager", "clickVV from " + fromtype);
         StringBuffer buffer = new StringBuffer();
-        buffer.append(CommonConfig.getStatisBaseUrl()).append("&action=").append(ActionType.click)
+        buffer.append(CommonConfig.getStatisUrl()).append("&action=").append(ActionType.click)
                 .append("&from=").append(fromtype);
         sendStatisUrl(buffer.toString().replace(" ", ""));
     }
@@ -173,7 +173,7 @@ public class StatisManager2 {
      */
     public void reportCrash(final Thread thread, final Throwable throwable, final CrashCallback callback) {
         final StringBuffer buffer = new StringBuffer();
-        buffer.append(CommonConfig.getStatisBaseUrl()).append("&action=").append(ActionType.crash);
+        buffer.append(CommonConfig.getStatisUrl()).append("&action=").append(ActionType.crash);
         Map<String, String> map = new HashMap<String, String>();
         map.put("crashinfo", buildCrashInfo(new StringBuilder(), throwable));
         postStatisUrl(buffer.toString().replace(" ", ""), map, new IHttpRequest.IHttpRequestCallBack<String>(){
@@ -238,7 +238,7 @@ public class StatisManager2 {
 
         FileLogger.debug("StatisManager", "playRealVVStart from : " + playFrom + " , targetDeviceType : " + targetDeviceType);
         StringBuffer buffer = new StringBuffer();
-        buffer.append(CommonConfig.getStatisBaseUrl()).append("&action=").append(ActionType.play)
+        buffer.append(CommonConfig.getStatisUrl()).append("&action=").append(ActionType.play)
                 .append("&from=").append(playFrom).append("&showid=")
                 .append(showid).append("&vid=").append(vid).append("&title=")
                 .append(title).append("&eventType=").append("playRealVVStart")

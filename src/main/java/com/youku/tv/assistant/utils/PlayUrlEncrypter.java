@@ -47,7 +47,7 @@ public class PlayUrlEncrypter {
                     AntiPiracy.setCtype("30");
                     // The AES material is read from the raw resource on every call, and the stream
                     // is handed straight to genEncyptUrl.
-                    sb.append(AntiPiracy.genEncyptUrl(AppContext2.getContext().getResources().openRawResource(R
+                    sb.append(AntiPiracy.genEncyptUrl(AppContext2.getInstance().getResources().openRawResource(R
                                     .raw.aes),
                             urlStr, sid,
                             vid, urlBean.sid.token, urlBean.sid.oip, AppInfo2.guid));

@@ -21,7 +21,7 @@ public class StringUtils {
 
         if (sizeLarge > 0) {
             int sizeSmall = sizeLarge
-                    - AppContext2.getContext().getResources().getDimensionPixelSize(R.dimen.score_large_small_difference);
+                    - AppContext2.getInstance().getResources().getDimensionPixelSize(R.dimen.score_large_small_difference);
             // Keeps the small size positive when the difference dimen is at least sizeLarge.
             if (sizeSmall <= 0) {
                 sizeSmall = 2;

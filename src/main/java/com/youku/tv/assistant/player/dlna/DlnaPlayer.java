@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.youku.multiscreensdk.client.api.MultiScreenClientService;
-import com.youku.multiscreensdk.client.engine.scenemodule.player.IPlayerCallBack;
+import com.youku.multiscreensdk.client.protocol.general.dlna.IPlayerCallBack;
 import com.youku.multiscreensdk.client.engine.scenemodule.player.PlayerClientDlnaScene;
 import com.youku.multiscreensdk.common.scene.SceneType;
 import com.youku.multiscreensdk.common.scene.player.IPlayer;
@@ -181,7 +181,7 @@ public class DlnaPlayer extends BasePlayer {
             // Only failures to set the URL or to start playback are reported as push errors and as
             // a stop of the current video.
             if ((action != null) && (action.equals("ON_SET_VIDEOURI_RESULT") || action.equals("ON_PLAY_RESULT"))) {
-                AppContext2.getInstance().getActionDispatcher().dispatch("ACTION_PUSH_ERROR", 1048576);
+                AppContext2.getInstance().getBroadcastManager().send("ACTION_PUSH_ERROR", 1048576);
                 VirtualControllerManager.getInstance().notifyUpdateDlnaStopPlay(VirtualControllerManager.getInstance().getPlayInfo().videoId, VirtualControllerManager.getInstance().getPlayInfo().showId);
             }
         }

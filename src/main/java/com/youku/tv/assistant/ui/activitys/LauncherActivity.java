@@ -39,7 +39,7 @@ public class LauncherActivity extends BaseActivity {
     @Override
     protected void initDate(Bundle savedInstanceState) {
     	// If init has already finished, launch now; otherwise wait for the completion broadcast.
-    	if(AppContext2.getInstance().appInitialized)
+    	if(AppContext2.getInstance().initialized)
     		launchMainActivity();
     }
 

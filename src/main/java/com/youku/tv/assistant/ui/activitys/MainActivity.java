@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity {
 				// ignored but still reported as handled.
 				switch (item.getId()){
 					case 12:{
-						IntentHelper.openWebView(MainActivity.this, CommonConfig.getHelpUrl(), getString(R.string.device_manager_connect_help_title));
+						IntentHelper.openWebView(MainActivity.this, CommonConfig.getHelpIndexUrl(), getString(R.string.device_manager_connect_help_title));
 						break;
 					}
 					case 13:{

@@ -130,7 +130,7 @@ public class PlayListAdapter extends BaseAdapter {
                 // A play-history plugin with no subtitle falls back to a fixed sync prompt.
                 if (info.getShowsubtitle() == null || "".equals(info.getShowsubtitle())) {
 
-                    viewHolder.relatedLabel.setText(AppContext2.getContext().getResources()
+                    viewHolder.relatedLabel.setText(AppContext2.getInstance().getResources()
                             .getString(R.string.playlistfragment_plugin_recordsync));
                 }
 

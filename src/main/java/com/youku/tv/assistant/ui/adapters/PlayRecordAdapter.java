@@ -28,10 +28,10 @@ import java.util.List;
 public class PlayRecordAdapter extends AbstractAdapter<PlayRecordItem> {
 	private boolean[] showHeader;
 	private String[] headerText;
-	public static final String CATEGORY_DIANYING = AppContext2.getContext().getString(R.string.common_movie);
-	public static final String CATEGORY_DIANSHIJU = AppContext2.getContext().getString(R.string.common_teleplay);
-	public static final String CATEGORY_ZONGYI = AppContext2.getContext().getString(R.string.common_variety);
-	public static final String CATEGORY_DONGMAN = AppContext2.getContext().getString(R.string.common_cartoon);
+	public static final String CATEGORY_DIANYING = AppContext2.getInstance().getString(R.string.common_movie);
+	public static final String CATEGORY_DIANSHIJU = AppContext2.getInstance().getString(R.string.common_teleplay);
+	public static final String CATEGORY_ZONGYI = AppContext2.getInstance().getString(R.string.common_variety);
+	public static final String CATEGORY_DONGMAN = AppContext2.getInstance().getString(R.string.common_cartoon);
 
 	int todayCount = 0;
 	int yestoday = 0;
@@ -140,11 +140,11 @@ public class PlayRecordAdapter extends AbstractAdapter<PlayRecordItem> {
 		if (PlayListManager.getInstance().existsShowInDB(data.showid)) {
 			addPlayList.setText(R.string.common_already_add_playlist);
 			addPlayList.setBackgroundResource(R.drawable.button_style4_playlist_rescan_setting_selector);
-			addPlayList.setTextColor(AppContext2.getContext().getResources().getColorStateList(
+			addPlayList.setTextColor(AppContext2.getInstance().getResources().getColorStateList(
 					R.drawable.text_style4_selector));
 		} else {
 			addPlayList.setText(R.string.common_add_playlist);
-			addPlayList.setTextColor(AppContext2.getContext().getResources().getColorStateList(
+			addPlayList.setTextColor(AppContext2.getInstance().getResources().getColorStateList(
 					R.drawable.text_style3_selector));
 			addPlayList.setBackgroundResource(R.drawable.button_style3_playlist_rescan_setting_selector);
 		}
@@ -191,19 +191,19 @@ public class PlayRecordAdapter extends AbstractAdapter<PlayRecordItem> {
 				pecent = pecent / 1000;
 		}
 		
-		String contentStr = AppContext2.getContext().getString(R.string.playlistfragment_playrecord_ji);
+		String contentStr = AppContext2.getInstance().getString(R.string.playlistfragment_playrecord_ji);
         String num = fromTag.getResources().getString(R.string.playrecord_tag,
                 data.history.stg+contentStr, String.valueOf(pecent)+"%");
 		// Variety shows with an episode number show the issue and percent. Movies with a position
 		// show "completed" above 97%, otherwise the elapsed time. Anything else shows the episode
 		// and percent.
-		String text = CATEGORY_ZONGYI.equals(data.showcategory) && data.history.stg != 0 ? AppContext2.getContext().getString(
+		String text = CATEGORY_ZONGYI.equals(data.showcategory) && data.history.stg != 0 ? AppContext2.getInstance().getString(
 				R.string.playrecord_tag, Long.valueOf(data.history.stg), 
-				AppContext2.getContext().getString(R.string.playlistfragment_playrecord_qi)+pecent+"%")
+				AppContext2.getInstance().getString(R.string.playlistfragment_playrecord_qi)+pecent+"%")
               : CATEGORY_DIANYING.equals(data.showcategory) && data.history.po != 0 ?
               ((data.history.seconds == 0 ? 0 : (data.history.po*100/1000) / data.history.seconds) > 97) ?
-              AppContext2.getContext().getString(R.string.playlistfragment_play_completed):
-            	  AppContext2.getContext().getString(R.string.playrecord_tag, TimeUtils.formatMillisDuration(data.history.po), "")
+              AppContext2.getInstance().getString(R.string.playlistfragment_play_completed):
+            	  AppContext2.getInstance().getString(R.string.playrecord_tag, TimeUtils.formatMillisDuration(data.history.po), "")
               		: num;
 
 		fromTag.setText(text);

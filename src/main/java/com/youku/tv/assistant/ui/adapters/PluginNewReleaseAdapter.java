@@ -65,9 +65,9 @@ public class PluginNewReleaseAdapter extends BaseAdapter {
 	 */
 	public PluginNewReleaseAdapter(Context ctx) {
 
-		mInflater = LayoutInflater.from(AppContext2.getContext());
+		mInflater = LayoutInflater.from(AppContext2.getInstance());
 		mPlayingAnimationManager = PlayingAnimationManager.getInstance();
-		intTextSize = (int)AppContext2.getContext().getResources().getDimension(R.dimen.common_text_size_large);
+		intTextSize = (int)AppContext2.getInstance().getResources().getDimension(R.dimen.common_text_size_large);
 		
 		if (ctx instanceof BaseActivity) {
 			mActivity = (BaseActivity) ctx;
@@ -197,7 +197,7 @@ public class PluginNewReleaseAdapter extends BaseAdapter {
 				holder.categoryText.setText(info.getShowcategory());
 			}
 			if (holder.updateText != null) {
-				holder.updateText.setText(AppContext2.getContext().getString(R.string.playlistfragment_category_update, info.getCategorySum()));
+				holder.updateText.setText(AppContext2.getInstance().getString(R.string.playlistfragment_category_update, info.getCategorySum()));
 			}
 		} else {
 			holder.categoryLayout.setVisibility(View.GONE);
@@ -237,12 +237,12 @@ public class PluginNewReleaseAdapter extends BaseAdapter {
 		if (holder.addPlayButton != null) {
 
 			if (PlayListManager.getInstance().existsShowInDB(playinfo.getShowid())) {
-				holder.addPlayButton.setText(AppContext2.getContext().getResources().getString(R.string.common_already_add_playlist));
-				holder.addPlayButton.setTextColor(AppContext2.getContext().getResources().getColorStateList(R.drawable.text_style4_selector));
+				holder.addPlayButton.setText(AppContext2.getInstance().getResources().getString(R.string.common_already_add_playlist));
+				holder.addPlayButton.setTextColor(AppContext2.getInstance().getResources().getColorStateList(R.drawable.text_style4_selector));
 				holder.addPlayButton.setBackgroundResource(R.drawable.button_style4_playlist_rescan_setting_selector);
 			} else {
-				holder.addPlayButton.setText(AppContext2.getContext().getResources().getString(R.string.common_add_playlist));
-				holder.addPlayButton.setTextColor(AppContext2.getContext().getResources().getColorStateList(R.drawable.text_style3_selector));
+				holder.addPlayButton.setText(AppContext2.getInstance().getResources().getString(R.string.common_add_playlist));
+				holder.addPlayButton.setTextColor(AppContext2.getInstance().getResources().getColorStateList(R.drawable.text_style3_selector));
 				holder.addPlayButton.setBackgroundResource(R.drawable.button_style3_playlist_rescan_setting_selector);
 			}
 
@@ -257,13 +257,13 @@ public class PluginNewReleaseAdapter extends BaseAdapter {
 					if (PlayListManager.getInstance().existsShowInDB(playinfo.getShowid())) {
 						PlayListManager.getInstance().deleteByBean(playinfo);
 						button.setText(R.string.common_add_playlist);
-						button.setTextColor(AppContext2.getContext().getResources().getColorStateList(R.drawable.text_style3_selector));
+						button.setTextColor(AppContext2.getInstance().getResources().getColorStateList(R.drawable.text_style3_selector));
 						button.setBackgroundResource(R.drawable.button_style3_playlist_rescan_setting_selector);
 
 					} else {
 						PlayListManager.getInstance().savePlayInfoToLocalDB2(playinfo);
 						button.setText(R.string.common_already_add_playlist);
-						button.setTextColor(AppContext2.getContext().getResources().getColorStateList(R.drawable.text_style4_selector));
+						button.setTextColor(AppContext2.getInstance().getResources().getColorStateList(R.drawable.text_style4_selector));
 						button.setBackgroundResource(R.drawable.button_style4_playlist_rescan_setting_selector);
 					}
 				}

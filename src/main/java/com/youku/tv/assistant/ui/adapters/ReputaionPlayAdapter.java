@@ -62,7 +62,7 @@ public class ReputaionPlayAdapter extends BaseAdapter {
 	 */
 	public ReputaionPlayAdapter(Context ctx) {
 		mInflater = LayoutInflater.from(ctx);
-		intTextSize = (int)AppContext2.getContext().getResources().getDimension(R.dimen.common_text_size_large);
+		intTextSize = (int)AppContext2.getInstance().getResources().getDimension(R.dimen.common_text_size_large);
 		if (ctx instanceof BaseActivity) {
 			mActivity = (BaseActivity) ctx;
 		}
@@ -164,7 +164,7 @@ public class ReputaionPlayAdapter extends BaseAdapter {
 				holder.categoryText.setText(playinfo.getShowcategory());
 			}
 			if (holder.updateText != null) {
-				holder.updateText.setText(AppContext2.getContext().getString(R.string.playlistfragment_category_update, info.getCategorySum()));
+				holder.updateText.setText(AppContext2.getInstance().getString(R.string.playlistfragment_category_update, info.getCategorySum()));
 			}
 		} else {
 			holder.categoryLayout.setVisibility(View.GONE);
@@ -202,12 +202,12 @@ public class ReputaionPlayAdapter extends BaseAdapter {
 			// The database check uses the item's show id, which is the same id copied into
 			// playinfo.
 			if (PlayListManager.getInstance().existsShowInDB(info.getShowid())) {
-				holder.addPlayButton.setText(AppContext2.getContext().getResources().getString(R.string.common_already_add_playlist));
-				holder.addPlayButton.setTextColor(AppContext2.getContext().getResources().getColorStateList(R.drawable.text_style4_selector));
+				holder.addPlayButton.setText(AppContext2.getInstance().getResources().getString(R.string.common_already_add_playlist));
+				holder.addPlayButton.setTextColor(AppContext2.getInstance().getResources().getColorStateList(R.drawable.text_style4_selector));
 				holder.addPlayButton.setBackgroundResource(R.drawable.button_style4_playlist_rescan_setting_selector);
 			} else {
-				holder.addPlayButton.setText(AppContext2.getContext().getResources().getString(R.string.common_add_playlist));
-				holder.addPlayButton.setTextColor(AppContext2.getContext().getResources().getColorStateList(R.drawable.text_style3_selector));
+				holder.addPlayButton.setText(AppContext2.getInstance().getResources().getString(R.string.common_add_playlist));
+				holder.addPlayButton.setTextColor(AppContext2.getInstance().getResources().getColorStateList(R.drawable.text_style3_selector));
 				holder.addPlayButton.setBackgroundResource(R.drawable.button_style3_playlist_rescan_setting_selector);
 			}
 
@@ -221,12 +221,12 @@ public class ReputaionPlayAdapter extends BaseAdapter {
 					if (PlayListManager.getInstance().existsShowInDB(info.getShowid())) {
 						PlayListManager.getInstance().deleteByBean(playinfo);
 						button.setText(R.string.common_add_playlist);
-						button.setTextColor(AppContext2.getContext().getResources().getColorStateList(R.drawable.text_style3_selector));
+						button.setTextColor(AppContext2.getInstance().getResources().getColorStateList(R.drawable.text_style3_selector));
 						button.setBackgroundResource(R.drawable.button_style3_playlist_rescan_setting_selector);
 					} else {
 						PlayListManager.getInstance().savePlayInfoToLocalDB2(playinfo);
 						button.setText(R.string.common_already_add_playlist);
-						button.setTextColor(AppContext2.getContext().getResources().getColorStateList(R.drawable.text_style4_selector));
+						button.setTextColor(AppContext2.getInstance().getResources().getColorStateList(R.drawable.text_style4_selector));
 						button.setBackgroundResource(R.drawable.button_style4_playlist_rescan_setting_selector);
 					}
 				}

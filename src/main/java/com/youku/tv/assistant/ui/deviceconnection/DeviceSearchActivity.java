@@ -534,11 +534,11 @@ public class DeviceSearchActivity extends BaseActivity implements OnClickListene
                 deviceConManager.startDeviceScan();
                 break;
             case R.id.btn_how_to_set:
-                IntentHelper.openWebView(this, CommonConfig.getConnectHelpUrl(),
+                IntentHelper.openWebView(this, CommonConfig.getHelpIndexUrl(),
                         getString(R.string.device_manager_connect_help_title));
                 break;
             case R.id.btn_how_to_connect_device:
-                IntentHelper.openWebView(this, CommonConfig.getConnectHelpUrl(),
+                IntentHelper.openWebView(this, CommonConfig.getHelpIndexUrl(),
                         getString(R.string.device_manager_connect_help_title));
                 break;
             case R.id.device_manager_wifi_settings:

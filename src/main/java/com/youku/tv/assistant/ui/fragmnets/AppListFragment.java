@@ -47,7 +47,7 @@ public class AppListFragment extends BaseFragment {
 
 	@Override
 	public void init(Bundle savedInstanceState) {
-		mAppListManager = AppListManager.getInstance(AppContext2.getAppContext());
+		mAppListManager = AppListManager.getInstance(AppContext2.getInstance());
 		TargetDevice connectedDevice = DeviceConnectionManager.getInstance().getConnectedDevice();
 		// Listening for the TV's app list starts only when a device is connected with a selected
 		// node. The first page is requested either way.

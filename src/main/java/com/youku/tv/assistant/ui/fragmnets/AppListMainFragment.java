@@ -74,8 +74,8 @@ public class AppListMainFragment extends BaseFragment implements View.OnClickLis
 		fragmentList.add(fragment1);
 
 		List<String> titles = new ArrayList<String>();
-		titles.add(AppContext2.getAppContext().getResources().getString(R.string.title_jingxuan));
-		titles.add(AppContext2.getAppContext().getResources().getString(R.string.title_my));
+		titles.add(AppContext2.getInstance().getResources().getString(R.string.title_jingxuan));
+		titles.add(AppContext2.getInstance().getResources().getString(R.string.title_my));
 		viewPagerAdapter = new BaseFragmentPagerAdapter(getFragmentManager(), fragmentList);
 		viewPagerAdapter.setTitles(titles);
 		mViewPager.setAdapter(viewPagerAdapter);

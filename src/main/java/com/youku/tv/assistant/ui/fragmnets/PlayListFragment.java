@@ -375,8 +375,8 @@ public class PlayListFragment extends BaseFragment{
 			    boolean isNeeded;
 		        // With no guide manager the guide counts as needed, but setGuideNeeded is then
 		        // called on that same null field.
-		        if (AppContext2.getInstance().guideManager != null) {
-		            isNeeded = AppContext2.getInstance().guideManager.isGuideNeeded();
+		        if (AppContext2.getInstance().settings != null) {
+		            isNeeded = AppContext2.getInstance().settings.isFirstInPlaylist();
 		        } else {
 		            isNeeded = true;
 		        }
@@ -386,7 +386,7 @@ public class PlayListFragment extends BaseFragment{
 					if (newGuidLayout != null && playInfoList.size() >= DEFAULT_PLAYLIST_SIZE) {
 						newGuidLayout.setVisibility(View.VISIBLE);
 					}
-					AppContext2.getInstance().guideManager.setGuideNeeded(false);
+					AppContext2.getInstance().settings.setFirstInPlaylist(false);
 				}
 			}
 		}, 1500);

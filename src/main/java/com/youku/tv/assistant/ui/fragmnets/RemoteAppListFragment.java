@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.baseproject.utils.Logger;
 import com.youku.smart.assistant.R;
-import com.youku.tv.assistant.application.AppContext;
+import com.youku.tv.assistant.application.AppContext2;
 import com.youku.tv.assistant.manager.AppListManager;
 import com.youku.tv.assistant.manager.DeviceConnectionManager;
 import com.youku.tv.assistant.models.AppInfo;
@@ -49,7 +49,7 @@ public class RemoteAppListFragment extends BaseFragment {
 		mFooterView.hideMore();
 		
 		mAppListManager = AppListManager.getInstance(getActivity());
-		connectDialog = mAppListManager.createNoConnectDialog(getActivity(), AppContext.getContext().getString(R.string.app_get_remote_applist_error));
+		connectDialog = mAppListManager.createNoConnectDialog(getActivity(), AppContext2.getInstance().getString(R.string.app_get_remote_applist_error));
 		mAdapter = new AppInfoListAdapter((BaseActivity) this.getActivity(), "MYAPP");
 		mAppListView.setAdapter(mAdapter);
 		mAppListView.getRefreshableView().addFooterView(mFooterView);
@@ -123,7 +123,7 @@ public class RemoteAppListFragment extends BaseFragment {
 				TargetDevice tDevice = DeviceConnectionManager.getInstance().getConnectedDevice();
 				if (tDevice != null && tDevice.getDeviceName().equals(ip)) {
 					Logger.d(TAG,"Const.NOTIFY_ACTION.ACTION_ADB_DEVICE_CONNECTED , ip = " + ip);
-					AppContext.getContext().handler.postDelayed(new Runnable() {
+					AppContext2.getInstance().mainHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							checkServerState("onReceive() ACTION_ADB_DEVICE_CONNECTED:");
@@ -187,7 +187,7 @@ public class RemoteAppListFragment extends BaseFragment {
 		if (mAppListManager.isTargetDeviceAdbSupported()) {
 			mAppListManager.initAppListListener2();
 			mAppListManager.getRemoteAppList2();
-			AppContext.getContext().handler.postDelayed(stopRefreshRunnable, 20000);
+			AppContext2.getInstance().mainHandler.postDelayed(stopRefreshRunnable, 20000);
 		} else {
 			stopRefresh();
 			Logger.d(TAG,"getData(), adb devices is null or device not support adb");

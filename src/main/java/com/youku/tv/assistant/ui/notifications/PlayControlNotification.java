@@ -53,7 +53,7 @@ public class PlayControlNotification {
 
     public PlayControlNotification() {
         super();
-        context = AppContext2.getContext();
+        context = AppContext2.getInstance();
         init();
 
     }

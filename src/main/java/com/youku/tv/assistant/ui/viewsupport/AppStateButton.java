@@ -142,8 +142,7 @@ public class AppStateButton extends LinearLayout {
 		if (!isSupport) {
 			AppContext2
 					.getInstance()
-					.getBroadcastManager()
-					.sendBroadcast("ACTION_NO_CONNECT", 1048576);
+					.getBroadcastManager().send("ACTION_NO_CONNECT", 1048576);
 			Logger.d(TAG, "getData(), adb devices is null");
 		}
 		return isSupport;
@@ -188,15 +187,13 @@ public class AppStateButton extends LinearLayout {
 
 			AppContext2
 			.getInstance()
-			.getBroadcastManager()
-			.sendBroadcast(
+			.getBroadcastManager().send(
 					"ACTION_UPDATE_JINGPIN_APP_LIST",
 					1048576);
 
 			AppContext2
 			.getInstance()
-			.getBroadcastManager()
-			.sendBroadcast(
+			.getBroadcastManager().send(
 					"ACTION_REFRESH_REMOTE_APP_LIST",
 					1048576);
 		}

@@ -129,7 +129,7 @@ public class PlayListsControlLayout extends LinearLayout implements View.OnClick
             public void onClick(View v) {
                 // Same network-state check as refreshState(): only state 2 allows the device
                 // search.
-                int netState = AppContext2.networkState.getState();
+                int netState = AppContext2.networkState.getType();
                 // 网络状态为2时才可搜索设备，否则打开Wi-Fi设置
                 if (netState == 2) {
                     IntentHelper.openDeviceSearch(getContext());
@@ -294,7 +294,7 @@ public class PlayListsControlLayout extends LinearLayout implements View.OnClick
             playInfoBean = playInfo.playInfoBean;
         }
         if (playInfoBean == null) {
-            playInfoBean = AppContext2.getInstance().playInfoManager.getPlayInfoBean();
+            playInfoBean = AppContext2.getInstance().settings.getCurrentPlay();
         }
 
         if (playInfoBean != null) {
@@ -576,7 +576,7 @@ public class PlayListsControlLayout extends LinearLayout implements View.OnClick
      * UNCONNECTED.
      */
     public void refreshState() {
-        int netState = AppContext2.networkState.getState();
+        int netState = AppContext2.networkState.getType();
         if (netState != 2) {
             //未连接WIFI
             styleNoWifi();

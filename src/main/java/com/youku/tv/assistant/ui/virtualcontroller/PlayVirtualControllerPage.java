@@ -386,7 +386,7 @@ public class PlayVirtualControllerPage extends BaseFragment implements
 		// Hiding the guide records it as seen, so notifyToPlay does not show it again.
 		if (viewNewGuide != null && viewNewGuide.isShown()) {
 			viewNewGuide.setVisibility(View.GONE);
-			AppContext2.getInstance().guideConfig.setNewGuideShown(false);
+			AppContext2.getInstance().settings.setFirstPlayVideoInVirtualController(false);
 		}
 	}
 
@@ -897,7 +897,7 @@ public class PlayVirtualControllerPage extends BaseFragment implements
 		Log.d(TAG, "notifyToPlay() start");
 		circleProgressBar.setVisibility(View.INVISIBLE);
 		// The new-user guide appears once playback starts, unless it has already been dismissed.
-		if(AppContext2.getInstance().guideConfig.isNewGuideShown()){
+		if(AppContext2.getInstance().settings.isFirstPlayVideoInVirtualController()){
 			viewNewGuide.setVisibility(View.VISIBLE);
 		}
 		enableController(true);
@@ -1133,7 +1133,7 @@ public class PlayVirtualControllerPage extends BaseFragment implements
 				final int resourceId = id;
 				// The clarity switch runs 500ms later on the app handler rather than directly
 				// inside this callback.
-				AppContext2.getInstance().handler.postDelayed(new Runnable() {
+				AppContext2.getInstance().mainHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						selectVideoResulution(resourceId);
@@ -1167,7 +1167,7 @@ public class PlayVirtualControllerPage extends BaseFragment implements
 			
 				// Playback with the chosen video id is started 500ms later with the current play
 				// info.
-				AppContext2.getInstance().handler.postDelayed(new Runnable() {
+				AppContext2.getInstance().mainHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						virtualControllerManager.isDefaultLanguage = false;

@@ -64,7 +64,7 @@ public class PluginNewReleaseActivity extends BaseActivity {
 	@Override
 	protected void findViewById() {
 
-		LayoutInflater inflater = (LayoutInflater) AppContext2.getContext()
+		LayoutInflater inflater = (LayoutInflater) AppContext2.getInstance()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		footerLayout = inflater.inflate(R.layout.item_footer_no_more, null); // 底部“查看更多”布局
@@ -105,7 +105,7 @@ public class PluginNewReleaseActivity extends BaseActivity {
 				if (intDataIndex <= MAX_NUM) {
 					startAnimation();
 					
-					footerText.setText(AppContext2.getContext().getString(
+					footerText.setText(AppContext2.getInstance().getString(
 							R.string.common_dialog_loading));					
 					
 					// The reply comes back as an ACTION_ON_PLUGINDATA_CHANGED broadcast handled in
@@ -128,13 +128,13 @@ public class PluginNewReleaseActivity extends BaseActivity {
 		// Checked after the index has been advanced, so a successful load of page 3 leaves it at 4
 		// and ends paging.
 		if (intDataIndex > MAX_NUM) {
-			footerText.setText(AppContext2.getContext().getString(
+			footerText.setText(AppContext2.getInstance().getString(
 					R.string.playlistfragment_no_more));
 
 			footerLayout.setClickable(false);
 
 		} else {
-			footerText.setText(AppContext2.getContext().getString(
+			footerText.setText(AppContext2.getInstance().getString(
 					R.string.playlistfragment_show_old_data));
 		}
 	}
@@ -191,7 +191,7 @@ public class PluginNewReleaseActivity extends BaseActivity {
 				} else {
 					stoptAnimation();
 					
-					footerText.setText(AppContext2.getContext().getString(
+					footerText.setText(AppContext2.getInstance().getString(
 							R.string.playlistfragment_no_more));
 
 					footerLayout.setClickable(false);					
@@ -201,8 +201,8 @@ public class PluginNewReleaseActivity extends BaseActivity {
 				
 			case 1048581:
 				ToastUtils.showLong(
-						AppContext2.getContext(),
-						AppContext2.getContext()
+						AppContext2.getInstance(),
+						AppContext2.getInstance()
 								.getString(R.string.common_get_data_failed));
 						
 						// Refreshing on failure stops the animation and resets the footer text

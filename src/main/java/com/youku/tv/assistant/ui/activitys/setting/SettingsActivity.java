@@ -117,7 +117,7 @@ public class SettingsActivity extends BaseActivity {
                 mAppUpgradeInfo = null;
                 AppUpgradeManager.getInstance(getApplicationContext()).checkUpgrade("manual");
             } else if (item.getId() == 2) {
-                String url = CommonConfig.getFeedbackUrl();
+                String url = CommonConfig.getFeedbackHfeedUrl();
                 String title = getString(R.string.about_feedback);
                 IntentHelper.openWebView(SettingsActivity.this, url, title);
             } else if (item.getId() == 3) {

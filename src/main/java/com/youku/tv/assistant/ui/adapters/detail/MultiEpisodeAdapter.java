@@ -147,7 +147,7 @@ public class MultiEpisodeAdapter extends EpisodeAdapter {
 			if (mContext instanceof SelectEpisodeActivity) {
 				((SelectEpisodeActivity) mContext).finish();
 			}
-			AppContext2.getInstance().handler.postDelayed(new Runnable() {
+			AppContext2.getInstance().mainHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
