@@ -71,5 +71,8 @@ public final class AttrIds {
     	public static final int[] attrsL = {
     		2130772025, 2130772026, 2130772027, 2130772028, 2130772029, 2130772030
     	};
+
+    	/** ProjectiveView reads indices 0..11, the twelve attributes of attrsG. */
+    	public static final int[] ProjectiveView = attrsG;
     }
 }

@@ -58,7 +58,7 @@ public class SnsLoginManager {
 			mSnsLoginInfo = new QqLoginInfo();
 			break;
 		case TENCENT_WECHAT:
-			mSnsLoginInfo = new WeChatLoginInfo();
+			mSnsLoginInfo = new WechatSnsAuthProvider();
 			break;
 		default:// other snsType ...
 			break;

@@ -558,7 +558,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 	 * is always set.
 	 */
 	public boolean play2(PlayInfoBean playInfoBean, String mCPFrom) {
-		if (InstanceHolder.getDeviceConnectionManager().getConnectedDevice() == null) {
+		if (DeviceConnectionManager.getInstance().getConnectedDevice() == null) {
 			ToastUtils.showShort(AppContext2.getInstance(),
 					AppContext2.getInstance().getString(R.string.device_manager_tips_devcie_has_not_connected));
 			return false;

@@ -122,7 +122,7 @@ public class PlayingAnimationManager extends AbstractBroadcastManager {
         ViewRef viewRef = new ViewRef(view);
         viewTargets.put(viewRef, showId);
         String defShowId = controller.getPlayInfo().showId;
-        String defVid = controller.getPlayInfo().vid;
+        String defVid = controller.getPlayInfo().videoId;
         // A ProjectiveView is stored for refreshes but not painted here. bindShowInfo sets its
         // state through setShowInfo.
         if (viewRef.type == ViewType.image) {
@@ -221,7 +221,7 @@ public class PlayingAnimationManager extends AbstractBroadcastManager {
                         }
                     } else if ("ui_play_or_pause".equals(flag)) {
                         showId = controller.getPlayInfo().showId;
-                        vid = controller.getPlayInfo().vid;
+                        vid = controller.getPlayInfo().videoId;
                     }
                 }
                 refreshTask.setFlag(flag);

@@ -324,7 +324,7 @@ public class ShowManager extends AbstractBroadcastManager {
             Log.e("s_tag", "[ShowManager]requestVoideList->请求完成->failReason=" + failReason);
             PagerParam<VideoInfo> pagerParam = pagerParams.get(showId);
             // With no network the failure is reported at once without spending retries.
-            if (pagerParam != null && NetworkUtil2.isNetworkAvailable(AppContext2.getInstance())) {
+            if (pagerParam != null && NetworkUtil2.isConnected(AppContext2.getInstance())) {
                 if (pagerParam.retryCount < 3) {
                     pagerParam.retryCount++;
                     // Retries the same page, since pageNumber is only advanced on success.

@@ -359,7 +359,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 				String finalVideoUrl = PlayUrlEncrypter.encryptUrl(videoUrlStr, videoUrl);
 				currentPlayInfo.curUrl = finalVideoUrl;
 				currentPlayInfo.clarityLevel = clarity;
-				currentPlayInfo.clarity = clarityMap.get(clarity);
+				currentPlayInfo.clarity = clarityMap.getValue(clarity);
 				
 				FileLogger.error(TAG, "after after video url = " + finalVideoUrl);
 				
@@ -933,7 +933,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 	public void notifyUpdateCurrentClarity(int clarity){
 		Bundle data = new Bundle();
         data.putString("flag", "ui_current_clarity");
-        data.putInt("clarity", clarityMap.get(clarity));
+        data.putInt("clarity", clarityMap.getValue(clarity));
         AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER", 1048576, data);
 	}
 	
@@ -1177,7 +1177,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
             FileLogger.error("showid" + playInfo.toString());
         } else {
         	asyncTask = new CircleImageTask(this);
-			asyncTask.execute(playInfo, radiu, width, height, isVthumb, isMidThumb);
+			asyncTask.execute2(playInfo, radiu, width, height, isVthumb, isMidThumb);
         }
     }
    
@@ -1272,7 +1272,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 		}
 
 		@Override
-		protected Bitmap doInBackground(final Object manager, Object[] params) {
+		protected Bitmap doInBackgroundWithTarget(final Object manager, Object[] params) {
 	        Bitmap bitmap = null;
 	        try {
 	            playInfoBean = (PlayInfoBean) params[0];
@@ -1288,11 +1288,11 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 	            // isVthumb with isMidThumb picks the mid vertical thumbnail, isVthumb alone the
 	            // vertical one, and otherwise the horizontal one.
 	            CharSequence urlTemplate= (CharSequence) (isVthumb ? (isMidThumb ? playInfoBean.getShow_mid_vthumburl() : playInfoBean.getShow_vthumburl()) : playInfoBean.getShow_thumburl());
-	            HttpImageFetcher imageFetcher = HttpImageFetcher.create(urlTemplate);
-	            imageFetcher.setConnectTimeout(15 * 1000);
-	            imageFetcher.setReadTimeout(15 * 1000);
-	            if (imageFetcher.isSuccess() && playInfoBean != null && playInfoBean.getShowid() != null) {
-	                byte[] original = imageFetcher.getData();
+	            HttpImageFetcher imageFetcher = HttpImageFetcher.get(urlTemplate);
+	            imageFetcher.setConnectTimeout2(15 * 1000);
+	            imageFetcher.setReadTimeout2(15 * 1000);
+	            if (imageFetcher.isOk() && playInfoBean != null && playInfoBean.getShowid() != null) {
+	                byte[] original = imageFetcher.bytes();
 
 	                if (original != null && original.length > 0) {
 	                    //add into memory
@@ -1313,7 +1313,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 		}
 
 		@Override
-		protected void onPostExecute(Object manager, Object result) {
+		protected void onPostExecuteWithTarget(Object manager, Object result) {
 			VirtualControllerManager controller = (VirtualControllerManager) manager;
 			onImageLoaded(controller, (Bitmap) result);
 		}
@@ -1334,7 +1334,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
     
 	public void executeBlurCircleImageTask(Bitmap bitmap, String showId, int radiu, boolean playScale) {
     	asyncTask = new BlurCircleTask(this);
-		asyncTask.execute(bitmap, showId, radiu, playScale);
+		asyncTask.execute2(bitmap, showId, radiu, playScale);
     }
 	
     /**
@@ -1352,12 +1352,12 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 		}
 
 		@Override
-		protected Void doInBackground(Object manager, Object[] params) {
+		protected Void doInBackgroundWithTarget(Object manager, Object[] params) {
 			return blurCircleImage((VirtualControllerManager)manager, params);
 		}
 
 		@Override
-		protected void onPostExecute(Object manager, Object result) {
+		protected void onPostExecuteWithTarget(Object manager, Object result) {
 			VirtualControllerManager controller = (VirtualControllerManager) manager;
 			onBlurFinished(controller, (Void) result);
 		}

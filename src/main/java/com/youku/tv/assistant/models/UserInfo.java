@@ -1,8 +1,7 @@
 package com.youku.tv.assistant.models;
 
 /**
- * Profile of a user. RankInfo is an inner class, not static, and no field of that type is declared
- * here.
+ * Profile of a user, with its viewing rank in rank_info.
  */
 public class UserInfo implements BaseModel {
 
@@ -31,6 +30,7 @@ public class UserInfo implements BaseModel {
 		public int total_viewdura;
 
 	}
+	public RankInfo rank_info;
 
 	public String link;
 	public boolean is_vip;

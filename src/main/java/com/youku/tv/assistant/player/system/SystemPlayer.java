@@ -97,7 +97,7 @@ public class SystemPlayer extends BasePlayer{
         public void onSeekComplete(final MediaPlayer mp) {
             LogManager.d("SystemPlayer", "onSeekComplete");
             if (stateListener != null) {
-                stateListener.onSeekComplete(SystemPlayer.this);
+                stateListener.onState(SystemPlayer.this);
             }
         }
     };
@@ -245,7 +245,7 @@ public class SystemPlayer extends BasePlayer{
             videoView.getHolder().addCallback(mSurfaceCallback);
             mVideoView = videoView;
             if (viewListener != null) {
-                viewListener.onViewCreated(videoView);
+                viewListener.onVideoViewSet(videoView);
             }
         } else {
             prepareWhenReady();

@@ -6,7 +6,7 @@ import android.view.SurfaceHolder;
 
 import com.youku.base.log.LogManager;
 import com.youku.tv.assistant.player.BasePlayer;
-import com.youku.tv.assistant.player.OnVideoSizeChangedListener;
+import com.youku.tv.assistant.player.BasePlayer.OnVideoSizeChangedListener;
 
 /**
  * Video surface that fits the video into the layout size, keeping its aspect ratio.

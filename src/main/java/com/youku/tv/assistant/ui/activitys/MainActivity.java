@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity {
 			}
 
 			@Override
-			public boolean onMenuItemSelected(MenuItem item) {
+			public boolean accept(MenuItem item) {
 				// The ids here must match those passed to addItem in getMenu; an unknown id is
 				// ignored but still reported as handled.
 				switch (item.getId()){

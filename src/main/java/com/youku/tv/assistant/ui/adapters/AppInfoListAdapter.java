@@ -114,7 +114,7 @@ public class AppInfoListAdapter extends BaseAdapter {
 		if (appInfo.getTotal_download() != null) {
 			viewHolder.installNumView
 					.setText(AppContext2
-							.getContext()
+							.getInstance()
 							.getString(
 									R.string.app_text_install_num,
 									appInfo.getTotal_download()));

@@ -66,7 +66,7 @@ public class FilmLibraryFragment extends BaseFragment implements View.OnClickLis
 			}
 		} else if ("ACTION_NETWORK_CHANGED".equals(action)) {
 			if (mPagerAdapter.getCount() <= 0 && !isLoading
-					&& NetworkUtil2.isNetworkAvailable(getActivity())) {
+					&& NetworkUtil2.isConnected(getActivity())) {
 				// The network-change retry only runs when no tabs are shown yet, no load is in
 				// flight, and the device is online, so a connectivity flap never rebuilds tabs
 				// that are already present.

@@ -296,7 +296,7 @@ public class PlayListFragment extends BaseFragment{
 	private void isShowSearchMore(){
 	
 		// With no network the footer visibility is left as it was.
-		if(NetworkUtil2.isNetworkAvailable(getActivity())){
+		if(NetworkUtil2.isConnected(getActivity())){
 		if(playInfoList==null){
 			
 			// With no list yet the footer is shown only when neither the error view nor the
@@ -458,7 +458,7 @@ public class PlayListFragment extends BaseFragment{
             showPlayRecordUpdate(count);
         } else if (action.equals("ACTION_NETWORK_CHANGED")) {
 			// After connectivity returns, reload only if the list is still missing or empty.
-			if(NetworkUtil2.isNetworkAvailable(getActivity())&&(playInfoList == null||playInfoList.size()==0)){
+			if(NetworkUtil2.isConnected(getActivity())&&(playInfoList == null||playInfoList.size()==0)){
 				loadingStart();
 				mPlayListManager.init2();
 			}

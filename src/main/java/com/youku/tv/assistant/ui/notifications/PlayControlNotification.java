@@ -143,7 +143,7 @@ public class PlayControlNotification {
         notificationBuilder.setAutoCancel(false);
         notificationBuilder.setOngoing(true);
         notificationBuilder.setWhen(System.currentTimeMillis());
-        notification = notificationBuilder.build();
+        notification = notificationBuilder.getNotification();
 
         // Replaces the builder's default layout with the custom small layout. The RemoteViews must
         // be set before any text or click binding.

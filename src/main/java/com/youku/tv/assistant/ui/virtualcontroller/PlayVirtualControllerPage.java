@@ -705,7 +705,7 @@ public class PlayVirtualControllerPage extends BaseFragment implements
 		// This does nothing when the button already shows the chosen clarity label. Otherwise it
 		// asks for the switch, shows the clarity from play info, and records the chosen label.
 		if (!ivMode.getText().toString().equals(getResources().getString(resourceId))) {
-			virtualControllerManager.switchVideoClarity(virtualControllerManager.getClarityMap().get(resourceId));
+			virtualControllerManager.switchVideoClarity(virtualControllerManager.getClarityMap().getKey(resourceId));
 			ivMode.setText(virtualControllerManager.getPlayInfo().clarity);
 			virtualControllerManager.setSwitchVideoQuality(getResources().getString(resourceId));
 		}

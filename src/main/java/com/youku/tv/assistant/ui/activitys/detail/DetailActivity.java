@@ -306,7 +306,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public boolean onMenuItemClick(MenuItem item) {
+			public boolean accept(MenuItem item) {
 				// Id 0 is the search item added in getMenu(). The click is reported as handled for
 				// every item.
 				switch (item.getId()) {

@@ -104,9 +104,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
         // Each time the round portrait bitmap changes, the header background is replaced by a
         // blurred copy of it. A null bitmap leaves the background as it was.
-        portraitView.setCircleDrawableChangedListener(new CircleDrawableImageView.CircleDrawableChangedListener() {
+        portraitView.setCircleDrawableChangedListener(new CircleDrawableImageView.OnCircleDrawableChangedListener() {
             @Override
-            public void onCircleDrawableChanged(Bitmap bitmap) {
+            public void onBitmapLoaded(Bitmap bitmap) {
                 if(null != bitmap) {
                     backgroundView.setImageBitmap(BlurHelper.blurBitmap(bitmap, 16, false));
                 }

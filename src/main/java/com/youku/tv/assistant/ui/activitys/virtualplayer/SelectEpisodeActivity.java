@@ -80,7 +80,7 @@ public class SelectEpisodeActivity extends Activity implements BroadcastManager.
         mPaddingTop = DimenUtils.dpToPx(this, 10.0F);
 
         // Assumes the controller already holds play info; a null info would throw here.
-        PlayInfoBean playInfoBean = virtualControllerManager.getPlayInfo().info;
+        PlayInfoBean playInfoBean = virtualControllerManager.getPlayInfo().playInfoBean;
         mShowInfo = ShowManager.getInstance().getShowInfo(playInfoBean.showid);
         if (null != mShowInfo) {
             String show_category = getString(R.string.common_cartoon);

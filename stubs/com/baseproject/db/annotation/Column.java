@@ -1,0 +1,13 @@
+// Stands in for the maker's base library (com.baseproject.db, an ORM over SQLite): names a field's column.
+package com.baseproject.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Column {
+    String column();
+}

@@ -1,0 +1,12 @@
+// Stands in for the maker's base library (com.baseproject.db, an ORM over SQLite): a field that is not stored.
+package com.baseproject.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Transient {
+}
