@@ -8,6 +8,7 @@ import com.baseproject.db.sqlite.Selector;
 import com.youku.base.download.DownloadTaskInfo;
 import com.youku.base.log.LogManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,8 +51,7 @@ public class DownloadAccess {
 	}
 
 	/**
-	 * Returns null, not an empty list, when nothing matches or the query fails. Each path is dir
-	 * plus file name joined with no separator, so the saved dir must end with one.
+	 * Returns null, not an empty list, when nothing matches or the query fails.
 	 */
 	public List<String> getSavePathByIds(List<Long> ids) {
 		Selector selecotr = Selector.from(DownloadTaskInfo.class).where("id", "in", ids.toArray(new Long[ids.size()]));
@@ -63,7 +63,7 @@ public class DownloadAccess {
 			if (tasks != null && tasks.size() > 0) {
 				savePaths = new ArrayList<String>();
 				for (DownloadTaskInfo task : tasks) {
-					savePaths.add(task.getSaveDirPath() + task.getSaveFileName());
+					savePaths.add(new File(task.getSaveDirPath(), task.getSaveFileName()).getPath());
 				}
 			}
 		} catch (DbException e) {
@@ -112,7 +112,7 @@ public class DownloadAccess {
 		try {
 			// The state is compared as a string against the completed-success code, so every other
 			// state, including failed and paused, is returned.
-			List<DownloadTaskInfo> list = mDbUtil.findAll(Selector.from(DownloadTaskInfo.class).where("mDownloadState", "<>", String.valueOf(DownloadUtil.TaskState.TASK_STATE_COMPLETED_FOR_SUCCESS)));
+			List<DownloadTaskInfo> list = mDbUtil.findAll(Selector.from(DownloadTaskInfo.class).where("mTaskState", "<>", String.valueOf(DownloadUtil.TaskState.TASK_STATE_COMPLETED_FOR_SUCCESS)));
 			return list;
 		} catch (DbException ex) {
 			LogManager.printStackTrace(ex);
@@ -123,7 +123,7 @@ public class DownloadAccess {
 	// 获取所有已下载完成的任务列表
 	public List<DownloadTaskInfo> getAllCompletedTask() {
 		try {
-			List<DownloadTaskInfo> list = mDbUtil.findAll(Selector.from(DownloadTaskInfo.class).where("mDownloadState", "=", String.valueOf(DownloadUtil.TaskState.TASK_STATE_COMPLETED_FOR_SUCCESS)));
+			List<DownloadTaskInfo> list = mDbUtil.findAll(Selector.from(DownloadTaskInfo.class).where("mTaskState", "=", String.valueOf(DownloadUtil.TaskState.TASK_STATE_COMPLETED_FOR_SUCCESS)));
 			return list;
 		} catch (DbException ex) {
 			LogManager.printStackTrace(ex);
@@ -133,7 +133,7 @@ public class DownloadAccess {
 
 	public List<DownloadTaskInfo> getTaskByUrl(String url) {
 		try {
-			List<DownloadTaskInfo> list = mDbUtil.findAll(Selector.from(DownloadTaskInfo.class).where("mDownloadUrl", "=", url));
+			List<DownloadTaskInfo> list = mDbUtil.findAll(Selector.from(DownloadTaskInfo.class).where("mDownlaodUrl", "=", url));
 			return list;
 		} catch (DbException ex) {
 			LogManager.printStackTrace(ex);
