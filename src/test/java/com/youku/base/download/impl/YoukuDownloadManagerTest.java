@@ -93,6 +93,8 @@ public class YoukuDownloadManagerTest {
             }
             assertFalse(saved.exists());
         } finally {
+            // drops the library's singletons, so a later test builds them on its own context
+            YoukuDownloadManager.getInstance(app).destroy();
             server.stop(0);
         }
     }
