@@ -37,8 +37,8 @@ public class TaskManager {
 
 	private TaskManager() {
 		corePoolSize = ConfigSharedPreferences.getAllowMaxDownloadCount(applicationContext);
-		// corePoolSize is read before the field initializers run, so the default of 2 is
-		// overwritten here, and applicationContext must be set through initApplicationContext
+		// The field initializers have run by now, so the stored count replaces the default of 2
+		// here, and applicationContext must be set through initApplicationContext
 		// before the first getInstance call.
 		threadPool = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS,
 				new ArrayBlockingQueue<Runnable>(maxQueue));

@@ -45,7 +45,7 @@ public class DownloadNetwork{
 		}
 		
 		/**
-		 * Overridden only to widen its visibility from the Observable default.
+		 * Overridden without change; it stays protected, as in Observable.
 		 */
 		protected void setChanged() {
 			super.setChanged();
