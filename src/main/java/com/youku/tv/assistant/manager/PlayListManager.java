@@ -299,7 +299,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 				AppContext2.getInstance().getBroadcastManager().send(
 						"ACTION_ON_PLAYLIST_CHANGED",
 						1048576);
-				savePlayInfoToLocalDB2(mixItem);
+				updatePlayInfoToLocalDB2(mixItem);
 			} else {
 				FileLogger.debug(TAG, "pls logon first...");
 			}
@@ -439,7 +439,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 				if (exists)
 					deleteByBean(playInfoBean);
 				playInfoBean.setUpdateTime(System.currentTimeMillis());
-				AppContext2.database.save(playInfoBean);
+				AppContext2.database.saveBindingId(playInfoBean);
 				playInfoList.add(playInfoBean);
 				Collections.sort(playInfoList);
 				Bundle data = new Bundle();

@@ -54,12 +54,10 @@ public class RecommendManager extends AbstractBroadcastManager {
             @Override
             public void onFailed(String error) {
                 FileLogger.debug(TAG, "requestDataList() error , " + error);
-                // The bundle holding the error is built but not passed to sendBroadcast, so
-                // receivers get only the status code.
                 Bundle bundle = new Bundle();
                 bundle.putString("data", error);
                 AppContext2.getInstance().getBroadcastManager().send("ACTION_ON_PLUGINDATA_RECOMMEND",
-                                1048581);
+                                1048581, bundle);
             }
 
             @Override

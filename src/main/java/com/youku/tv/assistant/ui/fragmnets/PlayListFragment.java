@@ -373,8 +373,6 @@ public class PlayListFragment extends BaseFragment{
 			@Override
 			public void run() {
 			    boolean isNeeded;
-		        // With no guide manager the guide counts as needed, but setGuideNeeded is then
-		        // called on that same null field.
 		        if (AppContext2.getInstance().settings != null) {
 		            isNeeded = AppContext2.getInstance().settings.isFirstInPlaylist();
 		        } else {

@@ -38,7 +38,7 @@ public class PluginGuessYouLikeActivity extends BaseActivity {
 	protected void findViewById() {
 		playListView = (ListView) findViewById(R.id.guessListView);
 		View footerLayout = LayoutInflater.from(this).inflate(R.layout.layout_list_footer_blank, null);
-		playListView.addFooterView(footerLayout);
+		playListView.addFooterView(footerLayout, null, false);
 		
 		recommendAdapter = new ReputaionPlayAdapter(this);
 		playListView.setAdapter(recommendAdapter);

@@ -76,7 +76,7 @@ public class PluginNewReleaseActivity extends BaseActivity {
 		mPlayListView.addFooterView(footerLayout, null, false);
 		
 		View blankFooter = LayoutInflater.from(this).inflate(R.layout.layout_list_footer_blank, null);
-		mPlayListView.addFooterView(blankFooter);
+		mPlayListView.addFooterView(blankFooter, null, false);
 		
 		mNewReleaseAdapter = new PluginNewReleaseAdapter(this);
 		mPlayListView.setAdapter(mNewReleaseAdapter);
