@@ -57,7 +57,7 @@ public class PlayListFragmentTest {
 
         // long press → delete: toast, and gone from the database
         PlayInfoBean s1001 = row(rows, "s1001", null);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, rows.indexOf(s1001) + 1, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, PlayListHost.position(s1001), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item).performClick();
         assertEquals("已将《" + s1001.getShowname() + "》移出播放列表", ShadowToast.getTextOfLatestToast());
         assertFalse(PlayListManager.getInstance().existsShowInDB("s1001"));
@@ -71,11 +71,11 @@ public class PlayListFragmentTest {
                 row(rows, null, "1").getShowsubtitle());
 
         // a show row opens its detail, plugin row 1 the new releases
-        list.performItemClick(null, rows.indexOf(s2001) + 1, 0);
+        list.performItemClick(null, PlayListHost.position(row(rows, "s2001", null)), 0);
         Intent detail = shadowOf(host).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("s2001", detail.getStringExtra("show_id"));
-        list.performItemClick(null, rows.indexOf(row(rows, null, "1")) + 1, 0);
+        list.performItemClick(null, PlayListHost.position(row(rows, null, "1")), 0);
         assertEquals(PluginNewReleaseActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
