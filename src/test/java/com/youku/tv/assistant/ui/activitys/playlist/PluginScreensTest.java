@@ -63,6 +63,10 @@ public class PluginScreensTest {
         assertNull(shadowOf(host).getNextStartedActivity());
         new RemoteApi().login("alice", "alice123");
         StandIns.run(1000);
+        // (the login also brought the account's play record: the records row is badged)
+        PlayInfoBean records = PlayListManager.getInstance().getPlayInfoList().get(0);
+        assertEquals("3", records.getPluginType());
+        assertEquals("1个更新", records.getText_state());
         playList.performItemClick(null, PlayListHost.position(guess), 0);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(PluginGuessYouLikeActivity.class.getName(), intent.getComponent().getClassName());
