@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -83,6 +84,21 @@ public class PlayListFragmentTest {
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
         adapter.getView(adapter.getCount() - 1, null, list).performClick();
         assertEquals(1, host.pager.getCurrentItem());
+        server.stop();
+    }
+
+    @Test
+    public void failedFirstLoadShowsTheErrorViewWhichRetries() throws Exception {
+        StandIns.startWebApi().stop();
+        PlayListHost host = PlayListHost.start();
+        View error = host.findViewById(R.id.playlist_load_error_layout);
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        WebApiServer server = StandIns.startWebApi();
+        error.performClick();
+        StandIns.run(2000);
+        assertEquals(View.GONE, error.getVisibility());
+        assertTrue(PlayListManager.getInstance().existsShowInDB("s2001"));
         server.stop();
     }
 
