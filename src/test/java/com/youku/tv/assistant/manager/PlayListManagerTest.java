@@ -55,4 +55,22 @@ public class PlayListManagerTest {
         assertTrue(manager.existsShowInDB("s2001"));
         server.stop();
     }
+
+    @Test
+    public void anAddedShowIsUpdatedInTheTableBySync() throws Exception {
+        WebApiServer server = StandIns.startWebApi();
+        PlayListHost.startApp();
+        PlayListManager manager = PlayListManager.getInstance();
+        PlayInfoBean added = new PlayInfoBean();
+        added.setShowid("s2002");
+        added.setLastepisode_videoid("old");
+        manager.savePlayInfoToLocalDB2(added);
+
+        manager.updatePlayListData2(manager.getPlayInfoList());
+        StandIns.run(1000);
+        PlayInfoBean saved = AppContext2.database.findAll(PlayInfoBean.class).get(0);
+        assertTrue(saved.isHasUpdate());
+        assertFalse("old".equals(saved.getLastepisode_videoid()));
+        server.stop();
+    }
 }
