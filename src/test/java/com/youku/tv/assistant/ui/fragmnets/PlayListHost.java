@@ -76,12 +76,14 @@ public class PlayListHost extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_main;
+        return 0;
     }
 
     @Override
     protected void findViewById() {
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = new ViewPager(this);
+        pager.setId(R.id.pager);
+        mContentLayout.addView(pager);
     }
 
     @Override
