@@ -587,8 +587,8 @@ public class GestureControllerActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Nodes are merged into the shared cached list, and a clone is kept here. Status changes made
-	 * through this activity therefore do not write back to the cache.
+	 * Nodes are merged into the shared cached list, and a clone is kept here. The clone shares the
+	 * wrappers, so status changes made through this activity also reach the cache.
 	 */
 	private synchronized void mergeServiceNode(List<ServiceNode> services) {
 		MobileMultiscreen.getInstance(mContext).getCachedServiceNodeWrapperList().mergeServiceNodeToWrapperNode(services);
@@ -665,8 +665,7 @@ public class GestureControllerActivity extends BaseActivity implements
 					200, DELAY_TIME);
 		} else if(aliveServiceNodeWrapperList.size() == 1) {
 			if (isCurrentConnectionOpen()) {
-				// This compares a ServiceNode with the entry returned by the wrapper list.
-				if (serviceClientConnection.getServiceNode().equals(aliveServiceNodeWrapperList.get(0))) {
+				if (serviceClientConnection.getServiceNode().equals(aliveServiceNodeWrapperList.get(0).getServiceNode())) {
 					layoutConnected(serviceClientConnection);
 					remoteController = (IRemoteControl) mMultiScreenClientService
 							.getMultiScreenSceneBase(
@@ -977,8 +976,7 @@ public class GestureControllerActivity extends BaseActivity implements
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		// This reads serviceClientConnection without a null check, so a fling before any
-		// connection exists throws here.
+		if (serviceClientConnection != null)
 		LogManager.d(
 				TAG,
 				"conn is open=" + serviceClientConnection.isOpen()
@@ -1442,10 +1440,13 @@ public class GestureControllerActivity extends BaseActivity implements
 									uiHandler.sendEmptyMessage(500);
 								}
 							} else {
-							    // This reads the last probe time of a node that has never
-							    // answered. A node that was never put in heartBeatMap gives null
-							    // here, and unboxing it in the subtraction throws.
+							    // A node that has never answered counts its loss from this
+							    // first failed probe.
 							    Long lastPong = heartBeatMap.get(node.getId());
+							    if (lastPong == null) {
+							        lastPong = SystemClock.uptimeMillis();
+							        heartBeatMap.put(node.getId(), lastPong);
+							    }
 								Long lostTime = SystemClock.uptimeMillis() - lastPong;
 								if (AliveStatus.ALIVE.equals(node.getAliveStatus())) {
 									// A node goes DEAD only after it has been unreachable for more
@@ -1457,15 +1458,16 @@ public class GestureControllerActivity extends BaseActivity implements
 										LogManager.d(TAG, "HeartBeat:"+ host + " is dead");
 										uiHandler.sendEmptyMessage(500);
 										 // try to release resource.
+		                                    if (serviceClientConnection != null && node.getId().equalsIgnoreCase(
+		                                            serviceClientConnection.getServiceNode().getId())) {
 		                                    LogManager
 		                                            .d(TAG, 
 		                                                    "begin to close " 
 		                                                    + serviceClientConnection.getServiceNode().getIpAddress()
 		                                                    + ":"
 		                                                    + serviceClientConnection.getServiceNode().getPort());
-		                                    // This closes the current connection whichever node
-		                                    // went dead, not only the connection to this node.
 		                                    serviceClientConnection.close();
+		                                    }
 									} else {
 									    LogManager
                                         .d(TAG, "HeartBeat:"+ host + " is lost one time. lostTime = " + lostTime/1000);

@@ -159,11 +159,17 @@ public class MultiscreenHelp
     }
     
     @JavascriptInterface
-    public void setTitle(String title)
+    public void setTitle(final String title)
     {
       LogManager.d("MultiscreenHelp", "title = " + title);
       if (!TextUtils.isEmpty(title)) {
-        MultiscreenHelp.this.mFirstTitle.setText(title);
+        MultiscreenHelp.this.runOnUiThread(new Runnable()
+        {
+          public void run()
+          {
+            MultiscreenHelp.this.mFirstTitle.setText(title);
+          }
+        });
       }
     }
     

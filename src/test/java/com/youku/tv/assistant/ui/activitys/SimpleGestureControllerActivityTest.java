@@ -52,8 +52,8 @@ public class SimpleGestureControllerActivityTest {
         System.setProperty("voice.text", "播放星际");
         AssistantService service = startAppWithWifi();
         service.startSearchIfWifi();
-        waitFor(() -> device(service) != null && device(service).hasRemoteNodes());
-        service.connectWithOptions(device(service), false, false, true);
+        waitFor(() -> device(service, tv.host) != null && device(service, tv.host).hasRemoteNodes());
+        service.connectWithOptions(device(service, tv.host), false, false, true);
 
         SimpleGestureControllerActivity activity = Robolectric.buildActivity(SimpleGestureControllerActivity.class).setup().get();
         waitFor(() -> tv.remoteClientCount() == 1);
@@ -109,8 +109,14 @@ public class SimpleGestureControllerActivityTest {
         return Robolectric.buildService(AssistantService.class).create().get();
     }
 
-    static TargetDevice device(AssistantService service) {
-        return service.getDlnaDevices().isEmpty() ? null : service.getDlnaDevices().get(0);
+    /** The device the search found at the host (the app names a device by its address). */
+    static TargetDevice device(AssistantService service, String host) {
+        for (TargetDevice device : service.getDlnaDevices()) {
+            if (host.equals(device.getDeviceName())) {
+                return device;
+            }
+        }
+        return null;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
