@@ -53,14 +53,14 @@ public final class PreferenceUtil {
     }
 
     /**
-     * The saved list of ids is built from hashCode, while entries are keyed by getId. The two only
-     * line up if hashCode matches the id string. Example: hashes 12 and 34 are stored as "12_34".
+     * Saves each node and the list of their ids, joined by "_". Example: ids 12 and 34 are stored
+     * as "12_34".
      */
     public static void setServiceNodeList(Context context, List<ServiceNode> sericeNodeList) {
         StringBuilder serviceNodeIds = new StringBuilder();
         for (ServiceNode serviceNode : sericeNodeList) {
             saveServiceNode(context, serviceNode);
-            serviceNodeIds.append(serviceNode.hashCode()).append(UNDERLINE);
+            serviceNodeIds.append(serviceNode.getId()).append(UNDERLINE);
         }
 
         int len = serviceNodeIds.length();

@@ -51,10 +51,9 @@ public class HomePagerActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
-		// Remove App Title
+		// Remove App Title (before the base screen adds its content)
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.asst_activity_main);
 		
