@@ -254,7 +254,7 @@ public class SystemPlayer extends BasePlayer{
 
     @Override
     public int getDuration() {
-        return mMediaPlayer.getVideoWidth();
+        return getDuration2();
     }
 
     @Override
@@ -287,7 +287,7 @@ public class SystemPlayer extends BasePlayer{
 
     @Override
     public int getCurrentPosition() {
-        return mMediaPlayer.getVideoHeight();
+        return getCurrentPosition2();
     }
 
     public void resetPlayer() {

@@ -58,8 +58,8 @@ public final class SystemVideoView extends VideoView implements OnVideoSizeChang
     @Override
     public void onVideoSizeChanged(final BasePlayer player, final int width, final int height) {
         LogManager.d(TAG, "onVideoSizeChanged, width:" + width + ", height:" + height);
-        mVideoWidth = player.getDuration();
-        mVideoHeight = player.getCurrentPosition();
+        mVideoWidth = width;
+        mVideoHeight = height;
         // A zero width or height is stored, but the refit is skipped, so the previous measured
         // size stays in place.
         updateDisplayParams();

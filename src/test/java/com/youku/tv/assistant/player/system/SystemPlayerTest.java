@@ -1,0 +1,55 @@
+package com.youku.tv.assistant.player.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.youku.tv.assistant.StandIns;
+import com.youku.tv.assistant.application.AppContext2;
+import com.youku.tv.assistant.player.BasePlayer;
+import com.youku.tv.assistant.player.PlayerFactory;
+import com.youku.tv.assistant.player.PlayerType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class SystemPlayerTest {
+
+    @Test
+    public void durationAndPositionAreThoseOfThePlayingVideo() throws Exception {
+        for (int i = 0; i < 100 && !(AppContext2.getInstance() != null && AppContext2.getInstance().initialized); i++) {
+            StandIns.run(50);
+        }
+        String url = "/sdcard/Movies/video.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        SystemPlayer player = (SystemPlayer) PlayerFactory.create(PlayerType.SYSTEM);
+        player.play(url, null, 0, 0, true, 0);
+        player.prepareWhenReady();
+        for (int i = 0; i < 60 && !player.isPlaying(); i++) {
+            StandIns.run(50);
+        }
+        StandIns.run(500);
+
+        assertTrue(player.isPlaying());
+        assertEquals(60000, player.getDuration());
+        assertTrue(player.getCurrentPosition() > 0 && player.getCurrentPosition() < 60000);
+    }
+
+    @Test
+    public void aVideoSizeFitsTheLayoutKeepingItsShape() {
+        SystemVideoView view = new SystemVideoView(RuntimeEnvironment.getApplication());
+        view.setLayoutSize(1920, 1080);
+        view.onVideoSizeChanged((BasePlayer) null, 640, 480);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+
+        assertEquals(1440, view.getMeasuredWidth());
+        assertEquals(1080, view.getMeasuredHeight());
+    }
+}
