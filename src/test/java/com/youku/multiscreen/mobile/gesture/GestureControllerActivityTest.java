@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.youku.multiscreen.mobile.R;
@@ -38,6 +40,7 @@ import standin.TvBox;
 public class GestureControllerActivityTest {
 
     private TvBox tv;
+    private TvBox tv2;
     private ActivityController<GestureControllerActivity> controller;
 
     @After
@@ -47,6 +50,9 @@ public class GestureControllerActivityTest {
         }
         if (tv != null) {
             tv.stop();
+        }
+        if (tv2 != null) {
+            tv2.stop();
         }
         System.clearProperty("voice.text");
     }
@@ -81,7 +87,33 @@ public class GestureControllerActivityTest {
         assertEquals(MultiscreenHelp.class.getName(), help.getComponent().getClassName());
         MultiscreenHelp page = Robolectric.buildActivity(MultiscreenHelp.class, help).setup().get();
         assertEquals(help.getStringExtra("key_help_url"),
-                shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aBoxPickedFromTheListTakesOverTheRemote() throws Exception {
+        tv = new TvBox("书房电视", "M3", "127.0.0.24", 0, 600).start();
+        tv2 = new TvBox("客房电视", "M4", "127.0.0.25", 0, 600).start();
+        System.setProperty("multiscreen.discovery.address", tv.discoveryAddress() + "," + tv2.discoveryAddress());
+        System.setProperty("multiscreen.search.ms", "600");
+        GestureControllerActivity activity = open();
+        TextView title = (TextView) activity.findViewById(R.id.title_conn_status);
+        waitFor(() -> title.getText().toString().endsWith("电视"));
+        StandIns.run(700);
+        String first = title.getText().toString();
+        TvBox other = first.equals(tv.name) ? tv2 : tv;
+        TvBox left = first.equals(tv.name) ? tv : tv2;
+
+        title.performClick();
+        ListView list = (ListView) activity.findViewById(R.id.device_list);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_device_list).getVisibility());
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitFor(() -> other.name.equals(title.getText().toString()));
+        activity.findViewById(R.id.btn_menu).performClick();
+        waitFor(() -> other.keys.size() == 1 && left.remoteClientCount() == 0);
+
+        assertEquals(Arrays.asList("MENU"), other.keys);
     }
 
     @Test
