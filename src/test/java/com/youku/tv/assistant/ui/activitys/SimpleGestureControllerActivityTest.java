@@ -8,8 +8,10 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.youku.smart.assistant.R;
@@ -62,6 +64,9 @@ public class SimpleGestureControllerActivityTest {
 
         View pad = activity.findViewById(R.id.gesture_guide);
         stroke(pad, 100, 300, 130, 300, 160, 300, 200, 300, 260, 300, 300, 300);
+        ImageView arrow = (ImageView) activity.findViewById(R.id.gesture_image);
+        assertEquals(R.drawable.mts_ic_gesture_right, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        assertEquals(300, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
         stroke(pad, 200, 400, 200, 370, 200, 330, 200, 280, 200, 230, 200, 200);
         stroke(pad, 150, 150);
         stroke(pad, 400, 100, 380, 120, 350, 150, 300, 200, 250, 250, 280, 280, 320, 320, 360, 360, 400, 400);
