@@ -976,7 +976,7 @@ public class GestureControllerActivity extends BaseActivity implements
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		if (serviceClientConnection != null)
+		if (serviceClientConnection != null) {
 		LogManager.d(
 				TAG,
 				"conn is open=" + serviceClientConnection.isOpen()
@@ -987,6 +987,7 @@ public class GestureControllerActivity extends BaseActivity implements
 						+ serviceClientConnection.getServiceNode().getPort()
 						+ " mGesturePath ="
 						+ (mGesturePath == null ? " null " : " not null"));
+		}
 		if (mGesturePath != null) {
 			LogManager.d(TAG,
 					"onFling_point = " + mGesturePath.size() + "e1.getX = "
