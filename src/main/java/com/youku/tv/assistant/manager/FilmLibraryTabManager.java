@@ -80,8 +80,7 @@ public class FilmLibraryTabManager extends AbstractBroadcastManager{
 				FilmLibraryTabBean bean = arg0.getDataObject();
 				if (bean != null) {
 					int length = bean.data.length;
-					// Empty or error responses leave tabItems null and send no broadcast, so
-					// listeners get neither success nor failure in that case.
+					// Empty or error responses leave tabItems null and are reported as a failure.
 					if (bean.code == 0 && length > 0) {
 						tabItems = new ArrayList<TabItem>();
 						TabItem item;
@@ -93,6 +92,8 @@ public class FilmLibraryTabManager extends AbstractBroadcastManager{
 							tabItems.add(item);
 						}
 						AppContext2.getInstance().getBroadcastManager().send("ACTION_FILM_LIBRARY_TABS", 1048578);
+					} else {
+						AppContext2.getInstance().getBroadcastManager().send("ACTION_FILM_LIBRARY_TABS", 1048581);
 					}
 				}
 				loading = false;

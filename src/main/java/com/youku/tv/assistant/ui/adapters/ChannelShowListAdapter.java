@@ -162,13 +162,12 @@ public class ChannelShowListAdapter extends BaseAdapter {
 
     public void clear() {
         mData.clear();
+        mRows = 0;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        // mRows changes only in setData. clear() empties the data but leaves mRows as it was, so
-        // the old rows are drawn as hidden cells.
         return mRows;
     }
 

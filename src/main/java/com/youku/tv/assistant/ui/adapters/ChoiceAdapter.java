@@ -56,12 +56,9 @@ public class ChoiceAdapter extends BaseAdapter {
         }
     }
 
-    /**
-     * Empties the rows without calling notifyDataSetChanged, so the list keeps showing old rows
-     * until the next refresh.
-     */
     public void clear() {
         mData.clear();
+        notifyDataSetChanged();
     }
 
     /**

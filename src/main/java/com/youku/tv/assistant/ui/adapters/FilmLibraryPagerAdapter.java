@@ -85,7 +85,7 @@ public class FilmLibraryPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public CharSequence getPageTitle(int position) {
 		// A fresh fragment is built on every title request just to read its title; a normal
-		// channel tab gets no title set here.
+		// channel tab gets its title from ChannelFragment.setTabItem.
 		BaseFragment fragment = createFragment(position);
 		return fragment != null ? fragment.getTitle() : "";
 	}

@@ -34,10 +34,9 @@ public class MultiEpisodeAdapter extends EpisodeAdapter {
 		int magin = res.getDimensionPixelSize(R.dimen.detail_episode_multi_margin);
 		mSpacing = res.getDimensionPixelSize(R.dimen.detail_episode_multi_spacing);
 		mColumn = res.getInteger(R.integer.episode_columm_number);
-		// Screen width minus both margins and the gaps between columns, divided by a fixed 5
-		// rather than mColumn. For example 1080 wide, margin 30, spacing 10 and 5 columns gives
-		// (1080 - 60 - 40) / 5 = 196.
-		mWidth = (screenSize.getWidth() - magin * 2 - (mColumn - 1) * mSpacing) / 5;
+		// Screen width minus both margins and the gaps between columns, divided by mColumn. For
+		// example 1080 wide, margin 30, spacing 10 and 5 columns gives (1080 - 60 - 40) / 5 = 196.
+		mWidth = (screenSize.getWidth() - magin * 2 - (mColumn - 1) * mSpacing) / mColumn;
 
 		mNormalColor = res.getColor(R.color.device_manager_dlna_name);
 		mSelectedColor = res.getColor(R.color.white);

@@ -174,8 +174,9 @@ public class EpisodeFragment extends BaseFragment {
             mLoadingView.setVisibility(View.GONE);
             mLoadingView.stoptAnimation();
             mLoadErrorView.setVisibility(View.GONE);
-            // Called again to start a new load; the result comes back through the
-            // ACTION_VIDEO_LIST broadcast.
+            // The failed pager is dropped so the call starts a new load; the result comes back
+            // through the ACTION_VIDEO_LIST broadcast.
+            ShowManager.getInstance().clearVideoList(mShowInfo.showid);
             ShowManager.getInstance().getVideoList(mShowInfo.showid);
         }
     };

@@ -34,9 +34,7 @@ public class RecommendFragment extends BaseFragment {
     public void createView(LayoutInflater inflater, ViewGroup container, View contentView, Bundle savedInstanceState) {
         mListView = (ListView) contentView.findViewById(R.id.fragment_recommend_listview);
         mLoadingView = (AnimationLoadingView) contentView.findViewById(R.id.fragment_recommend_loading);
-        // This looks up the same id as the loading view, so the error view and the loading view
-        // are one object.
-        mLoadErrorView = contentView.findViewById(R.id.fragment_recommend_loading);
+        mLoadErrorView = contentView.findViewById(R.id.fragment_recommend_load_error_layout);
     }
 
     @Override
@@ -139,8 +137,9 @@ public class RecommendFragment extends BaseFragment {
             mLoadingView.setVisibility(View.GONE);
             mLoadingView.stoptAnimation();
             mLoadErrorView.setVisibility(View.GONE);
-            // Called again to start a new request, answered by a later ACTION_RECOMMEND_LIST
-            // broadcast.
+            // The failed request's placeholder is dropped so the call starts a new request,
+            // answered by a later ACTION_RECOMMEND_LIST broadcast.
+            ShowManager.getInstance().clearRecommend(mShowId);
             ShowManager.getInstance().getRecommendList(mShowId);
         }
     };

@@ -1,0 +1,143 @@
+package com.youku.tv.assistant.ui.fragmnets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.youku.smart.assistant.R;
+import com.youku.tv.assistant.StandIns;
+import com.youku.tv.assistant.application.AppContext2;
+import com.youku.tv.assistant.manager.PlayListManager;
+import com.youku.tv.assistant.ui.activitys.BaseActivity;
+import com.youku.tv.assistant.ui.activitys.detail.DetailActivity;
+import com.youku.tv.assistant.ui.adapters.ChannelShowListAdapter;
+import com.youku.tv.assistant.ui.viewsupport.pullrefresh.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.WebApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilmLibraryFragmentTest {
+
+    /** Holds the film library as the main screen's second tab does, and shows it. */
+    public static class Host extends BaseActivity {
+        final FilmLibraryFragment fragment = new FilmLibraryFragment();
+
+        @Override
+        protected int getLayoutId() {
+            return 0;
+        }
+
+        @Override
+        protected void initDate(Bundle savedInstanceState) {
+            addFragment(R.id.layout_content, fragment);
+        }
+
+        @Override
+        protected void findViewById() {
+        }
+
+        @Override
+        protected boolean registerReceiver() {
+            return false;
+        }
+
+        @Override
+        protected void setBroadcaseFilter(IntentFilter intentfilter) {
+        }
+    }
+
+    private WebApiServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void channelTabsGridFilterPlayListAndDetail() throws Exception {
+        server = StandIns.startWebApi();
+        while (AppContext2.getInstance() == null || !AppContext2.getInstance().initialized) {
+            StandIns.run(50);
+        }
+        PlayListManager.getInstance().deletePlayInfoFromLocalDB("s1001");
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.fragment.setUserVisibleHint(true);
+        StandIns.run(1500);
+
+        ViewPager pager = (ViewPager) host.findViewById(R.id.film_library_viewpage);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("精选", pager.getAdapter().getPageTitle(0));
+        assertEquals("电影", pager.getAdapter().getPageTitle(1));
+        assertEquals(5, rows(host.findViewById(R.id.fragment_choice_listview)).getCount());
+
+        pager.setCurrentItem(1);
+        StandIns.run(1000);
+        ChannelFragment movies = (ChannelFragment) host.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.film_library_viewpage + ":1");
+        View page = movies.getView();
+        ChannelShowListAdapter grid = (ChannelShowListAdapter) rows(page.findViewById(R.id.fragment_channel_listview));
+        assertEquals(2, grid.getCount());
+
+        page.findViewById(R.id.fragment_channel_filter_layout).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        find(popup.getContentView(), "科幻").performClick();
+        popup.getContentView().findViewById(R.id.layout_show_filter_ok).performClick();
+        StandIns.run(1000);
+        assertEquals(1, grid.getCount());
+        assertEquals("s1001", grid.getItem(0).showid);
+        assertEquals("s1004", grid.getItem(1).showid);
+        assertEquals("科幻", ((TextView) page.findViewById(R.id.fragment_channel_filter_content)).getText().toString());
+
+        View card = grid.getView(0, null, (ViewGroup) page.findViewById(R.id.fragment_channel_listview));
+        card.findViewById(R.id.layout_channel_show_list_info_opt_playlist).performClick();
+        StandIns.run(300);
+        assertTrue(PlayListManager.getInstance().existsShowInDB("s1001"));
+        assertTrue(grid.getItem(0).isInPlayList);
+
+        card.findViewById(R.id.layout_channel_show_list_info_playbill_click).performClick();
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("s1001", detail.getStringExtra("show_id"));
+        assertFalse(popup.isShowing());
+    }
+
+    private static ListAdapter rows(View pullList) {
+        ListAdapter adapter = ((PullToRefreshListView) pullList).getRefreshableView().getAdapter();
+        return ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
