@@ -113,6 +113,10 @@ public class FilmLibraryFragmentTest {
         StandIns.run(300);
         assertTrue(PlayListManager.getInstance().existsShowInDB("s1001"));
         assertTrue(grid.getItem(0).isInPlayList);
+        card.findViewById(R.id.layout_channel_show_list_info_opt_playlist).performClick();
+        StandIns.run(300);
+        assertFalse(PlayListManager.getInstance().existsShowInDB("s1001"));
+        assertFalse(grid.getItem(0).isInPlayList);
 
         card.findViewById(R.id.layout_channel_show_list_info_playbill_click).performClick();
         Intent detail = shadowOf(host).getNextStartedActivity();

@@ -15,6 +15,7 @@ import com.youku.tv.assistant.models.ShowInfo;
 import com.youku.tv.assistant.ui.adapters.detail.DetailFragmentPagerAdapter;
 import com.youku.tv.assistant.ui.adapters.detail.EpisodeAdapter;
 import com.youku.tv.assistant.ui.adapters.detail.MultiEpisodeAdapter;
+import com.youku.tv.assistant.ui.adapters.detail.SingleEpisodeAdapter;
 import com.youku.tv.assistant.ui.fragmnets.detail.EpisodeFragment;
 
 import org.junit.After;
@@ -67,6 +68,27 @@ public class DetailActivityTest {
         pages = (DetailFragmentPagerAdapter) pager.getAdapter();
         EpisodeAdapter otherEpisodes = ((EpisodeFragment) pages.getFragment(1)).getAdapter();
         assertTrue(otherEpisodes.getItem(0).videoid.startsWith("v" + other.showid.substring(1)));
+    }
+
+    @Test
+    public void varietyEpisodesAreAListAndAOneEpisodeFilmHasNoEpisodeTab() throws Exception {
+        server = StandIns.startWebApi();
+        while (AppContext2.getInstance() == null || !AppContext2.getInstance().initialized) {
+            StandIns.run(50);
+        }
+        DetailFragmentPagerAdapter variety = open("s3001");
+        EpisodeAdapter episodes = ((EpisodeFragment) variety.getFragment(1)).getAdapter();
+        assertTrue(episodes instanceof SingleEpisodeAdapter);
+        assertEquals(3, episodes.getCount());
+
+        assertEquals(2, open("s1001").getCount());
+    }
+
+    private static DetailFragmentPagerAdapter open(String showId) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("show_id", showId);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        StandIns.run(1500);
+        return (DetailFragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.detail_content_page)).getAdapter();
     }
 
     private static String text(DetailActivity activity, int id) {
