@@ -87,7 +87,10 @@ public class FilmLibraryFragmentTest {
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals("精选", pager.getAdapter().getPageTitle(0));
         assertEquals("电影", pager.getAdapter().getPageTitle(1));
-        assertEquals(5, rows(host.findViewById(R.id.fragment_choice_listview)).getCount());
+        ListAdapter choice = rows(host.findViewById(R.id.fragment_choice_listview));
+        assertEquals(5, choice.getCount());
+        View choiceCard = choice.getView(0, null, (ViewGroup) host.findViewById(R.id.fragment_choice_listview));
+        assertEquals("星际邮差", ((TextView) choiceCard.findViewById(R.id.item_choice_name)).getText().toString());
 
         pager.setCurrentItem(1);
         StandIns.run(1000);
@@ -123,6 +126,12 @@ public class FilmLibraryFragmentTest {
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("s1001", detail.getStringExtra("show_id"));
         assertFalse(popup.isShowing());
+
+        server.stop();
+        ((PullToRefreshListView) page.findViewById(R.id.fragment_channel_listview)).setRefreshing();
+        StandIns.run(1000);
+        assertEquals(0, grid.getCount());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fragment_channel_load_error_layout).getVisibility());
     }
 
     private static ListAdapter rows(View pullList) {

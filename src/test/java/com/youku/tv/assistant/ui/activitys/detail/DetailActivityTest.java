@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.WebApiServer;
 
@@ -58,9 +61,13 @@ public class DetailActivityTest {
         assertTrue(episodes instanceof MultiEpisodeAdapter);
         assertEquals(1, episodes.getCount());
         assertEquals("v200105", episodes.getItem(4).videoid);
+        ViewGroup row = (ViewGroup) episodes.getView(0, null, pager);
+        assertEquals("5", ((TextView) row.getChildAt(4)).getText().toString());
 
         ListView related = (ListView) pages.getFragment(2).getView().findViewById(R.id.fragment_recommend_listview);
         ShowInfo other = (ShowInfo) related.getAdapter().getItem(0);
+        TextView name = (TextView) related.getAdapter().getView(0, null, related).findViewById(R.id.item_detail_recommend_name);
+        assertEquals(other.showname, name.getText().toString());
         related.performItemClick(null, 0, 0);
         StandIns.run(1500);
 
@@ -71,24 +78,34 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void varietyEpisodesAreAListAndAOneEpisodeFilmHasNoEpisodeTab() throws Exception {
+    public void varietyEpisodeListFilmWithoutEpisodeTabAndRelatedShowsError() throws Exception {
         server = StandIns.startWebApi();
         while (AppContext2.getInstance() == null || !AppContext2.getInstance().initialized) {
             StandIns.run(50);
         }
-        DetailFragmentPagerAdapter variety = open("s3001");
-        EpisodeAdapter episodes = ((EpisodeFragment) variety.getFragment(1)).getAdapter();
+        ActivityController<DetailActivity> variety = open("s3001");
+        EpisodeAdapter episodes = ((EpisodeFragment) pages(variety).getFragment(1)).getAdapter();
         assertTrue(episodes instanceof SingleEpisodeAdapter);
         assertEquals(3, episodes.getCount());
+        assertEquals(2, pages(open("s1001")).getCount());
 
-        assertEquals(2, open("s1001").getCount());
+        // Shown again without the web API: the detail comes from the cache, the related shows fail.
+        variety.pause().stop().destroy();
+        server.stop();
+        View related = pages(open("s3001")).getFragment(2).getView();
+        assertEquals(View.VISIBLE, related.findViewById(R.id.fragment_recommend_load_error_layout).getVisibility());
+        assertEquals(View.GONE, related.findViewById(R.id.fragment_recommend_loading).getVisibility());
     }
 
-    private static DetailFragmentPagerAdapter open(String showId) throws InterruptedException {
+    private static ActivityController<DetailActivity> open(String showId) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("show_id", showId);
-        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
         StandIns.run(1500);
-        return (DetailFragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.detail_content_page)).getAdapter();
+        return controller;
+    }
+
+    private static DetailFragmentPagerAdapter pages(ActivityController<DetailActivity> controller) {
+        return (DetailFragmentPagerAdapter) ((ViewPager) controller.get().findViewById(R.id.detail_content_page)).getAdapter();
     }
 
     private static String text(DetailActivity activity, int id) {
