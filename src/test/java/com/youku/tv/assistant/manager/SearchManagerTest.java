@@ -55,15 +55,24 @@ public class SearchManagerTest {
     }
 
     @Test
-    public void searchHistoryKeepsOneRowPerKeywordNewestFirst() throws Exception {
+    public void historyIsNewestFirstWithOneRowAKeywordAndTenAtMost() throws Exception {
         SearchManager manager = SearchManager.getInstance();
-        manager.search("星");
-        StandIns.run(50);
-        manager.search("海");
-        assertEquals("[海, 星]", keywords(manager.loadSearchRecords()));
-        StandIns.run(50);
-        manager.search("星");
-        assertEquals("[星, 海]", keywords(manager.loadSearchRecords()));
+        for (String keyword : new String[] {"长安", "星", "海边", "长安"}) {
+            Thread.sleep(5);
+            manager.search(keyword);
+            manager.loadSearchRecords();
+        }
+        assertEquals("[长安, 海边, 星]", keywords(manager.loadSearchRecords()));
+
+        for (int i = 0; i < 9; i++) {
+            Thread.sleep(5);
+            manager.search("k" + i);
+        }
+        List<SearchRecordItem> records = manager.loadSearchRecords();
+        assertEquals(10, records.size());
+        assertEquals("k8", records.get(0).keyword);
+        assertEquals("长安", records.get(9).keyword);
+        StandIns.run(300);
     }
 
     private static String keywords(List<SearchRecordItem> records) {
