@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.util.LruCache;
 
-import com.youku.base.util.AppContext;
+import com.youku.tv.assistant.application.AppContext2;
 import com.youku.tv.assistant.ui.viewsupport.GifImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -75,7 +75,7 @@ public class GifLoader {
     }
 
     public Movie decodeMovie(int resourceId) {
-        InputStream stream = AppContext.getContext().getResources().openRawResource(resourceId);
+        InputStream stream = AppContext2.getInstance().getResources().openRawResource(resourceId);
         byte[] array = readStream(stream);
         return Movie.decodeByteArray(array, 0, array.length);
     }

@@ -334,6 +334,11 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 					videoUrlStr = videoUrl.getM3u8_hd2().url;
 				}
 				
+			} else if (clarity == 4) {
+				if (videoUrl.getM3u8_hd3() != null) {
+					videoUrlStr = videoUrl.getM3u8_hd3().url;
+				}
+				
 			} else {
 				if (videoUrl.getM3u8_flv() != null) {
 					videoUrlStr = videoUrl.getM3u8_flv().url;

@@ -182,7 +182,7 @@ public class DlnaPlayer extends BasePlayer {
             // a stop of the current video.
             if ((action != null) && (action.equals("ON_SET_VIDEOURI_RESULT") || action.equals("ON_PLAY_RESULT"))) {
                 AppContext2.getInstance().getBroadcastManager().send("ACTION_PUSH_ERROR", 1048576);
-                VirtualControllerManager.getInstance().notifyUpdateDlnaStopPlay(VirtualControllerManager.getInstance().getPlayInfo().videoId, VirtualControllerManager.getInstance().getPlayInfo().showId);
+                VirtualControllerManager.getInstance().notifyUpdateDlnaStopPlay(VirtualControllerManager.getInstance().getPlayInfo().showId, VirtualControllerManager.getInstance().getPlayInfo().videoId);
             }
         }
 

@@ -1170,7 +1170,6 @@ public class PlayVirtualControllerPage extends BaseFragment implements
 				AppContext2.getInstance().mainHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						virtualControllerManager.isDefaultLanguage = false;
 						virtualControllerManager.play(virtualControllerManager.getPlayInfo().playInfoBean, videoId);
 					}
 				}, 500);
