@@ -64,8 +64,8 @@ public final class TvCast {
         return tv;
     }
 
-    /** Opens the show's detail screen, taps its "play on TV" and waits until the TV plays what was pushed. */
-    public static DetailActivity castFromDetail(String showId, String name, TvBox tv) throws Exception {
+    /** Opens the show's detail screen and taps its "play on TV". */
+    public static DetailActivity castFromDetail(String showId, String name) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
         intent.putExtra("show_id", showId);
         intent.putExtra("name", name);
@@ -77,7 +77,6 @@ public final class TvCast {
                 play.getChildAt(i).performClick();
             }
         }
-        waitForPlaying(tv);
         return detail;
     }
 

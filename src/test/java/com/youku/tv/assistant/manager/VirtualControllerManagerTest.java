@@ -8,13 +8,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.youku.smart.assistant.R;
+import com.youku.tv.assistant.application.AppContext2;
+import com.youku.tv.assistant.common.RemoteApi;
+import com.youku.tv.assistant.models.PlayRecordedItemHistory;
 import com.youku.tv.assistant.StandIns;
 import com.youku.tv.assistant.TvCast;
 import com.youku.tv.assistant.ui.activitys.detail.DetailActivity;
@@ -27,6 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import standin.TvBox;
 import standin.WebApiServer;
@@ -55,7 +67,8 @@ public class VirtualControllerManagerTest {
     public void castPlaysTheSignedUrlOnTheTvAndThePanelFollowsIt() throws Exception {
         api = StandIns.startWebApi();
         tv = TvCast.startAppWithTv(1800);
-        DetailActivity detail = castFromDetail("s1004", "星际邮差", tv);
+        DetailActivity detail = castFromDetail("s1004", "星际邮差");
+        waitForPlaying(tv);
 
         assertEquals(playInfo().curUrl, tv.uri());
         assertTrue(tv.uri(), tv.uri().startsWith(api.baseUrl() + "/media/v100401.m3u8?fmt=mp4&"));
@@ -71,7 +84,8 @@ public class VirtualControllerManagerTest {
     public void panelControlsReachTheTv() throws Exception {
         api = StandIns.startWebApi();
         tv = TvCast.startAppWithTv(1800);
-        DetailActivity detail = castFromDetail("s2001", "长安夜话", tv);
+        DetailActivity detail = castFromDetail("s2003", "海边小镇");
+        waitForPlaying(tv);
 
         panelView(detail, R.id.btn_play).performClick();
         assertTrue(waitFor(() -> "PAUSED_PLAYBACK".equals(tv.state()), 3000));
@@ -93,15 +107,107 @@ public class VirtualControllerManagerTest {
         panelView(detail, R.id.btn_mode).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
         SelectResolutionActivity select = Robolectric.buildActivity(SelectResolutionActivity.class, pick.intent).setup().get();
-        select.findViewById(R.id.btnHd2).performClick();
+        select.findViewById(R.id.btnFlv).performClick();
         shadowOf(detail).receiveResult(pick.intent, 100, shadowOf(select).getResultIntent());
-        assertTrue(waitFor(() -> tv.uri().contains("/media/v200101.m3u8?fmt=hd2"), 8000));
+        assertTrue(waitFor(() -> tv.uri().endsWith("/media/v200301.m3u8?fmt=flv"), 8000));
         waitForPlaying(tv);
-        assertEquals(detail.getString(R.string.common_clarity_hd2), ((Button) panelView(detail, R.id.btn_mode)).getText().toString());
+        assertEquals(detail.getString(R.string.common_clarity_fluency), ((Button) panelView(detail, R.id.btn_mode)).getText().toString());
 
         panelView(detail, R.id.btn_next).performClick();
-        assertTrue(waitFor(() -> tv.uri().contains("/media/v200102.m3u8"), 8000));
+        assertTrue(waitFor(() -> tv.uri().contains("/media/v200302.m3u8"), 8000));
         waitForPlaying(tv);
-        assertEquals("长安夜话 第2集", ((TextView) panelView(detail, R.id.txt_main_title)).getText().toString());
+        assertEquals("海边小镇 第2集", ((TextView) panelView(detail, R.id.txt_main_title)).getText().toString());
+    }
+
+    @Test
+    public void aUrlTheTvRefusesShowsTheRetry() throws Exception {
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/standin/webapi-data.json")), "UTF-8"));
+        for (Object show : data.getJSONArray("shows")) {
+            if ("s1003".equals(((JSONObject) show).getString("showid"))) {
+                ((JSONObject) show).getJSONArray("episodes").getJSONObject(0).put("url", "rtsp://127.0.0.1/media/v100301.m3u8");
+            }
+        }
+        File file = File.createTempFile("webapi-data", ".json");
+        Files.write(file.toPath(), data.toJSONString().getBytes("UTF-8"));
+        api = WebApiServer.start(0, file.getPath());
+        System.setProperty("assistant.api.host", api.baseUrl());
+        tv = TvCast.startAppWithTv(1800);
+        DetailActivity detail = castFromDetail("s1003", "笑声满屋");
+
+        View error = panelView(detail, R.id.error_layout);
+        assertTrue(waitFor(() -> error.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("", tv.uri());
+        panelView(detail, R.id.btnRetry).performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        assertTrue(waitFor(() -> error.getVisibility() == View.VISIBLE, 10000));
+    }
+
+    @Test
+    public void aClarityPicksItsStreamAndAMissingOneFallsBackToFluency() throws Exception {
+        api = StandIns.startWebApi();
+        tv = TvCast.startAppWithTv(1800);
+        castFromDetail("s1004", "星际邮差");
+        waitForPlaying(tv);
+        VirtualControllerManager.getInstance().switchVideoClarity(4);
+        assertTrue(waitFor(() -> tv.uri().contains("/media/v100401.m3u8?fmt=hd3&"), 8000));
+
+        DetailActivity detail = castFromDetail("s1002", "海港风云");
+        waitForPlaying(tv);
+        VirtualControllerManager.getInstance().switchVideoClarity(3);
+        assertTrue(waitFor(() -> tv.uri().endsWith("/media/v100201.m3u8?fmt=flv"), 8000));
+        assertEquals(1, playInfo().clarityLevel);
+        assertEquals(detail.getString(R.string.common_clarity_fluency), ((Button) panelView(detail, R.id.btn_mode)).getText().toString());
+    }
+
+    @Test
+    public void theEndOfAnEpisodePlaysTheNextOne() throws Exception {
+        api = StandIns.startWebApi();
+        tv = TvCast.startAppWithTv(4);
+        castFromDetail("s2001", "长安夜话");
+        waitForPlaying(tv);
+        assertTrue(tv.uri().contains("/media/v200101.m3u8"));
+
+        assertTrue(waitFor(() -> tv.uri().contains("/media/v200102.m3u8"), 12000));
+        waitForPlaying(tv);
+    }
+
+    @Test
+    public void theWatchedPositionIsSavedAsARecordAndSentToTheAccountHistory() throws Exception {
+        api = StandIns.startWebApi();
+        tv = TvCast.startAppWithTv(1800);
+        new RemoteApi().login("alice", "alice123");
+        assertTrue(waitFor(() -> !TextUtils.isEmpty(AppContext2.getInstance().settings.getUserCookie()), 5000));
+        castFromDetail("s2002", "城市灯火");
+        waitForPlaying(tv);
+        assertTrue(waitFor(() -> playInfo().currentPosition >= 4, 8000));
+
+        VirtualControllerManager.getInstance().playNext();
+        int watched = tv.position();
+        PlayRecordedItemHistory record = PlayRecordManager.getInstance().getRecordHistory("s2002");
+        assertEquals("v200201", record.v);
+        assertTrue(record.po + " of " + watched, record.po >= 4000 && record.po <= watched * 1000);
+        String cookie = AppContext2.getInstance().settings.getUserCookie();
+        assertTrue(waitFor(() -> historyPosition(cookie, "v200201") == record.po, 5000));
+        AppContext2.getInstance().logout();
+    }
+
+    /** The position the web API keeps in the account's history for the video, or -1. */
+    private int historyPosition(String cookie, String vid) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(api.baseUrl() + "/helper/user/history").openConnection();
+            connection.setRequestProperty("Cookie", cookie);
+            try (InputStream in = connection.getInputStream()) {
+                JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
+                for (Object item : answer.getJSONObject("data").getJSONArray("items")) {
+                    JSONObject history = ((JSONObject) item).getJSONObject("history");
+                    if (vid.equals(history.getString("v"))) {
+                        return history.getIntValue("po");
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return -1;
     }
 }
