@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import com.youku.tv.assistant.models.PlayRecordedItemHistory;
 import com.youku.tv.assistant.StandIns;
 import com.youku.tv.assistant.TvCast;
 import com.youku.tv.assistant.ui.activitys.detail.DetailActivity;
+import com.youku.tv.assistant.ui.activitys.virtualplayer.SelectEpisodeActivity;
+import com.youku.tv.assistant.ui.activitys.virtualplayer.SelectLanguageActivity;
 import com.youku.tv.assistant.ui.activitys.virtualplayer.SelectResolutionActivity;
 
 import org.junit.After;
@@ -117,6 +120,13 @@ public class VirtualControllerManagerTest {
         assertTrue(waitFor(() -> tv.uri().contains("/media/v200302.m3u8"), 8000));
         waitForPlaying(tv);
         assertEquals("海边小镇 第2集", ((TextView) panelView(detail, R.id.txt_main_title)).getText().toString());
+
+        panelView(detail, R.id.btn_list).performClick();
+        assertEquals(SelectEpisodeActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        panelView(detail, R.id.btn_language).performClick();
+        SelectLanguageActivity language = Robolectric.buildActivity(SelectLanguageActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ListView) language.findViewById(R.id.language_list)).getAdapter().getCount());
     }
 
     @Test
