@@ -5,10 +5,12 @@ import static com.youku.tv.assistant.TvCast.panelView;
 import static com.youku.tv.assistant.TvCast.waitFor;
 import static com.youku.tv.assistant.TvCast.waitForPlaying;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.youku.tv.assistant.common.RemoteApi;
 import com.youku.tv.assistant.models.PlayRecordedItemHistory;
 import com.youku.tv.assistant.StandIns;
 import com.youku.tv.assistant.TvCast;
+import com.youku.tv.assistant.ui.activitys.SimpleGestureControllerActivity;
 import com.youku.tv.assistant.ui.activitys.detail.DetailActivity;
 import com.youku.tv.assistant.ui.activitys.virtualplayer.SelectEpisodeActivity;
 import com.youku.tv.assistant.ui.activitys.virtualplayer.SelectLanguageActivity;
@@ -106,6 +109,8 @@ public class VirtualControllerManagerTest {
         volume.setProgress(30);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
         assertTrue(waitFor(() -> tv.volume() == 30, 3000));
+        TvCast.panel(detail).onKeyDownInFragment(KeyEvent.KEYCODE_VOLUME_UP, null);
+        assertTrue(waitFor(() -> tv.volume() > 30, 3000));
 
         panelView(detail, R.id.btn_mode).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
@@ -127,6 +132,15 @@ public class VirtualControllerManagerTest {
         SelectLanguageActivity language = Robolectric.buildActivity(SelectLanguageActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals(1, ((ListView) language.findViewById(R.id.language_list)).getAdapter().getCount());
+
+        assertTrue(VirtualControllerManager.getInstance().getRecommendList().size() > 0);
+        panelView(detail, R.id.btnAddPlayList).performClick();
+        assertTrue(PlayListManager.getInstance().existsShowInDB("s2003"));
+        panelView(detail, R.id.btnAddPlayList).performClick();
+        assertFalse(PlayListManager.getInstance().existsShowInDB("s2003"));
+        assertEquals(View.VISIBLE, panelView(detail, R.id.gesture_control_layout).getVisibility());
+        panelView(detail, R.id.gesture_control_layout).performClick();
+        assertEquals(SimpleGestureControllerActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
