@@ -189,9 +189,10 @@ public class VirtualControllerManagerTest {
         tv = TvCast.startAppWithTv(4);
         castFromDetail("s2001", "长安夜话");
         waitForPlaying(tv);
-        assertTrue(tv.uri().contains("/media/v200101.m3u8"));
+        String next = playInfo().videoUrlBean.next.vid;
+        assertTrue(tv.uri().contains("/media/" + playInfo().videoId + ".m3u8"));
 
-        assertTrue(waitFor(() -> tv.uri().contains("/media/v200102.m3u8"), 12000));
+        assertTrue(waitFor(() -> tv.uri().contains("/media/" + next + ".m3u8"), 12000));
         waitForPlaying(tv);
     }
 
