@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -84,6 +85,15 @@ public class VirtualControllerManagerTest {
         assertEquals(1800, progress.getMax());
         assertTrue(waitFor(() -> progress.getProgress() >= 3, 5000));
         assertTrue(Math.abs(progress.getProgress() - tv.position()) <= 1);
+        ViewGroup play = (ViewGroup) detail.findViewById(R.id.detail_operation_play);
+        assertTrue("the play button gives way to the playing mark", waitFor(() -> {
+            for (int i = 0; i < play.getChildCount(); i++) {
+                if (play.getChildAt(i).hasOnClickListeners() && play.getChildAt(i).getVisibility() == View.GONE) {
+                    return true;
+                }
+            }
+            return false;
+        }, 3000));
     }
 
     @Test
