@@ -58,6 +58,9 @@ public class VirtualControllerManagerTest {
 
     @After
     public void stopStandIns() {
+        if (AppContext2.getInstance() != null && AppContext2.getInstance().settings != null) {
+            AppContext2.getInstance().logout();
+        }
         if (tv != null) {
             tv.stop();
         }
@@ -223,7 +226,6 @@ public class VirtualControllerManagerTest {
         assertTrue(record.po + " of " + watched, record.po >= 4000 && record.po <= watched * 1000);
         String cookie = AppContext2.getInstance().settings.getUserCookie();
         assertTrue(waitFor(() -> historyPosition(cookie, "v200201") == record.po, 5000));
-        AppContext2.getInstance().logout();
     }
 
     /** The position the web API keeps in the account's history for the video, or -1. */
