@@ -649,6 +649,9 @@ public class WebApiServer {
             info.remove(secret);
         }
         info.put("favorites_count", u.getJSONArray("favourites").size());
+        String base = "http://" + ex.getRequestHeaders().getFirst("Host");
+        info.put("avatar", base + "/img/avatar-" + u.getString("id") + ".png");
+        info.put("avatar_large", base + "/img/avatar-" + u.getString("id") + "_l.png");
         return envelope(0, msg, info);
     }
 
