@@ -4,8 +4,10 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.youku.tv.assistant.core.crash.CrashHandler;
+import com.youku.tv.assistant.receivers.NetWorkChangeReceiver;
 import com.youku.tv.assistant.receivers.QuickControlBroadcastReceiver;
 
 public class TVAssistantApplication extends Application {
@@ -17,6 +19,7 @@ public class TVAssistantApplication extends Application {
 		CrashHandler.install();
 		AppContext2.init3(this);
 		registerQuickControlReceiver();
+		registerReceiver(new NetWorkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 	
 	private void registerQuickControlReceiver() {
