@@ -4,8 +4,10 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.youku.tv.assistant.core.crash.CrashHandler;
+import com.youku.tv.assistant.receivers.NetWorkChangeReceiver;
 import com.youku.tv.assistant.receivers.QuickControlBroadcastReceiver;
 
 public class TVAssistantApplication extends Application {
@@ -19,6 +21,7 @@ public class TVAssistantApplication extends Application {
 		// The base library's context, which its LogManager reads on every call.
 		com.youku.base.util.AppContext.init(this);
 		registerQuickControlReceiver();
+		registerReceiver(new NetWorkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 	
 	private void registerQuickControlReceiver() {
