@@ -78,12 +78,19 @@ public class AppListMainFragment extends BaseFragment implements View.OnClickLis
 		titles.add(AppContext2.getInstance().getResources().getString(R.string.title_my));
 		viewPagerAdapter = new BaseFragmentPagerAdapter(getFragmentManager(), fragmentList);
 		viewPagerAdapter.setTitles(titles);
+		// Posted: this fragment is made while the main screen's pager runs its fragment
+		// transaction, and this pager's own transaction must not run inside that one.
+		mViewPager.post(new Runnable() {
+			@Override
+			public void run() {
 		mViewPager.setAdapter(viewPagerAdapter);
 		// A limit of 1 keeps the one other page alive, so with only two tabs neither fragment gets
 		// destroyed while switching.
 		mViewPager.setOffscreenPageLimit(1);
 		// initTabs binds the strip to the pager, so it has to run after the adapter is set.
 		initTabs();
+			}
+		});
 	}
 
 	@Override
