@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -54,6 +56,7 @@ public class StartApp {
             intent = null;
             for (long waited = 0; waited < seconds * 1000 && intent == null && !activity.isFinishing(); waited += 500) {
                 StandIns.run(500);
+                AppServices.startRequested();
                 intent = shadowOf(app).getNextStartedActivity();
             }
             System.out.println("== screen " + activity.getClass().getSimpleName());
@@ -63,12 +66,19 @@ public class StartApp {
             for (int page = 0; pager != null && page < pager.getAdapter().getCount() && intent == null; page++) {
                 pager.setCurrentItem(page, false);
                 StandIns.run(seconds * 500);
+                AppServices.startRequested();
                 for (int i = 0; i < pager.getChildCount(); i++) {
                     if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
                         System.out.println("-- page " + page);
                         print(pager.getChildAt(i));
                     }
                 }
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("-- dialog");
+                print(dialog.getWindow().getDecorView());
+                dialog.dismiss();
             }
             StandIns.run(300);
             if (intent == null) {
