@@ -26,9 +26,11 @@ import com.youku.tv.assistant.manager.AppUpgradeManager;
 import com.youku.tv.assistant.manager.DeviceConnectionManager;
 import com.youku.tv.assistant.models.AppUpgradeInfo;
 import com.youku.tv.assistant.models.PlayInfoBean;
+import com.youku.tv.assistant.models.UserInfo;
 import com.youku.tv.assistant.services.AppUpgradeService;
 import com.youku.tv.assistant.services.AssistantService;
 import com.youku.tv.assistant.ui.activitys.login.LoginActivity;
+import com.youku.tv.assistant.ui.activitys.login.PersonalCenterActivity;
 import com.youku.tv.assistant.ui.activitys.setting.SettingsActivity;
 
 import org.junit.After;
@@ -95,6 +97,22 @@ public class MainActivityTest {
         assertEquals(LoginActivity.class.getName(), more(main, 0));
         assertEquals(WebViewActivity.class.getName(), more(main, 1));
         assertEquals(SettingsActivity.class.getName(), more(main, 2));
+    }
+
+    @Test
+    public void moreMenuOffersThePersonalCenterWhenLoggedIn() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppContext2.getInstance().userInfo = new UserInfo();
+        try {
+            ViewGroup actions = (ViewGroup) main.navBarLayout.findViewById(R.id.layout_nav_bar_action);
+            actions.getChildAt(actions.getChildCount() - 1).performClick();
+            TextView first = (TextView) ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0);
+            assertEquals(main.getString(R.string.personal_center), first.getText().toString());
+            first.performClick();
+            assertEquals(PersonalCenterActivity.class.getName(), nextScreen());
+        } finally {
+            AppContext2.getInstance().userInfo = null;
+        }
     }
 
     @Test
