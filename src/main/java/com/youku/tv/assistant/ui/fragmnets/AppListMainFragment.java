@@ -83,12 +83,12 @@ public class AppListMainFragment extends BaseFragment implements View.OnClickLis
 		mViewPager.post(new Runnable() {
 			@Override
 			public void run() {
-		mViewPager.setAdapter(viewPagerAdapter);
-		// A limit of 1 keeps the one other page alive, so with only two tabs neither fragment gets
-		// destroyed while switching.
-		mViewPager.setOffscreenPageLimit(1);
-		// initTabs binds the strip to the pager, so it has to run after the adapter is set.
-		initTabs();
+				mViewPager.setAdapter(viewPagerAdapter);
+				// A limit of 1 keeps the one other page alive, so with only two tabs neither
+				// fragment gets destroyed while switching.
+				mViewPager.setOffscreenPageLimit(1);
+				// initTabs binds the strip to the pager, so it has to run after the adapter is set.
+				initTabs();
 			}
 		});
 	}

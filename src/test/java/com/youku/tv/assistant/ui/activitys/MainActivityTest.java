@@ -80,8 +80,9 @@ public class MainActivityTest {
         assertTrue(main.findViewById(R.id.layout_overlay_content).findViewById(R.id.layout_playlist_connect_area).isShown());
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         List<List<String>> tabs = new ArrayList<List<String>>();
+        int[] tabIds = {R.id.layout_navbar_tab_playlist, R.id.layout_navbar_tab_videolist, R.id.layout_navbar_tab_applist};
         for (int page = 0; page < 3; page++) {
-            pager.setCurrentItem(page, false);
+            main.findViewById(tabIds[page]).performClick();
             StandIns.run(2000);
             tabs.add(texts(pager.getChildAt(page)));
         }
