@@ -77,7 +77,12 @@ public class MainActivityTest {
     @Test
     public void tabsShowTheStandInsContentAndTheNavBarOpensEachScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(main.findViewById(R.id.layout_overlay_content).findViewById(R.id.layout_playlist_connect_area).isShown());
+        // The control bar at the bottom of the screen.
+        View bar = main.findViewById(R.id.layout_overlay_content).findViewById(R.id.layout_playlist_connect_area);
+        int[] at = new int[2];
+        bar.getLocationOnScreen(at);
+        assertTrue(bar.isShown());
+        assertEquals(main.getWindow().getDecorView().getHeight(), at[1] + bar.getHeight());
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         List<List<String>> tabs = new ArrayList<List<String>>();
         int[] tabIds = {R.id.layout_navbar_tab_playlist, R.id.layout_navbar_tab_videolist, R.id.layout_navbar_tab_applist};
