@@ -294,7 +294,9 @@ public class MultiScreenClientService {
             if (!cancelled && nodes(type).retainAll(found)) {
                 changed();
             }
-            setState(SearchState.SCANED);
+            if (!cancelled || searches.get(type) == null) {
+                setState(SearchState.SCANED); // a search replaced by a newer one leaves the state to it
+            }
         }
 
         private void sendQuery(DatagramSocket socket) throws IOException {

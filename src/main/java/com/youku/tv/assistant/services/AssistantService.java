@@ -1,7 +1,9 @@
 package com.youku.tv.assistant.services;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -12,6 +14,7 @@ import com.youku.multiscreensdk.common.servicenode.ServiceNode;
 import com.youku.multiscreensdk.common.servicenode.ServiceType;
 import com.youku.multiscreensdk.common.utils.CommonUtils;
 import com.youku.tv.assistant.application.AppContext2;
+import com.youku.tv.assistant.core.broadcast.BroadcastManager;
 import com.youku.tv.assistant.ui.deviceconnection.ConnectionState;
 import com.youku.tv.assistant.ui.deviceconnection.DeviceRegistry;
 import com.youku.tv.assistant.ui.deviceconnection.SearchState2;
@@ -42,6 +45,7 @@ public class AssistantService extends Service implements MultiScreenClientServic
     private ConnectionState connectState = ConnectionState.UNCONNECTED;
     private TargetDevice connectedDevice;
     private AutoSetupListener autoSetupListener;
+    private BroadcastReceiver networkReceiver;
 
     public static AssistantService getInstance() {
         return instance;
@@ -51,6 +55,14 @@ public class AssistantService extends Service implements MultiScreenClientServic
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Searches again (or forgets the boxes) when the phone joins or leaves a Wi-Fi.
+        networkReceiver = AppContext2.getInstance().getBroadcastManager().createReceiver(new BroadcastManager.BroadcastCallback() {
+            @Override
+            public void onReceive(String action, int type, Bundle bundle) {
+                startSearchIfWifi();
+            }
+        });
+        AppContext2.getInstance().getBroadcastManager().register(networkReceiver, new IntentFilter("ACTION_NETWORK_CHANGED"));
     }
 
     @Override
@@ -62,6 +74,7 @@ public class AssistantService extends Service implements MultiScreenClientServic
     @Override
     public void onDestroy() {
         instance = null;
+        AppContext2.getInstance().getBroadcastManager().unregister(networkReceiver);
         super.onDestroy();
     }
 
@@ -91,16 +104,18 @@ public class AssistantService extends Service implements MultiScreenClientServic
         }
     }
 
-    /** services: all the nodes of one type that the search knows now. */
+    /** Regroups every node the search knows now (of both types) into the devices, by address. */
     @Override
     public void onServiceChanged(List<ServiceNode> services) {
-        if (services.isEmpty()) {
-            return;
-        }
-        ServiceType type = services.get(0).getServiceType();
+        MultiScreenClientService sdk = MultiScreenClientService.getInstance();
+        List<ServiceNode> dlna = sdk.getHaveSearchedServices(ServiceType.DLNA);
+        List<ServiceNode> remote = sdk.getHaveSearchedServices(ServiceType.YOUKUPLAY);
         for (TargetDevice device : registry.getDevicesByAddress().values()) {
-            (type == ServiceType.DLNA ? device.getDlnaNodes() : device.getRemoteNodes()).retainAll(services);
+            device.getDlnaNodes().retainAll(dlna);
+            device.getRemoteNodes().retainAll(remote);
         }
+        services = new ArrayList<ServiceNode>(dlna);
+        services.addAll(remote);
         ServiceNode stored = DlnaConnectionStore.getDlnaNode(this);
         TargetDevice reconnect = null;
         for (ServiceNode node : services) {
@@ -110,7 +125,7 @@ public class AssistantService extends Service implements MultiScreenClientServic
                 registry.getDevicesByAddress().put(node.getIpAddress(), device);
                 registry.addScannedDevice(device);
             }
-            List<ServiceNode> nodes = type == ServiceType.DLNA ? device.getDlnaNodes() : device.getRemoteNodes();
+            List<ServiceNode> nodes = node.getServiceType() == ServiceType.DLNA ? device.getDlnaNodes() : device.getRemoteNodes();
             if (!nodes.contains(node)) {
                 nodes.add(node);
             }
@@ -158,6 +173,7 @@ public class AssistantService extends Service implements MultiScreenClientServic
         connectState = ConnectionState.CONNECTIONG;
         ServiceNode defaultNode = device.getActiveService();
         if (defaultNode == null && !device.hasRemoteNodes()) {
+            connectedDevice = device; // the bar names the box that failed
             connectState = ConnectionState.CONNECTION_FAILED;
             send("ACTION_MULTISCREEN_SERVICE_STATE_CHANGE");
             return;
@@ -215,6 +231,7 @@ public class AssistantService extends Service implements MultiScreenClientServic
         searchState = state;
         registry.setScanning(state == SearchState2.SCANNING);
         send("ACTION_MULTISCREEN_SERVICE_SEARCH_STATE_CHANGE");
+        send("ACTION_MULTISCREEN_SERVICE_STATE_CHANGE");
     }
 
     private void send(String action) {
