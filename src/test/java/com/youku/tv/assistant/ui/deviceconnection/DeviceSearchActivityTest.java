@@ -30,10 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
@@ -47,18 +48,23 @@ public class DeviceSearchActivityTest {
     private TvBox tv1;
     private TvBox tv2;
     private ServiceController<AssistantService> service;
+    private final List<ActivityController<DeviceSearchActivity>> screens = new ArrayList<ActivityController<DeviceSearchActivity>>();
 
     @After
     public void tearDown() {
+        for (ActivityController<DeviceSearchActivity> screen : screens) {
+            screen.destroy();
+        }
         tv1.stop();
         tv2.stop();
         service.destroy();
         DeviceRegistry.getInstance().reset();
+        ShadowView.setUseRealViewAnimations(false);
     }
 
     @Test
     public void listsTheBoxesOnTheWifiConnectsOneAndAsksBeforeSwitching() throws Exception {
-        ShadowChoreographer.setPaused(true); // frames by the clock: the radar animation repeats forever
+        ShadowView.setUseRealViewAnimations(true); // the radar animation repeats forever: leave it to drawing
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -78,7 +84,7 @@ public class DeviceSearchActivityTest {
         Intent started = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(AssistantService.class, started).create().startCommand(0, 1);
 
-        DeviceSearchActivity search = Robolectric.buildActivity(DeviceSearchActivity.class).setup().get();
+        DeviceSearchActivity search = open();
         StandIns.run(1500);
         assertEquals("当前Wi-Fi：HomeNet", text(search, R.id.wifi_connection_state));
         assertEquals("发现2台设备", text(search, R.id.device_scan_result));
@@ -97,7 +103,7 @@ public class DeviceSearchActivityTest {
         PlayListsControlLayout bar = new PlayListsControlLayout(search);
         assertTrue(text(bar, R.id.layout_playlist_connect_area_hint).contains(first));
 
-        search = Robolectric.buildActivity(DeviceSearchActivity.class).setup().get();
+        search = open();
         StandIns.run(200);
         list = (ListView) search.findViewById(R.id.device_list);
         int other = text(list.getChildAt(0), R.id.box_name).equals(first) ? 1 : 0;
@@ -119,6 +125,12 @@ public class DeviceSearchActivityTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.device_manager_wifi_settings).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    private DeviceSearchActivity open() {
+        ActivityController<DeviceSearchActivity> screen = Robolectric.buildActivity(DeviceSearchActivity.class).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     private static String text(Object parent, int id) {
