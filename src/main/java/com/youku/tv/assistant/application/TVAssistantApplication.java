@@ -16,6 +16,8 @@ public class TVAssistantApplication extends Application {
 		// The crash handler is installed before AppContext2 starts any initialization work.
 		CrashHandler.install();
 		AppContext2.init3(this);
+		// The base library's context, which its LogManager reads on every call.
+		com.youku.base.util.AppContext.init(this);
 		registerQuickControlReceiver();
 	}
 	

@@ -545,7 +545,13 @@ public class AppListManager extends AbstractBroadcastManager {
                                 Logger.d(TAG, "onAppStateChanged() , info.status == DownloadAppInfo.STATUS_PAUSED 4");
                             } else if(data.status == 16) {
                                 Logger.d(TAG, "onAppStateChanged() , info.status == DownloadAppInfo.STATUS_FAILED 16");
-                                Toast.makeText(AppContext2.getInstance(), AppContext2.getInstance().getString(R.string.app_get_install_app_error), Toast.LENGTH_SHORT).show();
+                                // The TV's messages arrive on the socket thread; a toast needs the main one.
+                                AppContext2.getInstance().mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(AppContext2.getInstance(), AppContext2.getInstance().getString(R.string.app_get_install_app_error), Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                                 removeDownload2(data);
                                 ainfo.setState(AppInfoState.INSTALL.toString());
                             }
@@ -579,7 +585,7 @@ public class AppListManager extends AbstractBroadcastManager {
                     }
                     AppInfo temAInfo = toAppInfo(data);
                     if (jingpinAppList != null && jingpinAppList.contains(temAInfo)) {
-                        jingpinAppList.remove(temAInfo);
+                        temAInfo = jingpinAppList.remove(jingpinAppList.indexOf(temAInfo));
                         //更新客户端UI RemoteApp left
                         AppContext2.getInstance().getBroadcastManager().send("ACTION_REFRESH_REMOTE_APP_LIST", 1048576);
                         //清除DownloadManager里面的缓存

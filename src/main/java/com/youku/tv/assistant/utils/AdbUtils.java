@@ -105,9 +105,8 @@ public class AdbUtils {
             String errorMsg = errorThread.getOutput().toString();
             String output = responseThread.getOutput().toString();
             LogManager.d("AppAdbUtils", "excuteCmd error info=" + errorMsg + ", normalInfo=" + output);
-            // Only standard output is returned; error text is logged only. The output is appended
-            // twice.
-            responseFinalText.append(output).append(output);
+            // Only standard output is returned; error text is logged only.
+            responseFinalText.append(output);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.youku.multiscreensdk.client.api.MultiScreenClientService;
 import com.youku.multiscreensdk.common.servicenode.ServiceNode;
 import com.youku.multiscreensdk.common.servicenode.ServiceType;
 import com.youku.tv.assistant.StandIns;
@@ -48,6 +49,9 @@ public class AssistantServiceTest {
     public void tearDown() {
         controller.destroy();
         DeviceRegistry.getInstance().reset();
+        // the process lives on into the next test: forget what this one found and stored
+        MultiScreenClientService.getInstance().clearDefaultMDNSContext();
+        DlnaConnectionStore.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
 
     @Test

@@ -104,9 +104,8 @@ public class AppInfoListAdapter extends BaseAdapter {
 				viewHolder.iconView.setImageResource(R.drawable.icon_youxi);
 				break;
 			}
+			viewHolder.iconView.setVisibility(View.VISIBLE);
 		} else {
-			// Visibility is set to INVISIBLE here and in the branches below but never back to
-			// VISIBLE, so a recycled row can stay hidden after showing an item that has the data.
 			viewHolder.iconView.setImageResource(R.drawable.icon_youxi);
 			viewHolder.iconView.setVisibility(View.INVISIBLE);
 		}
@@ -118,6 +117,7 @@ public class AppInfoListAdapter extends BaseAdapter {
 							.getString(
 									R.string.app_text_install_num,
 									appInfo.getTotal_download()));
+			viewHolder.installNumView.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.installNumView.setVisibility(View.INVISIBLE);
 		}

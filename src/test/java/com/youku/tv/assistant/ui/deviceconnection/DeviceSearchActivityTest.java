@@ -17,12 +17,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.youku.multiscreensdk.client.api.MultiScreenClientService;
 import com.youku.smart.assistant.R;
 import com.youku.tv.assistant.StandIns;
 import com.youku.tv.assistant.application.AppContext2;
 import com.youku.tv.assistant.manager.DeviceConnectionManager;
 import com.youku.tv.assistant.services.AssistantService;
 import com.youku.tv.assistant.ui.virtualcontroller.PlayListsControlLayout;
+
+import com.youku.tv.assistant.utils.DlnaConnectionStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,6 +62,9 @@ public class DeviceSearchActivityTest {
         tv2.stop();
         service.destroy();
         DeviceRegistry.getInstance().reset();
+        // the process lives on into the next test: forget what this one found and stored
+        MultiScreenClientService.getInstance().clearDefaultMDNSContext();
+        DlnaConnectionStore.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
         ShadowView.setUseRealViewAnimations(false);
     }
 

@@ -1,0 +1,178 @@
+package com.youku.tv.assistant.ui.fragmnets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.youku.multiscreensdk.client.api.MultiScreenClientService;
+import com.youku.smart.assistant.R;
+import com.youku.tv.assistant.StandIns;
+import com.youku.tv.assistant.application.AppContext2;
+import com.youku.tv.assistant.manager.AppListManager;
+import com.youku.tv.assistant.manager.DeviceConnectionManager;
+import com.youku.tv.assistant.models.AppInfo;
+import com.youku.tv.assistant.models.AppInfoState;
+import com.youku.tv.assistant.services.AssistantService;
+import com.youku.tv.assistant.ui.activitys.BaseActivity;
+import com.youku.tv.assistant.ui.adapters.AppInfoListAdapter;
+import com.youku.tv.assistant.ui.deviceconnection.DeviceRegistry;
+import com.youku.tv.assistant.ui.deviceconnection.TargetDevice;
+import com.youku.tv.assistant.ui.viewsupport.AppStateButton;
+
+import com.youku.tv.assistant.utils.DlnaConnectionStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+
+import java.util.List;
+
+import standin.TvBox;
+import standin.WebApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppListMainFragmentTest {
+
+    /** Stands in for the main screen, whose third tab this is. */
+    public static class Host extends BaseActivity {
+        @Override
+        protected int getLayoutId() {
+            return 0;
+        }
+
+        @Override
+        protected void initDate(Bundle savedInstanceState) {
+            addFragment(R.id.layout_content, new AppListMainFragment());
+        }
+
+        @Override
+        protected void findViewById() {
+        }
+
+        @Override
+        protected boolean registerReceiver() {
+            return false;
+        }
+
+        @Override
+        protected void setBroadcaseFilter(IntentFilter intentfilter) {
+        }
+    }
+
+    @Test
+    public void installsUpdatesAndUninstallsAppsOnTheConnectedBox() throws Exception {
+        ShadowView.setUseRealViewAnimations(true);
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        WebApiServer web = StandIns.startWebApi();
+        TvBox tv = new TvBox("客厅盒子", "mibox3", "127.0.9.41", 0, 60).start();
+        tv.addApp("com.example.tv.chess", 100, "1.0.0", "象棋对弈");
+        System.setProperty("multiscreen.discovery.address", tv.discoveryAddress());
+        System.setProperty("multiscreen.search.ms", "600");
+        ServiceController<AssistantService> service = null;
+        ActivityController<Host> host = null;
+        try {
+            while (!AppContext2.getInstance().initialized) {
+                StandIns.run(50);
+            }
+            service = Robolectric.buildService(AssistantService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            StandIns.run(1200);
+            for (TargetDevice device : DeviceConnectionManager.getInstance().getDeviceList()) {
+                if (device.getDeviceName().equals(tv.host)) {
+                    DeviceConnectionManager.getInstance().connectDevice(device);
+                }
+            }
+
+            host = Robolectric.buildActivity(Host.class).setup();
+            AppListManager manager = AppListManager.getInstance(app);
+            waitFor(() -> manager.getAppList().size() == 5 && manager.getJingpinAppList().size() == 1);
+            AppInfo chess = find(manager.getAppList(), "com.example.tv.chess");
+            waitFor(() -> AppInfoState.UPDATE.toString().equals(chess.getState()));
+            assertEquals(app.getString(R.string.app_state_update), button(host.get(), "JINGPINAPP", manager.getAppList(), chess).getText());
+
+            AppInfo weather = find(manager.getAppList(), "com.example.tv.weather");
+            button(host.get(), "JINGPINAPP", manager.getAppList(), weather).performClick();
+            waitFor(() -> manager.getJingpinAppList().contains(weather));
+            assertEquals(AppInfoState.INSTALLED.toString(), weather.getState());
+            assertTrue(tv.apps.containsKey("com.example.tv.weather"));
+
+            AppInfo onBox = find(manager.getJingpinAppList(), "com.example.tv.weather");
+            button(host.get(), "MYAPP", manager.getJingpinAppList(), onBox).performClick();
+            waitFor(() -> !manager.getJingpinAppList().contains(weather));
+            assertEquals(AppInfoState.INSTALL.toString(), weather.getState());
+            assertFalse(tv.apps.containsKey("com.example.tv.weather"));
+
+            web.stop();
+            AppInfo karaoke = find(manager.getAppList(), "com.example.tv.karaoke");
+            button(host.get(), "JINGPINAPP", manager.getAppList(), karaoke).performClick();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(app.getString(R.string.app_get_install_app_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(AppInfoState.INSTALL.toString(), karaoke.getState());
+        } finally {
+            if (host != null) {
+                host.destroy();
+            }
+            if (service != null) {
+                service.destroy();
+            }
+            tv.stop();
+            web.stop();
+            DeviceRegistry.getInstance().reset();
+            // the process lives on into the next test: forget what this one found and stored
+            MultiScreenClientService.getInstance().clearDefaultMDNSContext();
+            DlnaConnectionStore.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
+            ShadowView.setUseRealViewAnimations(false);
+        }
+    }
+
+    /** The first button of the app's row, as the list's adapter draws it. */
+    private static Button button(BaseActivity activity, String type, List<AppInfo> list, AppInfo info) {
+        AppInfoListAdapter adapter = new AppInfoListAdapter(activity, type);
+        adapter.setAppInfoList(list);
+        View row = adapter.getView(list.indexOf(info), null, new FrameLayout(activity));
+        return (Button) ((AppStateButton) row.findViewById(R.id.btn_operator)).getChildAt(0);
+    }
+
+    private static AppInfo find(List<AppInfo> list, String pkg) {
+        for (AppInfo info : list) {
+            if (pkg.equals(info.getPackage_name())) {
+                return info;
+            }
+        }
+        throw new AssertionError(pkg + " not in " + list);
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.met(); i++) {
+            StandIns.run(100);
+        }
+        assertTrue(condition.met());
+    }
+}
