@@ -203,11 +203,18 @@ public class AssistantService extends Service implements MultiScreenClientServic
             public void run() {
                 for (ServiceNode node : nodes) {
                     String ip = node.getIpAddress();
-                    boolean started = startHelper(ip);
+                    String serial = ip; // adb names a box on the network "ip:port"
+                    for (String device : AdbUtils.listConnectedDevices()) {
+                        if (device.contains(ip)) {
+                            serial = device;
+                            break;
+                        }
+                    }
+                    boolean started = startHelper(serial);
                     if (!started) {
                         String apk = System.getProperty("multiscreen.helper.apk", getFilesDir() + "/tvhelper.apk");
-                        AdbUtils.executeCommand("adb -s " + ip + " install -r " + apk);
-                        started = startHelper(ip);
+                        AdbUtils.executeCommand("adb -s " + serial + " install -r " + apk);
+                        started = startHelper(serial);
                     }
                     if (started) {
                         Bundle bundle = new Bundle();
@@ -222,8 +229,8 @@ public class AssistantService extends Service implements MultiScreenClientServic
         }.start();
     }
 
-    private boolean startHelper(String ip) {
-        return AdbUtils.startServiceWithUser(ip, SilenceSetUpConfig.ASSISTANT_TV_PACKAGE_NAME,
+    private boolean startHelper(String serial) {
+        return AdbUtils.startServiceWithUser(serial, SilenceSetUpConfig.ASSISTANT_TV_PACKAGE_NAME,
                 SilenceSetUpConfig.ASSISTANT_TV_LANUCHER_NAME, null).isSuccess();
     }
 

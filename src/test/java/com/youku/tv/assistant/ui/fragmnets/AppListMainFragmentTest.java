@@ -33,6 +33,7 @@ import com.youku.tv.assistant.ui.viewsupport.AppStateButton;
 
 import com.youku.tv.assistant.utils.DlnaConnectionStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,8 +79,14 @@ public class AppListMainFragmentTest {
         }
     }
 
-    @Test
-    public void installsUpdatesAndUninstallsAppsOnTheConnectedBox() throws Exception {
+    private WebApiServer web;
+    private TvBox tv;
+    private ServiceController<AssistantService> service;
+    private ActivityController<Host> host;
+    private AppListManager manager;
+
+    /** The app started on the Wi-Fi with the stand-in TV, connected to it, and the apps tab open. */
+    private void openTabConnectedTo(boolean helperInstalled) throws Exception {
         ShadowView.setUseRealViewAnimations(true);
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -87,73 +94,96 @@ public class AppListMainFragmentTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
-        WebApiServer web = StandIns.startWebApi();
-        TvBox tv = new TvBox("客厅盒子", "mibox3", "127.0.9.41", 0, 60).start();
+        web = StandIns.startWebApi();
+        tv = new TvBox("客厅盒子", "mibox3", "127.0.9.41", 0, 60).start();
+        tv.helperInstalled = helperInstalled;
         tv.addApp("com.example.tv.chess", 100, "1.0.0", "象棋对弈");
         System.setProperty("multiscreen.discovery.address", tv.discoveryAddress());
         System.setProperty("multiscreen.search.ms", "600");
-        ServiceController<AssistantService> service = null;
-        ActivityController<Host> host = null;
-        try {
-            while (!AppContext2.getInstance().initialized) {
-                StandIns.run(50);
-            }
-            service = Robolectric.buildService(AssistantService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-            StandIns.run(1200);
-            for (TargetDevice device : DeviceConnectionManager.getInstance().getDeviceList()) {
-                if (device.getDeviceName().equals(tv.host)) {
-                    DeviceConnectionManager.getInstance().connectDevice(device);
-                }
-            }
-
-            host = Robolectric.buildActivity(Host.class).setup();
-            AppListManager manager = AppListManager.getInstance(app);
-            waitFor(() -> manager.getAppList().size() == 5 && manager.getJingpinAppList().size() == 1);
-            AppInfo chess = find(manager.getAppList(), "com.example.tv.chess");
-            waitFor(() -> AppInfoState.UPDATE.toString().equals(chess.getState()));
-            assertEquals(app.getString(R.string.app_state_update), button(host.get(), "JINGPINAPP", manager.getAppList(), chess).getText());
-
-            AppInfo weather = find(manager.getAppList(), "com.example.tv.weather");
-            button(host.get(), "JINGPINAPP", manager.getAppList(), weather).performClick();
-            waitFor(() -> manager.getJingpinAppList().contains(weather));
-            assertEquals(AppInfoState.INSTALLED.toString(), weather.getState());
-            assertTrue(tv.apps.containsKey("com.example.tv.weather"));
-
-            AppInfo onBox = find(manager.getJingpinAppList(), "com.example.tv.weather");
-            button(host.get(), "MYAPP", manager.getJingpinAppList(), onBox).performClick();
-            waitFor(() -> !manager.getJingpinAppList().contains(weather));
-            assertEquals(AppInfoState.INSTALL.toString(), weather.getState());
-            assertFalse(tv.apps.containsKey("com.example.tv.weather"));
-
-            web.stop();
-            AppInfo karaoke = find(manager.getAppList(), "com.example.tv.karaoke");
-            button(host.get(), "JINGPINAPP", manager.getAppList(), karaoke).performClick();
-            waitFor(() -> ShadowToast.getLatestToast() != null);
-            assertEquals(app.getString(R.string.app_get_install_app_error), ShadowToast.getTextOfLatestToast());
-            assertEquals(AppInfoState.INSTALL.toString(), karaoke.getState());
-        } finally {
-            if (host != null) {
-                host.destroy();
-            }
-            if (service != null) {
-                service.destroy();
-            }
-            tv.stop();
-            web.stop();
-            DeviceRegistry.getInstance().reset();
-            // the process lives on into the next test: forget what this one found and stored
-            MultiScreenClientService.getInstance().clearDefaultMDNSContext();
-            DlnaConnectionStore.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
-            ShadowView.setUseRealViewAnimations(false);
+        while (!AppContext2.getInstance().initialized) {
+            StandIns.run(50);
         }
+        service = Robolectric.buildService(AssistantService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        StandIns.run(1200);
+        for (TargetDevice device : DeviceConnectionManager.getInstance().getDeviceList()) {
+            if (device.getDeviceName().equals(tv.host)) {
+                DeviceConnectionManager.getInstance().connectDevice(device);
+            }
+        }
+        host = Robolectric.buildActivity(Host.class).setup();
+        manager = AppListManager.getInstance(app);
     }
 
-    /** The first button of the app's row, as the list's adapter draws it. */
-    private static Button button(BaseActivity activity, String type, List<AppInfo> list, AppInfo info) {
+    @After
+    public void tearDown() {
+        host.destroy();
+        service.destroy();
+        tv.stop();
+        web.stop();
+        DeviceRegistry.getInstance().reset();
+        // the process lives on into the next test: forget what this one found and stored
+        manager.getJingpinAppList().clear();
+        MultiScreenClientService.getInstance().clearDefaultMDNSContext();
+        DlnaConnectionStore.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        ShadowView.setUseRealViewAnimations(false);
+    }
+
+    @Test
+    public void featuredAppsShowTheirStateOnTheBoxInstallThereAndFallBackWhenTheDownloadFails() throws Exception {
+        openTabConnectedTo(true);
+        waitFor(() -> manager.getAppList().size() == 5 && has(manager.getJingpinAppList(), "com.example.tv.chess"));
+        AppInfo chess = find(manager.getAppList(), "com.example.tv.chess");
+        waitFor(() -> AppInfoState.UPDATE.toString().equals(chess.getState()));
+        assertEquals(host.get().getString(R.string.app_state_update), button("JINGPINAPP", manager.getAppList(), chess).getText());
+
+        AppInfo weather = find(manager.getAppList(), "com.example.tv.weather");
+        button("JINGPINAPP", manager.getAppList(), weather).performClick();
+        waitFor(() -> manager.getJingpinAppList().contains(weather));
+        assertEquals(AppInfoState.INSTALLED.toString(), weather.getState());
+        assertTrue(tv.apps.containsKey("com.example.tv.weather"));
+
+        web.stop();
+        AppInfo karaoke = find(manager.getAppList(), "com.example.tv.karaoke");
+        button("JINGPINAPP", manager.getAppList(), karaoke).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(host.get().getString(R.string.app_get_install_app_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(AppInfoState.INSTALL.toString(), karaoke.getState());
+    }
+
+    @Test
+    public void theBoxGetsItsHelperAndListsItsAppsWhichUninstallFromThere() throws Exception {
+        openTabConnectedTo(false);
+        waitFor(() -> has(manager.getJingpinAppList(), "com.example.tv.chess"));
+        assertTrue(tv.helperInstalled);
+        AppInfo chess = find(manager.getJingpinAppList(), "com.example.tv.chess");
+
+        Button uninstall = button("MYAPP", manager.getJingpinAppList(), chess, 1); // the version on the box is older: update, uninstall
+        assertEquals(host.get().getString(R.string.app_state_uninstall), uninstall.getText());
+        uninstall.performClick();
+        waitFor(() -> !has(manager.getJingpinAppList(), "com.example.tv.chess"));
+        assertFalse(tv.apps.containsKey("com.example.tv.chess"));
+    }
+
+    private Button button(String type, List<AppInfo> list, AppInfo info) {
+        return button(type, list, info, 0);
+    }
+
+    /** A button of the app's row, as the list's adapter draws it. */
+    private Button button(String type, List<AppInfo> list, AppInfo info, int index) {
+        BaseActivity activity = host.get();
         AppInfoListAdapter adapter = new AppInfoListAdapter(activity, type);
         adapter.setAppInfoList(list);
         View row = adapter.getView(list.indexOf(info), null, new FrameLayout(activity));
-        return (Button) ((AppStateButton) row.findViewById(R.id.btn_operator)).getChildAt(0);
+        return (Button) ((AppStateButton) row.findViewById(R.id.btn_operator)).getChildAt(index);
+    }
+
+    private static boolean has(List<AppInfo> list, String pkg) {
+        for (AppInfo info : list) {
+            if (pkg.equals(info.getPackage_name())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static AppInfo find(List<AppInfo> list, String pkg) {
