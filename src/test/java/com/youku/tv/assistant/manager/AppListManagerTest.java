@@ -1,0 +1,48 @@
+package com.youku.tv.assistant.manager;
+
+import static org.junit.Assert.assertEquals;
+
+import com.youku.tv.assistant.StandIns;
+import com.youku.tv.assistant.models.AppInfo;
+import com.youku.tv.assistant.models.AppInfoState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppListManagerTest {
+
+    @Test
+    public void aNewerCatalogueVersionMeansUpdateAndTheSameOneInstalled() throws Exception {
+        AppListManager manager = AppListManager.getInstance(RuntimeEnvironment.getApplication());
+        AppInfo newer = app("com.example.a", "210", "http://store/a.apk");
+        AppInfo same = app("com.example.b", "140", "http://store/b.apk");
+        AppInfo absent = app("com.example.c", "100", "http://store/c.apk");
+        manager.getAppList().clear();
+        manager.getAppList().addAll(Arrays.asList(newer, same, absent));
+        AppInfo onBoxOlder = app("com.example.a", "100", null);
+        AppInfo onBoxSame = app("com.example.b", "140", null);
+
+        manager.compareVersion2(Arrays.asList(onBoxOlder, onBoxSame));
+        StandIns.run(300);
+
+        assertEquals(AppInfoState.UPDATE.toString(), newer.getState());
+        assertEquals(AppInfoState.UPDATE.toString(), onBoxOlder.getState());
+        assertEquals("http://store/a.apk", onBoxOlder.getUrl());
+        assertEquals(AppInfoState.INSTALLED.toString(), same.getState());
+        assertEquals(AppInfoState.INSTALL.toString(), absent.getState());
+        manager.getAppList().clear();
+    }
+
+    private static AppInfo app(String pkg, String versionCode, String url) {
+        AppInfo info = new AppInfo();
+        info.setPackage_name(pkg);
+        info.setVersion_code(versionCode);
+        info.setUrl(url);
+        return info;
+    }
+}
