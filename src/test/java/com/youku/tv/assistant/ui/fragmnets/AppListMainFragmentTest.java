@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.app.Dialog;
 
 import com.youku.multiscreensdk.client.api.MultiScreenClientService;
 import com.youku.smart.assistant.R;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
@@ -85,8 +88,8 @@ public class AppListMainFragmentTest {
     private ActivityController<Host> host;
     private AppListManager manager;
 
-    /** The app started on the Wi-Fi with the stand-in TV, connected to it, and the apps tab open. */
-    private void openTabConnectedTo(boolean helperInstalled) throws Exception {
+    /** The app started on the Wi-Fi with the stand-in TV found, and the apps tab open. */
+    private void openTab(boolean helperInstalled) throws Exception {
         ShadowView.setUseRealViewAnimations(true);
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -105,13 +108,17 @@ public class AppListMainFragmentTest {
         }
         service = Robolectric.buildService(AssistantService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         StandIns.run(1200);
+        host = Robolectric.buildActivity(Host.class).setup();
+        manager = AppListManager.getInstance(app);
+        waitFor(() -> manager.getAppList().size() == 5);
+    }
+
+    private void connect() {
         for (TargetDevice device : DeviceConnectionManager.getInstance().getDeviceList()) {
             if (device.getDeviceName().equals(tv.host)) {
                 DeviceConnectionManager.getInstance().connectDevice(device);
             }
         }
-        host = Robolectric.buildActivity(Host.class).setup();
-        manager = AppListManager.getInstance(app);
     }
 
     @After
@@ -130,13 +137,22 @@ public class AppListMainFragmentTest {
 
     @Test
     public void featuredAppsShowTheirStateOnTheBoxInstallThereAndFallBackWhenTheDownloadFails() throws Exception {
-        openTabConnectedTo(true);
-        waitFor(() -> manager.getAppList().size() == 5 && has(manager.getJingpinAppList(), "com.example.tv.chess"));
+        openTab(true);
+        AppInfo weather = find(manager.getAppList(), "com.example.tv.weather");
+        button("JINGPINAPP", manager.getAppList(), weather).performClick();
+        StandIns.run(100);
+        Dialog noTv = ShadowDialog.getLatestDialog();
+        assertTrue(noTv.isShowing());
+        assertEquals(host.get().getString(R.string.device_manager_tips_devcie_has_not_connected),
+                ((TextView) noTv.findViewById(R.id.dialog_title)).getText().toString());
+        noTv.findViewById(R.id.know).performClick();
+
+        connect();
+        waitFor(() -> has(manager.getJingpinAppList(), "com.example.tv.chess"));
         AppInfo chess = find(manager.getAppList(), "com.example.tv.chess");
         waitFor(() -> AppInfoState.UPDATE.toString().equals(chess.getState()));
         assertEquals(host.get().getString(R.string.app_state_update), button("JINGPINAPP", manager.getAppList(), chess).getText());
 
-        AppInfo weather = find(manager.getAppList(), "com.example.tv.weather");
         button("JINGPINAPP", manager.getAppList(), weather).performClick();
         waitFor(() -> manager.getJingpinAppList().contains(weather));
         assertEquals(AppInfoState.INSTALLED.toString(), weather.getState());
@@ -152,7 +168,8 @@ public class AppListMainFragmentTest {
 
     @Test
     public void theBoxGetsItsHelperAndListsItsAppsWhichUninstallFromThere() throws Exception {
-        openTabConnectedTo(false);
+        openTab(false);
+        connect();
         waitFor(() -> has(manager.getJingpinAppList(), "com.example.tv.chess"));
         assertTrue(tv.helperInstalled);
         AppInfo chess = find(manager.getJingpinAppList(), "com.example.tv.chess");
