@@ -83,7 +83,8 @@ public final class TvCast {
     /** Waits until the TV plays the URL the app pushed last and the app knows its duration. */
     public static void waitForPlaying(TvBox tv) throws Exception {
         VirtualControllerManager.PlayInfo info = VirtualControllerManager.getInstance().getPlayInfo();
-        waitFor(() -> tv.uri().equals(info.curUrl) && "PLAYING".equals(tv.state()) && info.duration > 0, 15000);
+        waitFor(() -> tv.uri().equals(info.curUrl) && "PLAYING".equals(tv.state()) && info.duration > 0
+                && VirtualControllerManager.getInstance().isPlaying(), 15000);
     }
 
     public static PlayVirtualControllerPage panel(FragmentActivity activity) {

@@ -108,6 +108,8 @@ public class VirtualControllerManagerTest {
 
         panelView(detail, R.id.btn_play).performClick();
         assertTrue(waitFor(() -> "PAUSED_PLAYBACK".equals(tv.state()), 3000));
+        // the app learns of the pause from the TV's next report; only then does the button resume
+        assertTrue(waitFor(() -> VirtualControllerManager.getInstance().isPause(), 3000));
         panelView(detail, R.id.btn_play).performClick();
         assertTrue(waitFor(() -> "PLAYING".equals(tv.state()), 3000));
 

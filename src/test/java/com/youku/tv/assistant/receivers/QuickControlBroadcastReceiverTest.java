@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import com.youku.tv.assistant.StandIns;
 import com.youku.tv.assistant.TvCast;
+import com.youku.tv.assistant.manager.VirtualControllerManager;
 import com.youku.tv.assistant.application.AppContext2;
 
 import org.junit.After;
@@ -56,6 +57,7 @@ public class QuickControlBroadcastReceiverTest {
         }
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_PLAY_PLAY_OR_PAUSE"));
         assertTrue(waitFor(() -> "PAUSED_PLAYBACK".equals(tv.state()), 3000));
+        assertTrue(waitFor(() -> VirtualControllerManager.getInstance().isPause(), 3000));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_PLAY_PLAY_OR_PAUSE"));
         assertTrue(waitFor(() -> "PLAYING".equals(tv.state()), 3000));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_PLAY_NEXT"));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.youku.smart.assistant.R;
 import com.youku.tv.assistant.StandIns;
 import com.youku.tv.assistant.TvCast;
+import com.youku.tv.assistant.manager.VirtualControllerManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,6 +59,7 @@ public class LockScreenActivityTest {
         assertEquals("一起去旅行 第1期", ((TextView) lock.findViewById(R.id.lock_screen_title)).getText().toString());
         lock.findViewById(R.id.lock_screen_play_or_pause).performClick();
         assertTrue(waitFor(() -> "PAUSED_PLAYBACK".equals(tv.state()), 3000));
+        assertTrue(waitFor(() -> VirtualControllerManager.getInstance().isPause(), 3000));
         lock.findViewById(R.id.lock_screen_play_or_pause).performClick();
         assertTrue(waitFor(() -> "PLAYING".equals(tv.state()), 3000));
         lock.findViewById(R.id.lock_screen_next).performClick();
