@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -55,29 +53,10 @@ import standin.WebApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppListMainFragmentTest {
 
-    /** Stands in for the main screen, whose third tab this is. */
-    public static class Host extends BaseActivity {
+    public static class Host extends FragmentHost<AppListMainFragment> {
         @Override
-        protected int getLayoutId() {
-            return 0;
-        }
-
-        @Override
-        protected void initDate(Bundle savedInstanceState) {
-            addFragment(R.id.layout_content, new AppListMainFragment());
-        }
-
-        @Override
-        protected void findViewById() {
-        }
-
-        @Override
-        protected boolean registerReceiver() {
-            return false;
-        }
-
-        @Override
-        protected void setBroadcaseFilter(IntentFilter intentfilter) {
+        protected AppListMainFragment newFragment() {
+            return new AppListMainFragment();
         }
     }
 

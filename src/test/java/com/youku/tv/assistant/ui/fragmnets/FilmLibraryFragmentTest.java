@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +17,6 @@ import com.youku.smart.assistant.R;
 import com.youku.tv.assistant.StandIns;
 import com.youku.tv.assistant.application.AppContext2;
 import com.youku.tv.assistant.manager.PlayListManager;
-import com.youku.tv.assistant.ui.activitys.BaseActivity;
 import com.youku.tv.assistant.ui.activitys.detail.DetailActivity;
 import com.youku.tv.assistant.ui.adapters.ChannelShowListAdapter;
 import com.youku.tv.assistant.ui.viewsupport.pullrefresh.PullToRefreshListView;
@@ -37,30 +34,10 @@ import standin.WebApiServer;
 public class FilmLibraryFragmentTest {
 
     /** Holds the film library as the main screen's second tab does, and shows it. */
-    public static class Host extends BaseActivity {
-        final FilmLibraryFragment fragment = new FilmLibraryFragment();
-
+    public static class Host extends FragmentHost<FilmLibraryFragment> {
         @Override
-        protected int getLayoutId() {
-            return 0;
-        }
-
-        @Override
-        protected void initDate(Bundle savedInstanceState) {
-            addFragment(R.id.layout_content, fragment);
-        }
-
-        @Override
-        protected void findViewById() {
-        }
-
-        @Override
-        protected boolean registerReceiver() {
-            return false;
-        }
-
-        @Override
-        protected void setBroadcaseFilter(IntentFilter intentfilter) {
+        protected FilmLibraryFragment newFragment() {
+            return new FilmLibraryFragment();
         }
     }
 

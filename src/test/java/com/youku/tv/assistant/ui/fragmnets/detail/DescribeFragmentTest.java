@@ -3,14 +3,12 @@ package com.youku.tv.assistant.ui.fragmnets.detail;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.IntentFilter;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.youku.smart.assistant.R;
 import com.youku.tv.assistant.models.ShowInfo;
-import com.youku.tv.assistant.ui.activitys.BaseActivity;
+import com.youku.tv.assistant.ui.fragmnets.FragmentHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,30 +21,10 @@ import org.robolectric.annotation.Config;
 public class DescribeFragmentTest {
 
     /** Holds the description as DetailActivity's first tab does. */
-    public static class Host extends BaseActivity {
-        final DescribeFragment fragment = new DescribeFragment();
-
+    public static class Host extends FragmentHost<DescribeFragment> {
         @Override
-        protected int getLayoutId() {
-            return 0;
-        }
-
-        @Override
-        protected void initDate(Bundle savedInstanceState) {
-            addFragment(R.id.layout_content, fragment);
-        }
-
-        @Override
-        protected void findViewById() {
-        }
-
-        @Override
-        protected boolean registerReceiver() {
-            return false;
-        }
-
-        @Override
-        protected void setBroadcaseFilter(IntentFilter intentfilter) {
+        protected DescribeFragment newFragment() {
+            return new DescribeFragment();
         }
     }
 
