@@ -80,7 +80,7 @@ public class VolleyTestScreensTest {
     @Test
     public void simpleRequestScreenShowsItsButton() {
         SimpleRequestTestActivity activity = openFromList(0, SimpleRequestTestActivity.class);
-        assertEquals(activity.getString(R.string.IM_request),
+        assertEquals(activity.getString(R.string.test_volley_request),
                 ((TextView) activity.findViewById(R.id.btn_simple_request)).getText().toString());
     }
 

@@ -86,7 +86,9 @@ public class MainActivityTest {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         List<List<String>> tabs = new ArrayList<List<String>>();
         int[] tabIds = {R.id.layout_navbar_tab_playlist, R.id.layout_navbar_tab_videolist, R.id.layout_navbar_tab_applist};
+        String[] tabTitles = {"播单", "片库", "应用"};
         for (int page = 0; page < 3; page++) {
+            assertEquals(tabTitles[page], ((TextView) main.findViewById(tabIds[page])).getText().toString());
             main.findViewById(tabIds[page]).performClick();
             StandIns.run(2000);
             tabs.add(texts(pager.getChildAt(page)));
