@@ -237,7 +237,11 @@ public class AppListManager extends AbstractBroadcastManager {
 
     private ServerSocketThread.DataCallback appDataCallback = new ServerSocketThread.DataCallback() {
         @Override
-        public void onData(String data) {
+        public void onData(final String data) {
+            // The TV's messages arrive on the socket thread; handled on the main one, as they change the lists that screens show.
+            AppContext2.getInstance().mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
             AppData appData = JSON.parseObject(data, AppData.class);
             if (appDataListener != null && appData != null) {
                 if ("get_app_list".equals(appData.action)) {
@@ -261,6 +265,8 @@ public class AppListManager extends AbstractBroadcastManager {
                     appDataListener.onAppStateChanged2(appData.downloads);
                 }
             }
+                }
+            });
         }
     };
 
@@ -473,9 +479,6 @@ public class AppListManager extends AbstractBroadcastManager {
                     Logger.d(TAG, "onAppInstalled() , pkg = " + packageName + ", verCode = " + versionCode);
                     final AppInfo appInfo = getAppInfoByPackageName(packageName);
 
-                    new Thread() {
-                        @Override
-                        public void run() {
                             if (appInfo != null) {
                                 Logger.d(TAG, "onAppInstalled() , aInfo = " + String.valueOf(appInfo));
                                 if (versionCode != 0 && versionCode < Integer.parseInt(appInfo.getVersion_code())) {
@@ -483,16 +486,16 @@ public class AppListManager extends AbstractBroadcastManager {
                                 } else {
                                     appInfo.setState(AppInfoState.INSTALLED.toString());
                                 }
+                                //同步状态
+                                syncState("JINGPINAPP", appInfo);
                                 AppContext2.getInstance().getBroadcastManager().send("ACTION_UPDATE_JINGPIN_APP_LIST", 1048576);
                                 if (jingpinAppList != null && !jingpinAppList.contains(appInfo)) {
                                     jingpinAppList.add(appInfo);
-                                    AppContext2.getInstance().getBroadcastManager().send("ACTION_REFRESH_REMOTE_APP_LIST", 1048576);
                                 }
+                                AppContext2.getInstance().getBroadcastManager().send("ACTION_REFRESH_REMOTE_APP_LIST", 1048576);
                             } else {
                                 getRemoteAppList2();
                         }
-                    }
-                    }.start();
                 }
 
                 @Override
@@ -545,7 +548,6 @@ public class AppListManager extends AbstractBroadcastManager {
                                 Logger.d(TAG, "onAppStateChanged() , info.status == DownloadAppInfo.STATUS_PAUSED 4");
                             } else if(data.status == 16) {
                                 Logger.d(TAG, "onAppStateChanged() , info.status == DownloadAppInfo.STATUS_FAILED 16");
-                                // The TV's messages arrive on the socket thread; a toast needs the main one.
                                 AppContext2.getInstance().mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -663,11 +665,11 @@ public class AppListManager extends AbstractBroadcastManager {
     public void startAppListListener2() {
         if (appThread != null && appThread.isRunning()) {
             Logger.d(TAG, "startAppListListener() , appThread.isRunning()...");
-            return;
-        }
+        } else {
         port = findFreePort(defaultPort);
         appThread = new ServerSocketThread(appDataCallback, port);
         appThread.start();
+        }
 
         if (isLocalConnection) {
             appServiceExecutor = new SimpleDeviceManager(getLocalIp(), port, context, getLocalIp());
@@ -679,6 +681,10 @@ public class AppListManager extends AbstractBroadcastManager {
             } else {
                 String targetIp = tDevice.getDeviceName();
                 if(targetIp != null){
+                    // Another box: its own list, in a new object (the remote list's adapter shows the old one until the new one is sent)
+                    if (appServiceExecutor != null && !targetIp.equals(appServiceExecutor.deviceFilter)) {
+                        jingpinAppList = new ArrayList<AppInfo>();
+                    }
                     appServiceExecutor = new DeviceSearchManager(getLocalIp(), port, context, targetIp);
                     appServiceExecutor.setRemote(SilenceSetUpConfig.ASSISTANT_TV_PACKAGE_NAME, SilenceSetUpConfig.ASSISTANT_TV_LANUCHER_NAME);
                 } else {

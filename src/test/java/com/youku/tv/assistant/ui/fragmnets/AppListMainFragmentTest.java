@@ -10,9 +10,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.youku.multiscreensdk.client.api.MultiScreenClientService;
@@ -29,6 +32,7 @@ import com.youku.tv.assistant.ui.adapters.AppInfoListAdapter;
 import com.youku.tv.assistant.ui.deviceconnection.DeviceRegistry;
 import com.youku.tv.assistant.ui.deviceconnection.TargetDevice;
 import com.youku.tv.assistant.ui.viewsupport.AppStateButton;
+import com.youku.tv.assistant.ui.viewsupport.pullrefresh.PullToRefreshListView;
 
 import com.youku.tv.assistant.utils.DlnaConnectionStore;
 
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.TvBox;
@@ -62,6 +67,7 @@ public class AppListMainFragmentTest {
 
     private WebApiServer web;
     private TvBox tv;
+    private TvBox otherTv;
     private ServiceController<AssistantService> service;
     private ActivityController<Host> host;
     private AppListManager manager;
@@ -79,7 +85,7 @@ public class AppListMainFragmentTest {
         tv = new TvBox("客厅盒子", "mibox3", "127.0.9.41", 0, 60).start();
         tv.helperInstalled = helperInstalled;
         tv.addApp("com.example.tv.chess", 100, "1.0.0", "象棋对弈");
-        System.setProperty("multiscreen.discovery.address", tv.discoveryAddress());
+        System.setProperty("multiscreen.discovery.address", tv.discoveryAddress() + (otherTv == null ? "" : "," + otherTv.discoveryAddress()));
         System.setProperty("multiscreen.search.ms", "600");
         while (!AppContext2.getInstance().initialized) {
             StandIns.run(50);
@@ -91,9 +97,9 @@ public class AppListMainFragmentTest {
         waitFor(() -> manager.getAppList().size() == 5);
     }
 
-    private void connect() {
+    private void connect(TvBox box) {
         for (TargetDevice device : DeviceConnectionManager.getInstance().getDeviceList()) {
-            if (device.getDeviceName().equals(tv.host)) {
+            if (device.getDeviceName().equals(box.host)) {
                 DeviceConnectionManager.getInstance().connectDevice(device);
             }
         }
@@ -104,6 +110,9 @@ public class AppListMainFragmentTest {
         host.destroy();
         service.destroy();
         tv.stop();
+        if (otherTv != null) {
+            otherTv.stop();
+        }
         web.stop();
         DeviceRegistry.getInstance().reset();
         // the process lives on into the next test: forget what this one found and stored
@@ -125,7 +134,7 @@ public class AppListMainFragmentTest {
                 ((TextView) noTv.findViewById(R.id.dialog_title)).getText().toString());
         noTv.findViewById(R.id.know).performClick();
 
-        connect();
+        connect(tv);
         waitFor(() -> has(manager.getJingpinAppList(), "com.example.tv.chess"));
         AppInfo chess = find(manager.getAppList(), "com.example.tv.chess");
         waitFor(() -> AppInfoState.UPDATE.toString().equals(chess.getState()));
@@ -147,29 +156,77 @@ public class AppListMainFragmentTest {
     @Test
     public void theBoxGetsItsHelperAndListsItsAppsWhichUninstallFromThere() throws Exception {
         openTab(false);
-        connect();
+        connect(tv);
         waitFor(() -> has(manager.getJingpinAppList(), "com.example.tv.chess"));
         assertTrue(tv.helperInstalled);
         AppInfo chess = find(manager.getJingpinAppList(), "com.example.tv.chess");
 
-        Button uninstall = button("MYAPP", manager.getJingpinAppList(), chess, 1); // the version on the box is older: update, uninstall
-        assertEquals(host.get().getString(R.string.app_state_uninstall), uninstall.getText());
-        uninstall.performClick();
+        Button update = button("MYAPP", manager.getJingpinAppList(), chess); // the version on the box is older: update, uninstall
+        assertEquals(host.get().getString(R.string.app_state_update), update.getText());
+        update.performClick();
+        String uninstall = host.get().getString(R.string.app_state_uninstall);
+        waitFor(() -> myRowButton("象棋对弈") instanceof Button && uninstall.equals(((Button) myRowButton("象棋对弈")).getText().toString())); // updated: no spinner
+        myRowButton("象棋对弈").performClick();
         waitFor(() -> !has(manager.getJingpinAppList(), "com.example.tv.chess"));
         assertFalse(tv.apps.containsKey("com.example.tv.chess"));
     }
 
-    private Button button(String type, List<AppInfo> list, AppInfo info) {
-        return button(type, list, info, 0);
+    @Test
+    public void afterASwitchMyAppsListTheNewBoxAndInstallsLandOnIt() throws Exception {
+        otherTv = new TvBox("卧室盒子", "mibox3", "127.0.9.42", 0, 60).start();
+        otherTv.addApp("com.example.tv.radio", 3, "0.3", "收音机");
+        openTab(true);
+        connect(tv);
+        waitFor(() -> myApps().contains("com.example.tv.chess"));
+
+        connect(otherTv);
+        waitFor(() -> otherTv.host.equals(DeviceConnectionManager.getInstance().getConnectedDevice().getDeviceName()));
+        myList().setRefreshing(); // the user pulls 我的
+        waitFor(() -> myApps().contains("com.example.tv.radio"));
+        assertFalse(myApps().contains("com.example.tv.chess"));
+
+        button("JINGPINAPP", manager.getAppList(), find(manager.getAppList(), "com.example.tv.weather")).performClick();
+        waitFor(() -> myApps().contains("com.example.tv.weather"));
+        assertTrue(otherTv.apps.containsKey("com.example.tv.weather"));
+        assertFalse(tv.apps.containsKey("com.example.tv.weather"));
     }
 
-    /** A button of the app's row, as the list's adapter draws it. */
-    private Button button(String type, List<AppInfo> list, AppInfo info, int index) {
+    private PullToRefreshListView myList() {
+        Fragment page = host.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.app_list_viewpage + ":1");
+        return (PullToRefreshListView) page.getView().findViewById(R.id.fragment_channel_listview);
+    }
+
+    /** The first button of the app's row in 我的, as the list shows it. */
+    private View myRowButton(String title) {
+        ListView list = myList().getRefreshableView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.appName);
+            if (name != null && title.equals(name.getText().toString())) {
+                return ((AppStateButton) list.getChildAt(i).findViewById(R.id.btn_operator)).getChildAt(0);
+            }
+        }
+        return null;
+    }
+
+    /** The packages that 我的 shows, as its list's adapter has them. */
+    private List<String> myApps() {
+        ListAdapter adapter = myList().getRefreshableView().getAdapter();
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof AppInfo) {
+                shown.add(((AppInfo) adapter.getItem(i)).getPackage_name());
+            }
+        }
+        return shown;
+    }
+
+    /** The first button of the app's row, as the list's adapter draws it. */
+    private Button button(String type, List<AppInfo> list, AppInfo info) {
         BaseActivity activity = host.get();
         AppInfoListAdapter adapter = new AppInfoListAdapter(activity, type);
         adapter.setAppInfoList(list);
         View row = adapter.getView(list.indexOf(info), null, new FrameLayout(activity));
-        return (Button) ((AppStateButton) row.findViewById(R.id.btn_operator)).getChildAt(index);
+        return (Button) ((AppStateButton) row.findViewById(R.id.btn_operator)).getChildAt(0);
     }
 
     private static boolean has(List<AppInfo> list, String pkg) {
