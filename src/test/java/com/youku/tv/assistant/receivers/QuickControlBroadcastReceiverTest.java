@@ -3,15 +3,17 @@ package com.youku.tv.assistant.receivers;
 import static com.youku.tv.assistant.TvCast.castFromDetail;
 import static com.youku.tv.assistant.TvCast.waitFor;
 import static com.youku.tv.assistant.TvCast.waitForPlaying;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
+import com.youku.smart.assistant.R;
 import com.youku.tv.assistant.StandIns;
 import com.youku.tv.assistant.TvCast;
 import com.youku.tv.assistant.manager.VirtualControllerManager;
@@ -21,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.TvBox;
 import standin.WebApiServer;
@@ -49,21 +50,21 @@ public class QuickControlBroadcastReceiverTest {
         castFromDetail("s3001", "星光歌会");
         waitForPlaying(tv);
         Context app = AppContext2.getInstance();
-        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2001));
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2001);
+        View small = shown.contentView.apply(app, null);
+        View big = shown.bigContentView.apply(app, null);
+        assertEquals("星光歌会 第1期", ((TextView) small.findViewById(R.id.notification_video_title)).getText().toString());
+        assertEquals("客厅", ((TextView) big.findViewById(R.id.notification_connection_expand)).getText().toString());
 
-        String[] buttons = {"ACTION_PLAY_PLAY_OR_PAUSE", "ACTION_PLAY_NEXT", "ACTION_PLAY_PRE"};
-        for (String action : buttons) {
-            assertNotNull(action, PendingIntent.getBroadcast(app, 1, new Intent(action), PendingIntent.FLAG_NO_CREATE));
-        }
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_PLAY_PLAY_OR_PAUSE"));
+        small.findViewById(R.id.notification_play_control_play).performClick();
         assertTrue(waitFor(() -> "PAUSED_PLAYBACK".equals(tv.state()), 3000));
         assertTrue(waitFor(() -> VirtualControllerManager.getInstance().isPause(), 3000));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_PLAY_PLAY_OR_PAUSE"));
+        big.findViewById(R.id.notification_play_control_play_expand).performClick();
         assertTrue(waitFor(() -> "PLAYING".equals(tv.state()), 3000));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_PLAY_NEXT"));
+        small.findViewById(R.id.notification_play_control_next).performClick();
         assertTrue(waitFor(() -> tv.uri().contains("/media/v300102.m3u8"), 8000));
         waitForPlaying(tv);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_PLAY_PRE"));
+        big.findViewById(R.id.notification_play_control_pre_expand).performClick();
         assertTrue(waitFor(() -> tv.uri().contains("/media/v300101.m3u8"), 8000));
     }
 }
