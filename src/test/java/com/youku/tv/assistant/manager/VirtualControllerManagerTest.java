@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.youku.smart.assistant.R;
 import com.youku.tv.assistant.application.AppContext2;
 import com.youku.tv.assistant.common.RemoteApi;
+import com.youku.tv.assistant.core.broadcast.BroadcastManager;
 import com.youku.tv.assistant.models.PlayRecordedItemHistory;
 import com.youku.tv.assistant.StandIns;
 import com.youku.tv.assistant.TvCast;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 
@@ -100,11 +103,17 @@ public class VirtualControllerManagerTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void panelControlsReachTheTv() throws Exception {
         api = StandIns.startWebApi();
         tv = TvCast.startAppWithTv(1800);
         DetailActivity detail = castFromDetail("s2003", "海边小镇");
         waitForPlaying(tv);
+        detail.expandPanel();
+        StandIns.run(300);
+        for (int id : new int[] {R.id.btn_volume, R.id.btn_play, R.id.btn_mode, R.id.btn_next, R.id.btn_list, R.id.seek_bar_progress}) {
+            assertTrue(panelView(detail, id).getHeight() > 0);
+        }
 
         panelView(detail, R.id.btn_play).performClick();
         assertTrue(waitFor(() -> "PAUSED_PLAYBACK".equals(tv.state()), 3000));
@@ -124,8 +133,16 @@ public class VirtualControllerManagerTest {
         volume.setProgress(30);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
         assertTrue(waitFor(() -> tv.volume() == 30, 3000));
-        TvCast.panel(detail).onKeyDownInFragment(KeyEvent.KEYCODE_VOLUME_UP, null);
-        assertTrue(waitFor(() -> tv.volume() > 30, 3000));
+        int[] heard = {-1};
+        BroadcastManager broadcasts = AppContext2.getInstance().getBroadcastManager();
+        broadcasts.register(broadcasts.createReceiver((action, type, data) -> heard[0] = playInfo().volume),
+                new IntentFilter("ACTION_GET_VOLUME"));
+        for (int press = 0; press < 4; press++) {
+            int before = tv.volume();
+            TvCast.panel(detail).onKeyDownInFragment(KeyEvent.KEYCODE_VOLUME_UP, null);
+            // the app hears the TV's new volume before the next press
+            assertTrue("from " + before, waitFor(() -> tv.volume() > before && heard[0] == tv.volume(), 3000));
+        }
 
         panelView(detail, R.id.btn_mode).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
@@ -142,7 +159,14 @@ public class VirtualControllerManagerTest {
         assertEquals("海边小镇 第2集", ((TextView) panelView(detail, R.id.txt_main_title)).getText().toString());
 
         panelView(detail, R.id.btn_list).performClick();
-        assertEquals(SelectEpisodeActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        SelectEpisodeActivity episodes = Robolectric.buildActivity(SelectEpisodeActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        StandIns.run(300);
+        ViewGroup row = (ViewGroup) ((ListView) episodes.findViewById(R.id.fragment_episode_listview)).getChildAt(0);
+        assertEquals("3", ((TextView) row.getChildAt(2)).getText().toString());
+        row.getChildAt(2).performClick();
+        assertTrue(waitFor(() -> tv.uri().contains("/media/v200303.m3u8"), 8000));
+        waitForPlaying(tv);
         panelView(detail, R.id.btn_language).performClick();
         SelectLanguageActivity language = Robolectric.buildActivity(SelectLanguageActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();

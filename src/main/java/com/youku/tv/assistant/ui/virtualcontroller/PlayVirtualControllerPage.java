@@ -356,10 +356,9 @@ public class PlayVirtualControllerPage extends BaseFragment implements
 			showPushingErrorLayout(true);
 		} else if ("ACTION_GET_VOLUME".equals(action)) {
 			Logger.d(TAG, "onreceive , Const.NOTIFY_ACTION.ACTION_GET_VOLUME");
-			// The remote percentage is converted back to a local step with integer division. For
-			// example, 60 with a maximum of 15 gives 9, so later key presses start from the remote
-			// level.
-			curVolume = virtualControllerManager.getPlayInfo().volume * maxVolume / 100;
+			// The remote percentage is converted back to the nearest local step. For example, 53
+			// with a maximum of 15 gives 8 (7.95), so later key presses start from the remote level.
+			curVolume = (virtualControllerManager.getPlayInfo().volume * maxVolume + 50) / 100;
 			virtualControllerManager.notifyUpdateVolumeMuteOrOK();
 		} else if ("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER_UPDATE_LANGUAGE".equals(action)) {
 			// 更新语言显示信息
@@ -675,9 +674,9 @@ public class PlayVirtualControllerPage extends BaseFragment implements
 			} else if (seekBar.equals(seekBarVolume)) {
 				playInfo.volume = seekBar.getProgress();
 				// The volume bar runs 0..100 (its max is set in showVolumePopupWindow). The value
-				// is stored as the remote percentage and also as a local step: progress 50 with a
-				// maximum of 15 gives step 7.
-				curVolume = seekBar.getProgress() * maxVolume / 100;
+				// is stored as the remote percentage and also as the nearest local step: progress 50
+				// with a maximum of 15 gives step 8 (7.5).
+				curVolume = (seekBar.getProgress() * maxVolume + 50) / 100;
 				virtualControllerManager.setVolumn(playInfo.volume);
 				virtualControllerManager.notifyUpdateVolumeMuteOrOK();
 			}
