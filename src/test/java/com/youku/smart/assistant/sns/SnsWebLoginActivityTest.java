@@ -57,6 +57,7 @@ public class SnsWebLoginActivityTest {
         StandIns.run(100);
         assertTrue(((AnimationDrawable) pageLoading.findViewById(R.id.newLoading).getBackground()).isRunning());
         WebView web = (WebView) sns.findViewById(R.id.authorizationView);
+        assertTrue(web.getMeasuredHeight() > 0); // the page fills the screen, the error view starts gone
         ShadowWebView shadowWeb = shadowOf(web);
         assertTrue(shadowWeb.getLastLoadedUrl().startsWith("https://graph.qq.com/oauth2.0/authorize?"));
         assertTrue(shadowWeb.getLastLoadedUrl().contains("redirect_uri=http%3A%2F%2Fwww.redirect.example"));

@@ -51,6 +51,7 @@ public class NewbieGuideActivityTest {
         ViewPager pager = (ViewPager) guide.findViewById(R.id.newguide_viewpager);
         StandIns.run(1000);
         assertTrue(running(pager, R.id.newbie_guide_glasses_image));
+        assertTrue(pager.findViewById(R.id.newbie_guide_glasses_image).getHeight() > 0);
 
         pager.setCurrentItem(1);
         StandIns.run(2000);
@@ -58,6 +59,7 @@ public class NewbieGuideActivityTest {
         assertEquals(View.GONE, pager.findViewById(R.id.newbie_guide_two_wifi).getVisibility());
         assertEquals(View.GONE, pager.findViewById(R.id.newbie_guide_two_tv2).getVisibility());
         assertEquals(R.drawable.newbie_guide_two_tv_3, shadowOf(((ImageView) pager.findViewById(R.id.newbie_guide_two_tv)).getDrawable()).getCreatedFromResId());
+        assertTrue(pager.findViewById(R.id.newbie_guide_two_tv).getHeight() > 0);
 
         pager.setCurrentItem(2);
         StandIns.run(2000);
