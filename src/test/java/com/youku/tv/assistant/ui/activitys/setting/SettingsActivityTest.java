@@ -1,6 +1,7 @@
 package com.youku.tv.assistant.ui.activitys.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,9 @@ public class SettingsActivityTest {
         assertTrue(upgrade.isShowing());
         assertEquals(settings.getString(R.string.upgrade_latest_version) + ":9.9.0",
                 ((TextView) upgrade.findViewById(R.id.dialog_warning_title)).getText().toString());
+        // two buttons, update and later, and no lone OK
+        assertTrue(upgrade.findViewById(R.id.btn_ok).isShown() && upgrade.findViewById(R.id.btn_cancel).isShown());
+        assertFalse(upgrade.findViewById(R.id.btn_single_ok).isShown());
     }
 
     @Test
