@@ -62,8 +62,10 @@ public class PluginScreensTest {
         assertEquals("猜你喜欢需要先登录", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(host).getNextStartedActivity());
         new RemoteApi().login("alice", "alice123");
-        StandIns.run(1000);
-        // (the login also brought the account's play record: the records row is badged)
+        // (the login also brings the account's play record, a request later: the records row is badged and sorted first)
+        for (int i = 0; i < 100 && !"1个更新".equals(PlayListManager.getInstance().getPlayInfoList().get(0).getText_state()); i++) {
+            StandIns.run(100);
+        }
         PlayInfoBean records = PlayListManager.getInstance().getPlayInfoList().get(0);
         assertEquals("3", records.getPluginType());
         assertEquals("1个更新", records.getText_state());
