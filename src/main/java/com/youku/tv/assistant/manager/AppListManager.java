@@ -548,12 +548,7 @@ public class AppListManager extends AbstractBroadcastManager {
                                 Logger.d(TAG, "onAppStateChanged() , info.status == DownloadAppInfo.STATUS_PAUSED 4");
                             } else if(data.status == 16) {
                                 Logger.d(TAG, "onAppStateChanged() , info.status == DownloadAppInfo.STATUS_FAILED 16");
-                                AppContext2.getInstance().mainHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Toast.makeText(AppContext2.getInstance(), AppContext2.getInstance().getString(R.string.app_get_install_app_error), Toast.LENGTH_SHORT).show();
-                                    }
-                                });
+                                Toast.makeText(AppContext2.getInstance(), AppContext2.getInstance().getString(R.string.app_get_install_app_error), Toast.LENGTH_SHORT).show();
                                 removeDownload2(data);
                                 ainfo.setState(AppInfoState.INSTALL.toString());
                             }
