@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.youku.smart.assistant.R;
 import com.youku.tv.assistant.StandIns;
+import com.youku.tv.assistant.TvCast;
 import com.youku.tv.assistant.common.RemoteApi;
 import com.youku.tv.assistant.manager.NewReleaseManager;
 import com.youku.tv.assistant.manager.PlayListManager;
@@ -63,9 +64,7 @@ public class PluginScreensTest {
         assertNull(shadowOf(host).getNextStartedActivity());
         new RemoteApi().login("alice", "alice123");
         // (the login also brings the account's play record, a request later: the records row is badged and sorted first)
-        for (int i = 0; i < 100 && !"1个更新".equals(PlayListManager.getInstance().getPlayInfoList().get(0).getText_state()); i++) {
-            StandIns.run(100);
-        }
+        TvCast.waitFor(() -> "1个更新".equals(PlayListManager.getInstance().getPlayInfoList().get(0).getText_state()), 10000);
         PlayInfoBean records = PlayListManager.getInstance().getPlayInfoList().get(0);
         assertEquals("3", records.getPluginType());
         assertEquals("1个更新", records.getText_state());
