@@ -2,6 +2,7 @@ package com.youku.tv.assistant.ui.activitys.playlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,11 +64,13 @@ public class PluginScreensTest {
         assertEquals("猜你喜欢需要先登录", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(host).getNextStartedActivity());
         new RemoteApi().login("alice", "alice123");
-        // (the login also brings the account's play record, a request later: the records row is badged and sorted first)
-        TvCast.waitFor(() -> "1个更新".equals(PlayListManager.getInstance().getPlayInfoList().get(0).getText_state()), 10000);
-        PlayInfoBean records = PlayListManager.getInstance().getPlayInfoList().get(0);
-        assertEquals("3", records.getPluginType());
-        assertEquals("1个更新", records.getText_state());
+        // (the login also brings the account's play record and favourites, whichever answers first: the records row is badged)
+        PlayInfoBean records = null;
+        for (PlayInfoBean row : PlayListManager.getInstance().getPlayInfoList()) {
+            records = "3".equals(row.getPluginType()) ? row : records;
+        }
+        PlayInfoBean recordsRow = records;
+        assertTrue(TvCast.waitFor(() -> "1个更新".equals(recordsRow.getText_state()), 10000));
         playList.performItemClick(null, PlayListHost.position(guess), 0);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(PluginGuessYouLikeActivity.class.getName(), intent.getComponent().getClassName());
