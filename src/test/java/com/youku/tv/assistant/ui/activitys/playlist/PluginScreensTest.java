@@ -65,12 +65,9 @@ public class PluginScreensTest {
         assertNull(shadowOf(host).getNextStartedActivity());
         new RemoteApi().login("alice", "alice123");
         // (the login also brings the account's play record and favourites, whichever answers first: the records row is badged)
-        PlayInfoBean records = null;
-        for (PlayInfoBean row : PlayListManager.getInstance().getPlayInfoList()) {
-            records = "3".equals(row.getPluginType()) ? row : records;
-        }
-        PlayInfoBean recordsRow = records;
-        assertTrue(TvCast.waitFor(() -> "1个更新".equals(recordsRow.getText_state()), 10000));
+        PlayInfoBean records = PlayListManager.getInstance().getPlayInfoList().stream()
+                .filter(row -> "3".equals(row.getPluginType())).findFirst().get();
+        assertTrue(TvCast.waitFor(() -> "1个更新".equals(records.getText_state()), 10000));
         playList.performItemClick(null, PlayListHost.position(guess), 0);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(PluginGuessYouLikeActivity.class.getName(), intent.getComponent().getClassName());
