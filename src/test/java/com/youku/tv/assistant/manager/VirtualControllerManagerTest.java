@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -114,6 +115,17 @@ public class VirtualControllerManagerTest {
         for (int id : new int[] {R.id.btn_volume, R.id.btn_play, R.id.btn_mode, R.id.btn_next, R.id.btn_list, R.id.seek_bar_progress}) {
             assertTrue(panelView(detail, id).getHeight() > 0);
         }
+        assertEquals(detail.getString(R.string.common_select_list), ((Button) panelView(detail, R.id.btn_list)).getText().toString());
+        assertEquals(detail.getString(R.string.label_detail), ((Button) panelView(detail, R.id.btnToDeatil)).getText().toString());
+        View poster = panelView(detail, R.id.profile_image);
+        float density = detail.getResources().getDisplayMetrics().density;
+        assertTrue("a poster a finger can tap", poster.getWidth() >= 48 * density && poster.getHeight() >= 48 * density);
+        poster.performClick();
+        assertEquals(View.VISIBLE, panelView(detail, R.id.tv_playfreq).getVisibility());
+        panelView(detail, R.id.btnToDeatil).performClick();
+        Intent seeDetail = shadowOf(detail).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), seeDetail.getComponent().getClassName());
+        assertEquals("s2003", seeDetail.getStringExtra("show_id"));
 
         panelView(detail, R.id.btn_play).performClick();
         assertTrue(waitFor(() -> "PAUSED_PLAYBACK".equals(tv.state()), 3000));

@@ -1,6 +1,7 @@
 package com.youku.tv.assistant.ui.activitys.playrecorded;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListAdapter;
@@ -43,6 +44,10 @@ public class PlayRecordActivityTest {
         ListView list = (ListView) screen.findViewById(R.id.listview);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_play_recorded_header).getVisibility());
         assertEquals("今天", header(list, 0));
+        View row = list.getChildAt(0);
+        assertTrue("the play button leaves the name its room",
+                row.findViewById(R.id.layout_play_recorded_item_body_play).getWidth() > 0
+                && row.findViewById(R.id.layout_play_recorded_item_body_name).getWidth() > 0);
 
         // logged in: the account's record (watched long ago) joins under "earlier"
         new RemoteApi().login("alice", "alice123");
