@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.youku.multiscreensdk.client.api.MultiScreenClientService;
 import com.youku.smart.assistant.R;
 import com.youku.tv.assistant.StandIns;
+import com.youku.tv.assistant.TvCast;
 import com.youku.tv.assistant.application.AppContext2;
 import com.youku.tv.assistant.manager.AppListManager;
 import com.youku.tv.assistant.manager.DeviceConnectionManager;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.TvBox;
 import standin.WebApiServer;
@@ -247,14 +249,8 @@ public class AppListMainFragmentTest {
         throw new AssertionError(pkg + " not in " + list);
     }
 
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.met(); i++) {
-            StandIns.run(100);
-        }
-        assertTrue(condition.met());
+    /** Runs the app until the condition holds, at most 10 s, and fails the test if it never does. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        assertTrue(TvCast.waitFor(condition, 10000));
     }
 }
