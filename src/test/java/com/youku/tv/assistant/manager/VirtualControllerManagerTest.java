@@ -93,6 +93,7 @@ public class VirtualControllerManagerTest {
         assertTrue(waitFor(() -> progress.getProgress() >= 3, 5000));
         assertTrue(Math.abs(progress.getProgress() - tv.position()) <= 1);
         ViewGroup play = (ViewGroup) detail.findViewById(R.id.detail_operation_play);
+        assertEquals(detail.getString(R.string.playlist_play_on_tv), ((TextView) play.getChildAt(0)).getText().toString());
         assertTrue("the play button gives way to the playing mark", waitFor(() -> {
             for (int i = 0; i < play.getChildCount(); i++) {
                 if (play.getChildAt(i).hasOnClickListeners() && play.getChildAt(i).getVisibility() == View.GONE) {

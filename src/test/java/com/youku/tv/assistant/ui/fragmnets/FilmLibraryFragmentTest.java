@@ -67,6 +67,8 @@ public class FilmLibraryFragmentTest {
         assertEquals(5, choice.getCount());
         View choiceCard = choice.getView(0, null, (ViewGroup) host.findViewById(R.id.fragment_choice_listview));
         assertEquals("星际邮差", ((TextView) choiceCard.findViewById(R.id.item_choice_name)).getText().toString());
+        ViewGroup choicePlay = (ViewGroup) choiceCard.findViewById(R.id.item_choice_operation_play);
+        assertEquals(host.getString(R.string.playlist_play_on_tv), ((TextView) choicePlay.getChildAt(0)).getText().toString());
 
         pager.setCurrentItem(1);
         StandIns.run(1000);
