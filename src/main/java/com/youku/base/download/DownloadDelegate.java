@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton that owns the in-memory task list, persists tasks and posts list changes
@@ -34,7 +35,7 @@ import java.util.Observer;
 public class DownloadDelegate implements Observer {
     private static final String TAG = "DownloadDelegate";
     private static DownloadDelegate sInstance;
-    private List<DownloadTaskInfo> mTaskInfoList = new ArrayList<DownloadTaskInfo>();
+    private volatile List<DownloadTaskInfo> mTaskInfoList = new CopyOnWriteArrayList<DownloadTaskInfo>();
     private final List<IListChangedListener> mListenerList = new ArrayList<IListChangedListener>();
     private final DownloadAccess mDownloadAccess;
     private DownloadNetwork.NetworkObserverReceiver mNetworkReceiver;
@@ -348,24 +349,27 @@ public class DownloadDelegate implements Observer {
 	 * running at load time. The result replaces mTaskInfoList and is never null.
 	 */
 	private List<DownloadTaskInfo> initTaskInfoList() {
-		List<DownloadTaskInfo> taskInfos = mDownloadAccess.getAllTask();
-		if (taskInfos != null) {
-			for (DownloadTaskInfo taskInfo : taskInfos) {
-				if (!taskInfo.isSuccuss()) {
-					taskInfo.setTaskState(3);
+		synchronized (mLock) {
+			List<DownloadTaskInfo> taskInfos = mDownloadAccess.getAllTask();
+			if (taskInfos != null) {
+				for (DownloadTaskInfo taskInfo : taskInfos) {
+					if (!taskInfo.isSuccuss()) {
+						taskInfo.setTaskState(3);
+					}
 				}
+			} else {
+				taskInfos = new ArrayList<DownloadTaskInfo>();
 			}
-		} else {
-			taskInfos = new ArrayList<DownloadTaskInfo>();
+			mTaskInfoList = new CopyOnWriteArrayList<DownloadTaskInfo>(taskInfos);
+			return taskInfos;
 		}
-		mTaskInfoList = taskInfos;
-		return taskInfos;
 	}
 
 	// selectType 2 keeps completed tasks, 3 keeps unfinished ones, 4 and 5 keep none
 	private List<DownloadTaskInfo> copyList(List<DownloadTaskInfo> taskInfoList, int selectType) {
 		List<DownloadTaskInfo> list = null;
 		if (taskInfoList != null) {
+			taskInfoList = new ArrayList<DownloadTaskInfo>(taskInfoList);
 			int size = taskInfoList.size();
 			list = new ArrayList<DownloadTaskInfo>(size);
 			DownloadTaskInfo taskInfo = null;
@@ -420,6 +424,7 @@ public class DownloadDelegate implements Observer {
 	 */
 	private DownloadTaskInfo getExistTakInfoFromList(
 			List<DownloadTaskInfo> taskList, String url, String data) {
+		taskList = new ArrayList<DownloadTaskInfo>(taskList);
 		int size = taskList.size();
 		DownloadTaskInfo info = null;
 		for (int i = 0; i < size; i++) {
