@@ -102,6 +102,10 @@ public class DownloadTask extends Task {
                     onException(1007);
                     return;
                 }
+                if (startPosition > 0 && responseCode == HttpURLConnection.HTTP_OK) {
+                    startPosition = 0;
+                    taskInfo.setDownloadedSize(0);
+                }
 
                 // Raise the stored total only when this response implies a larger file; for a
                 // 4000-byte file with 1000 bytes kept, a Content-Length of 3000 gives 1000 + 3000
@@ -113,9 +117,10 @@ public class DownloadTask extends Task {
                 }
 
                 is = conn.getInputStream();
-                // Opened in append mode so new bytes follow the bytes kept from earlier runs,
-                // which matches the Range start position sent in the request.
-                fos = new FileOutputStream(saveFile, true);
+                // Opened in append mode when resuming so new bytes follow the bytes kept from
+                // earlier runs, which matches the Range start position sent in the request; a
+                // full response replaces the file.
+                fos = new FileOutputStream(saveFile, startPosition > 0);
 
                 byte[] buff = new byte[1024 * 100];
                 int hasRead = 0;
@@ -171,7 +176,9 @@ public class DownloadTask extends Task {
     @Override
     public void onException(int reason) {
         // The code is stored before listeners are told, so they can read it from the task info.
-        taskInfo.setExceptionCode(reason);
+        if (taskInfo != null) {
+            taskInfo.setExceptionCode(reason);
+        }
 
         notifyEvent(4);
     }

@@ -38,6 +38,15 @@ public class YoukuDownloadManagerTest {
 
     @Test
     public void downloadBrokenOffHalfwayResumesFromThePartialFileAndIsRecorded() throws Exception {
+        downloadBrokenOffHalfway(true);
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeSendsTheWholeFileWhichReplacesThePartialOne() throws Exception {
+        downloadBrokenOffHalfway(false);
+    }
+
+    private static void downloadBrokenOffHalfway(boolean serverHonoursRange) throws Exception {
         final byte[] apk = new byte[300 * 1024];
         new Random(7).nextBytes(apk);
         final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
@@ -45,9 +54,9 @@ public class YoukuDownloadManagerTest {
         server.createContext("/up.apk", ex -> {
             String range = ex.getRequestHeaders().getFirst("Range");
             ranges.add(String.valueOf(range));
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            int from = range == null || !serverHonoursRange ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             ex.getResponseHeaders().add("Content-Type", "application/vnd.android.package-archive");
-            ex.sendResponseHeaders(range == null ? 200 : 206, apk.length - from);
+            ex.sendResponseHeaders(from == 0 ? 200 : 206, apk.length - from);
             OutputStream out = ex.getResponseBody();
             // the first answer breaks off halfway
             out.write(apk, from, range == null ? apk.length / 2 : apk.length - from);
