@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.youku.base.log.LogManager;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -214,9 +215,8 @@ public class NetworkUtil {
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				int networkType = mTelephonyManager.getNetworkType();
 
-				// Zero sets unknown here, but the chain below still overrides it. On SDK 14 and
-				// above an unmatched type ends as unknown, while on older SDKs it stays
-				// NETWORK_MOBILE.
+				// Zero sets unknown here, but the chain below still overrides it. An unmatched
+				// nonzero type stays NETWORK_MOBILE.
 				if (0 == networkType) {
 					netType = NETWORK_UNKNOWN;
 				}
@@ -246,7 +246,7 @@ public class NetworkUtil {
 							}else if(tempClass.getField("NETWORK_TYPE_HSPAP")!=null && tempClass.getField("NETWORK_TYPE_HSPAP").get(null)!=null && tempClass.getField("NETWORK_TYPE_HSPAP").get(null).toString().equals(String.valueOf(networkType))){
 								netType = NETWORK_3G;
 							}else{
-								netType = NETWORK_UNKNOWN; // 未知
+								netType = (0 == networkType) ? NETWORK_UNKNOWN : NETWORK_MOBILE; // 未知
 							}
 							
 						} catch (Exception e) {
@@ -373,11 +373,10 @@ public class NetworkUtil {
 			for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {  
 				NetworkInterface intf = en.nextElement(); 
 
-				// Returns the first non-loopback address in interface order, which may be IPv6
-				// despite the doc comment.
+				// Returns the first non-loopback IPv4 address in interface order.
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();){  
 					InetAddress inetAddress = enumIpAddr.nextElement();  
-					if (!inetAddress.isLoopbackAddress()) { 
+					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) { 
 						return  inetAddress.getHostAddress().toString(); 
 					}  
 				}
