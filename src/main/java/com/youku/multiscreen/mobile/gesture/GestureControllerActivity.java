@@ -730,7 +730,7 @@ public class GestureControllerActivity extends BaseActivity implements
 				connectDevice(aliveServiceNodeWrapperList.get(0).getServiceNode());
 			}
 		} else {
-			layoutListSearchedDevices(serviceNodeWrapperList);
+			layoutListSearchedDevices(aliveServiceNodeWrapperList);
 		}
 	}
 
@@ -1179,7 +1179,8 @@ public class GestureControllerActivity extends BaseActivity implements
 					+ "conn is open=" + isConnectionOpen(conn) + " host="
 					+ conn.getServiceNode().getIpAddress() + ":"
 					+ conn.getServiceNode().getPort());
-			// An onClose that follows an onError skips the status and reconnect handling, because
+			// An onClose that follows an onError on the current connection skips the status and
+			// reconnect handling, because
 			// onError has already marked the node. isErrorBefore is reset at the end either way,
 			// so only one close is skipped per error.
 			if (isErrorBefore == false) {
@@ -1290,9 +1291,9 @@ public class GestureControllerActivity extends BaseActivity implements
 		LogManager.d(TAG, "GestureControllerActivity onError "
 				+ ex.getMessage() + " ThreadId =" + Thread.currentThread().getId());
 		synchronized (GestureControllerActivity.this) {
-			isErrorBefore = true;
 			boolean isReallyLost = isCurrentConnectionReallyLost(conn);
 			if (isReallyLost) {
+				isErrorBefore = true;
 				serviceNodeWrapperList.setStatusByNode(conn.getServiceNode(),
 						ConnectionStatus.CONNECT_FAILED);
 				mServiceNodeWrapperAdapter.setList(serviceNodeWrapperList);
@@ -1397,10 +1398,13 @@ public class GestureControllerActivity extends BaseActivity implements
 
 				@Override
 				public void run() {
-					// The whole probe round holds the activity lock, so it cannot interleave with
-					// the connection callbacks or the list updates, which lock the same object.
-					// Each unreachable node can hold the lock for up to SOCKET_TIMEOUT (1000 ms).
+					// Each probe result is handled under the activity lock, so it cannot interleave
+					// with the connection callbacks or the list updates, which lock the same object.
+					// The probe itself runs outside the lock, since each unreachable node can take
+					// up to SOCKET_TIMEOUT (1000 ms).
+					ServiceNodeWrapperList nodes;
 					synchronized (GestureControllerActivity.this) {
+						nodes = (ServiceNodeWrapperList) serviceNodeWrapperList.clone();
 
 						LogManager.d(
 								TAG,
@@ -1408,7 +1412,8 @@ public class GestureControllerActivity extends BaseActivity implements
 										+ serviceNodeWrapperList.size()
 										+ " values="
 										+ String.valueOf(serviceNodeWrapperList));
-						for (ServiceNodeWrapper node : serviceNodeWrapperList) {
+					}
+						for (ServiceNodeWrapper node : nodes) {
 							String host = node.getIpAddress() + ":"
 									+ node.getPort();
 							LogManager
@@ -1416,6 +1421,7 @@ public class GestureControllerActivity extends BaseActivity implements
 							boolean isServiceAlive = isServiceAlive(
 									node.getIpAddress(), node.getPort(),
 									SOCKET_TIMEOUT);
+							synchronized (GestureControllerActivity.this) {
 							if (isServiceAlive) {
 								AliveStatus lastAliveStatus = node.getAliveStatus();
 								// The first successful probe of a node adds it to heartBeatMap,
