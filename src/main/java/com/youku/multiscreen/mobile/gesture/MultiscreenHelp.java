@@ -1,6 +1,9 @@
 package com.youku.multiscreen.mobile.gesture;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -118,6 +121,19 @@ public class MultiscreenHelp
       
       public boolean shouldOverrideUrlLoading(WebView view, String url)
       {
+        String helpHost = (MultiscreenHelp.this.url == null) ? null : Uri.parse(MultiscreenHelp.this.url).getHost();
+        if ((helpHost == null) || (!helpHost.equalsIgnoreCase(Uri.parse(url).getHost())))
+        {
+          try
+          {
+            MultiscreenHelp.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+          }
+          catch (ActivityNotFoundException e)
+          {
+            LogManager.d("MultiscreenHelp", "no activity for " + url);
+          }
+          return true;
+        }
         view.loadUrl(url);
         MultiscreenHelp.this.mLoadingView.setVisibility(0);
         return true;
