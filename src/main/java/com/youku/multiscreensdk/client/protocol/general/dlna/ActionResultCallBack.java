@@ -42,12 +42,15 @@ public class ActionResultCallBack {
 	}
 	
 	/**
-	 * No null check on the looked-up callback: a result arriving before any callback of this type
-	 * is registered throws NullPointerException.
+	 * A result arriving before any callback of this type is registered is ignored.
 	 */
 	public void OnGetCurrentTransportActionsResult(int result, String[] actions) {
 		LogManager.d(TAG, "OnGetCurrentTransportActionsResult start");
 		ActionCallBack actionCallBack = actionCallBackMap.get(ActionResultType.ON_GET_CURRENT_TRANSPORT_ACTIONS);
+		
+		if (null == actionCallBack) {
+			return;
+		}
 		
 		// A result of 0 is success; any other value goes to failure as its decimal string with a
 		// fixed message.
@@ -65,6 +68,10 @@ public class ActionResultCallBack {
 		LogManager.d(TAG, "OnGetDeviceCapabilitiesResult start");
 		ActionCallBack actionCallBack = actionCallBackMap.get(ActionResultType.ON_GET_DEVICE_CAPABILITIES);
 		
+		if (null == actionCallBack) {
+			return;
+		}
+		
 		if (result == 0) {
 			actionCallBack.success(capabilities);
 		}else {
@@ -77,6 +84,10 @@ public class ActionResultCallBack {
 	public void OnGetMediaInfoResult(int result, PLT_MediaInfo info) {
 		LogManager.d(TAG, "OnGetMediaInfoResult start");
 		ActionCallBack actionCallBack = actionCallBackMap.get(ActionResultType.ON_GET_MEDIAINFO);
+		
+		if (null == actionCallBack) {
+			return;
+		}
 		
 		if (result == 0) {
 			actionCallBack.success(info);
@@ -91,6 +102,10 @@ public class ActionResultCallBack {
 		LogManager.d(TAG, "OnGetPositionInfoResult start");
 		ActionCallBack actionCallBack = actionCallBackMap.get(ActionResultType.ON_GET_POSITIONINFO);
 		
+		if (null == actionCallBack) {
+			return;
+		}
+		
 		if (result == 0) {
 			actionCallBack.success(info);
 		}else {
@@ -103,6 +118,10 @@ public class ActionResultCallBack {
 	public void OnGetTransportInfoResult(int result, PLT_TransportInfo info) {
 		LogManager.d(TAG, "OnGetTransportInfoResult start");
 		ActionCallBack actionCallBack = actionCallBackMap.get(ActionResultType.ON_GET_TRANSPORTINFO);
+		
+		if (null == actionCallBack) {
+			return;
+		}
 		
 		if (result == 0) {
 			actionCallBack.success(info);
@@ -123,6 +142,10 @@ public class ActionResultCallBack {
 			PLT_TransportSettings settings) {
 		LogManager.d(TAG, "OnGetTransportSettingsResult start");
 		ActionCallBack actionCallBack = actionCallBackMap.get(ActionResultType.ON_GET_TRANSPORTSETTINGS);
+		
+		if (null == actionCallBack) {
+			return;
+		}
 		
 		if (result == 0) {
 			actionCallBack.success(settings);
@@ -225,6 +248,10 @@ public class ActionResultCallBack {
 		LogManager.d(TAG, "onMuteResult start");
 		ActionCallBack actionCallBack = actionCallBackMap.get(ActionResultType.ON_MUTE_RESULT);
 
+		if (null == actionCallBack) {
+			return;
+		}
+
 		if (result == 0) {
 			actionCallBack.success(null);
 		}else {
@@ -238,7 +265,7 @@ public class ActionResultCallBack {
 		LogManager.d(TAG, "onPauseResult start");
 		ActionCallBack actionCallBack = actionCallBackMap.get(ActionResultType.ON_PAUSE_RESULT);
 		
-		// Unlike the get and mute handlers, a missing callback here makes the method return
+		// As in the other handlers, a missing callback here makes the method return
 		// without doing anything.
 		if (null == actionCallBack) {
 			return;
@@ -278,6 +305,10 @@ public class ActionResultCallBack {
 		LogManager.d(TAG, "onPreviousResult start");
 		ActionCallBack actionCallBack = actionCallBackMap.get(ActionResultType.ON_PREVIOUS_RESULT);
 		
+		if (null == actionCallBack) {
+			return;
+		}
+		
 		if (result == 0) {
 			actionCallBack.success(null);
 		}else {
@@ -290,6 +321,10 @@ public class ActionResultCallBack {
 	public void onPreviousResult(int result){
 		LogManager.d(TAG, "onPreviousResult start");
 		ActionCallBack actionCallBack = actionCallBackMap.get(ActionResultType.ON_PREVIOUS_RESULT);
+		
+		if (null == actionCallBack) {
+			return;
+		}
 		
 		if (result == 0) {
 			actionCallBack.success(null);
@@ -324,6 +359,10 @@ public class ActionResultCallBack {
 		LogManager.d(TAG, "onGetCurrentVolumeResult start" + " , result = "+result+ " , currentVolume = "+currentVolume);
 		ActionCallBack actionCallBack = actionCallBackMap.get(ActionResultType.ON_GET_VOLUME_RESULT);
 		
+		if (null == actionCallBack) {
+			return;
+		}
+		
 		if (result == 0) {
 			actionCallBack.success(String.valueOf(currentVolume));
 		}else {
@@ -353,6 +392,10 @@ public class ActionResultCallBack {
 	public void onVolumeResult(int result){
 		LogManager.d(TAG, "onVolumeResult start");
 		ActionCallBack actionCallBack = actionCallBackMap.get(ActionResultType.ON_SET_VOLUME_RESULT);
+		
+		if (null == actionCallBack) {
+			return;
+		}
 		
 		if (result == 0) {
 			actionCallBack.success(null);
