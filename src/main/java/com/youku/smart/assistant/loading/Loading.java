@@ -54,6 +54,7 @@ public class Loading extends ImageView{
     }
 	public Loading(Context context) {
 		super(context);
+		setBackgroundResource(R.anim.pull_refresh_animation);
 	}
 	
 	@Override
