@@ -202,7 +202,7 @@ public class CommonConfig {
 		// "dn:Pixel,7".
 		String dataString = appinfo_buf1.toString().replaceAll(" ", ",");
 		FileLogger.debug("UrlContainer", "getFeedbackUrl appinfo : " + dataString);
-		String url_code = Base64.encodeToString(dataString.getBytes(),Base64.DEFAULT);
+		String url_code = URLEncoder.encode(Base64.encodeToString(dataString.getBytes(),Base64.NO_WRAP));
 		String result = "";
 		if(FEEDBACK_HFEED.equals(url)){
 			// The argument order must match the template placeholders: the host, subtype, uid and
