@@ -29,7 +29,8 @@ public class NetworkUtil2 {
       cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
     }
 
-    NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+    NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
 
     // Only connected Wi-Fi counts. Any other state, including mobile data, returns 0, so this
     // method returns only 0 or 2.
