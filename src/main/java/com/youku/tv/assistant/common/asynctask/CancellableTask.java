@@ -255,6 +255,7 @@ public abstract class CancellableTask<Params, Progress, Result> {
 		private static int maxQueueSize;
 		private QueueOrder order;
 		private int threadCount = CPU_COUNT;
+		private int active;
 
 		private enum QueueOrder
 		{
@@ -281,6 +282,7 @@ public abstract class CancellableTask<Params, Progress, Result> {
 		public synchronized void scheduleNext()
 		{
 		    Runnable run = null;
+		    active--;
 		     
 		    switch (order)
 		    {
@@ -305,6 +307,7 @@ public abstract class CancellableTask<Params, Progress, Result> {
 		     
 		    if(run != null)
 		    {
+		    	active++;
 		    	THREAD_POOL_EXECUTOR.execute(run);
 		    }
 		    
@@ -325,8 +328,9 @@ public abstract class CancellableTask<Params, Progress, Result> {
 		      }
 		    };  
 		  
-		    if (THREAD_POOL_EXECUTOR.getActiveCount() < maxThreads)
+		    if (active < maxThreads)
 		    {
+		      active++;
 		      THREAD_POOL_EXECUTOR.execute(wrapper);
 		    }
 		    else
