@@ -280,6 +280,7 @@ public class AppListManager extends AbstractBroadcastManager {
 
     public void loadFirstPage() {
         pageNum = 1;
+        appListCompleted = false;
         if (appList != null) {
             appList.clear();
         } else {
@@ -529,7 +530,7 @@ public class AppListManager extends AbstractBroadcastManager {
                                 }
                                 //判断当前应用安装状态
                                 if (ainfo.getState().equals(AppInfoState.INSTALLED.toString())) {
-                                    return;
+                                    Logger.d(TAG, "onAppStateChanged() , app already installed");
                                 } else {
                                     //应用不在安装中时才开始安装
                                     if (!ainfo.getState().equals(AppInfoState.INSTALLING.toString()) && !ainfo.getState().equals(AppInfoState.UPDATE_INSTALLING.toString())) {
@@ -783,7 +784,12 @@ public class AppListManager extends AbstractBroadcastManager {
             @Override
             public void run() {
                 Logger.d(TAG, "installRemoteServer () start");
-                final String ip = DeviceConnectionManager.getInstance().getConnectedDevice().getSelectedNode().getIpAddress();
+                final TargetDevice tDevice = DeviceConnectionManager.getInstance().getConnectedDevice();
+                if (tDevice == null || tDevice.getSelectedNode() == null) {
+                    Logger.d(TAG, "installRemoteServer () TargetDevice is null");
+                    return;
+                }
+                final String ip = tDevice.getSelectedNode().getIpAddress();
                 AssistantService.AutoSetupListener autoSetupListener = new AssistantService.AutoSetupListener() {
                     @Override
                     public void onSetupResult(String deviceSerial, AssistantService.SilenceResult result) {
@@ -800,7 +806,7 @@ public class AppListManager extends AbstractBroadcastManager {
 
                 AssistantService.getInstance().setAutoSetupListener(autoSetupListener);
                 List<ServiceNode>setupDevices = new ArrayList<ServiceNode>();
-                setupDevices.add(DeviceConnectionManager.getInstance().getConnectedDevice().getSelectedNode());
+                setupDevices.add(tDevice.getSelectedNode());
                 AssistantService.getInstance().startAutoSetup(setupDevices);
                 Logger.d(TAG, "installRemoteServer () end");
             }

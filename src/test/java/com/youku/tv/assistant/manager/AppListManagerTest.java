@@ -1,6 +1,7 @@
 package com.youku.tv.assistant.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.youku.tv.assistant.StandIns;
 import com.youku.tv.assistant.models.AppInfo;
@@ -36,6 +37,15 @@ public class AppListManagerTest {
         assertEquals(AppInfoState.INSTALLED.toString(), same.getState());
         assertEquals(AppInfoState.INSTALL.toString(), absent.getState());
         manager.getAppList().clear();
+    }
+
+    @Test
+    public void aRefreshAfterTheLastPageLetsTheListPageAgain() {
+        AppListManager.appListCompleted = true;
+
+        AppListManager.getInstance(RuntimeEnvironment.getApplication()).loadFirstPage();
+
+        assertFalse(AppListManager.appListCompleted);
     }
 
     private static AppInfo app(String pkg, String versionCode, String url) {
