@@ -291,6 +291,12 @@ public class AppUpgradeManager extends AbstractBroadcastManager {
             FileLogger.error("AppUpgradeManager", "installApk signature mismatch : " + apkFile);
             return;
         }
+        // The system installer runs as another user, so the file saved in the private cache
+        // must be readable by it.
+        apkFile.setReadable(true, false);
+        if (apkFile.getParentFile() != null) {
+            apkFile.getParentFile().setExecutable(true, false);
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
