@@ -79,7 +79,7 @@ public class FilmLibraryTabManager extends AbstractBroadcastManager{
 			public void onSuccess(HttpRequestManager<FilmLibraryTabBean> arg0) {
 				FilmLibraryTabBean bean = arg0.getDataObject();
 				if (bean != null) {
-					int length = bean.data.length;
+					int length = bean.data == null ? 0 : bean.data.length;
 					// Empty or error responses leave tabItems null and are reported as a failure.
 					if (bean.code == 0 && length > 0) {
 						tabItems = new ArrayList<TabItem>();
