@@ -108,9 +108,11 @@ public class NewReleaseManager extends AbstractBroadcastManager {
 									bundle.putInt("data", pluginData.data.count);
 									bundle.putString("PLUGIN_TYPE", "1");
 									bundle.putString("UPDATE_COUNT", AppContext2.getInstance().getString(R.string.playlistfragment_playrecord_update_state,pluginData.data.count));
-									// When update == 1, this requires at least one item. An empty
-									// newShow throws here.
-									bundle.putString("UPDATE_CONTENT", newShow.get(0).getShowname() + "等");
+									// When update == 1, the first item's name is sent if newShow
+									// has any items.
+									if (!newShow.isEmpty()) {
+										bundle.putString("UPDATE_CONTENT", newShow.get(0).getShowname() + "等");
+									}
 									AppContext2.getInstance()
 									.getBroadcastManager().send(
 											"ACTION_ON_PLUGINDATA_CHANGED",

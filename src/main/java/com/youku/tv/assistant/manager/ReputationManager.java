@@ -107,8 +107,10 @@ public class ReputationManager extends AbstractBroadcastManager {
     					bundle.putInt("data", reputationResult.data.count);
                         bundle.putString("PLUGIN_TYPE", "2");
                         bundle.putString("UPDATE_COUNT", "更新" + reputationResult.data.count + "部");
-                        // Requires at least one item when update == 1.
-                        bundle.putString("UPDATE_CONTENT", reputationList.get(0).getShowname()+ "等");
+                        // When update == 1, the first item's name is sent if the list has any items.
+                        if (!reputationList.isEmpty()) {
+                            bundle.putString("UPDATE_CONTENT", reputationList.get(0).getShowname()+ "等");
+                        }
                         AppContext2.getInstance()
                                 .getBroadcastManager().send(
                                         "ACTION_ON_PLUGINDATA_CHANGED",
