@@ -356,6 +356,7 @@ public class PlayingAnimationManager extends AbstractBroadcastManager {
                 PlayingAnimationManager.ViewRef viewRef = item.getKey();
                 View view = viewRef.viewRef.get();
                 if (view != null) {
+                    if (viewRef.type == null) continue;
                     switch (viewRef.type) {
                         case pv:
                             ProjectiveView projectiveView = (ProjectiveView) view;
@@ -412,16 +413,16 @@ public class PlayingAnimationManager extends AbstractBroadcastManager {
                             }
                             break;
                         case layout:
-                            int resId = R.drawable.background_playlist_item;
+                            int resId = whiteTheme ? R.drawable.background_episode_item_selector : R.drawable.background_playlist_item;
                             if ("ui_video_id_prepared".equals(flag)) {
                                 resId = item.getValue().equals(showId)
                                         || item.getValue().equals(vid) 
-                                        ? R.color.background_playlist_item_selected
-                                        : R.drawable.background_playlist_item;
+                                        ? (whiteTheme ? R.drawable.bg_item_playing : R.color.background_playlist_item_selected)
+                                        : resId;
                                 view.setBackgroundResource(resId);
                             } else if ("ui_dlna_stop_play".equals(flag)) {
                                 if (item.getValue().equals(showId)) {
-                                    view.setBackgroundResource(R.drawable.background_playlist_item);
+                                    view.setBackgroundResource(resId);
                                 }
                             }
                         // The layout case falls through into default, which only breaks.
