@@ -314,6 +314,10 @@ public class AppListManager extends AbstractBroadcastManager {
                     return;
                 }
 
+                if (results == null) {
+                    onFailed("empty result");
+                    return;
+                }
                 if (results.getTotal() == 0) {
                     appListCompleted = true;
                     AppContext2.getInstance().getBroadcastManager().send("APP_LIST_COMPLETED", 1048576);

@@ -256,7 +256,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 				}
 				// A parsed result whose data is null or empty still sends the changed broadcast.
 				// Only the save step is skipped.
-				List<PlayInfoBean> playInfoListTmp = (ArrayList<PlayInfoBean>) result.getData();
+				List<PlayInfoBean> playInfoListTmp = result == null ? null : (ArrayList<PlayInfoBean>) result.getData();
 				if (playInfoListTmp != null && playInfoListTmp.size() > 0) {
 					savePlayListInfoToLocalDB(playInfoListTmp);
 				}
@@ -516,7 +516,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 						onFailed(e.toString());
 						return;
 					}
-					List<PlayInfoBean> playInfoListTmp = (ArrayList<PlayInfoBean>) result.getData();
+					List<PlayInfoBean> playInfoListTmp = result == null ? null : (ArrayList<PlayInfoBean>) result.getData();
 					if (playInfoListTmp == null || playInfoListTmp.size() == 0) {
 						Bundle nodata = new Bundle();
 						nodata.putInt("data", 0);

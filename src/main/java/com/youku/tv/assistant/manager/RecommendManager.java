@@ -78,7 +78,7 @@ public class RecommendManager extends AbstractBroadcastManager {
                     return;
                 }
                 // A response with no data keeps the previous list, but success is still broadcast.
-                if (mReputationResult.data != null) {
+                if (mReputationResult != null && mReputationResult.data != null) {
                     reputationList = mReputationResult.data;
                 }
                 

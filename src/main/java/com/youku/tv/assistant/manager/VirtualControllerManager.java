@@ -701,17 +701,17 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 
 	/**
 	 * Expects JSON with a "code" field. A missing code counts as -1. Any nonzero code broadcasts
-	 * "msg" as a failure and returns null. If the result is null or not an object, parseObject can
-	 * throw.
+	 * "msg" as a failure and returns null. A null or empty result fails the same way with no
+	 * message; a result that is not an object makes parseObject throw.
 	 */
 	private VideoUrlBean parseVideoUrl(String result) {
 	    VideoUrlBean videoUrlBean = null;
 	    JSONObject jsonObject = JSON.parseObject(result);
-	    int code = jsonObject.containsKey("code") ? jsonObject.getIntValue("code") : -1;
+	    int code = jsonObject != null && jsonObject.containsKey("code") ? jsonObject.getIntValue("code") : -1;
         if (code == 0) {
             videoUrlBean = JsonUtils.parseObject(jsonObject.getString("data"), VideoUrlBean.class);
         } else {
-            String errMsg = jsonObject.getString("msg");
+            String errMsg = jsonObject != null ? jsonObject.getString("msg") : null;
             Bundle data = new Bundle();
             data.putString("data", errMsg);
             AppContext2.getInstance().getBroadcastManager().send("ACTION_NOTIFY_VIRTUAL_CONTROLLER_MANAGER", 1048581, data);
