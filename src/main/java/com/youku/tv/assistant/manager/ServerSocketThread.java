@@ -15,7 +15,7 @@ public class ServerSocketThread extends Thread {
 
     private DataCallback callback;
     private int port;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public ServerSocketThread(DataCallback callback2, int port) {
         callback = callback2;
@@ -31,6 +31,7 @@ public class ServerSocketThread extends Thread {
             LogManager.d("AppThread", "startServerSocket ：port " + port);
             while (running) {
                 try {
+                    closeAll(socket, input, null);
                     socket = server.accept();
                     input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                     LogManager.d("AppThread", "客户端信息：" + socket.getRemoteSocketAddress());
@@ -54,8 +55,8 @@ public class ServerSocketThread extends Thread {
             e.printStackTrace();
             LogManager.e("AppThread", "error message : " + e.getMessage());
         } finally {
-            // Only the last socket and reader are closed here; earlier connections are not closed
-            // inside the loop.
+            // Only the last socket and reader are closed here; earlier connections are closed
+            // inside the loop before each accept.
             closeAll(socket, input, server);
         }
     }
