@@ -83,11 +83,9 @@ public final class SystemVideoView extends VideoView implements OnVideoSizeChang
         LogManager.d(TAG, "updateLogicVideoSize");
         int targetVideoWidth = 0, targetVideoHeight = 0;
         mVideoAspectRatio = mVideoWidth * (double)1.0 / mVideoHeight;
-        // With both sizes positive, as updateDisplayParams ensures, the ratio is positive and this
-        // branch is taken.
-        if (mVideoAspectRatio > 0) {
-            // The box takes its longer side as width. In a 1080x1920 layout the target is
-            // 1920x1080, wider than the view, so VideoView.onLayout keeps the default layout.
+        // The box keeps the layout's own orientation, so the target never exceeds the view.
+        if (mLayoutWidth > mLayoutHeight) {
+            // A landscape layout box is used as it is.
             if (mLayoutWidth > mLayoutHeight) {
                 targetVideoWidth = mLayoutWidth;
                 targetVideoHeight = mLayoutHeight;

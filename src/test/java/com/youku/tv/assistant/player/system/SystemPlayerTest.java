@@ -51,5 +51,14 @@ public class SystemPlayerTest {
 
         assertEquals(1440, view.getMeasuredWidth());
         assertEquals(1080, view.getMeasuredHeight());
+
+        // a portrait layout keeps the video within its width
+        view.setLayoutSize(1080, 1920);
+        view.onVideoSizeChanged((BasePlayer) null, 640, 480);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+
+        assertEquals(1080, view.getMeasuredWidth());
+        assertEquals(810, view.getMeasuredHeight());
     }
 }
