@@ -125,7 +125,7 @@ public class AppUpgradeService extends Service{
                 progress = (int) (currSize * 100 / totalSize);
             }
             if ("manual".equals(checkType)){
-                if (notification != null){
+                if (notification instanceof DownloadingNotification){
                     DownloadingNotification downloadingNotification = (DownloadingNotification)notification;
                     downloadingNotification.setProgress(progress);
                     downloadingNotification.show();
