@@ -1369,6 +1369,7 @@ public class GestureControllerActivity extends BaseActivity implements
 				EventType.REMOTE_CONTROL_EXIT.toString(), mSource);
 		WifiHelper.getInstance().stopListenWfiStiateChange();
 		stopHeartBeat();
+		uiHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**

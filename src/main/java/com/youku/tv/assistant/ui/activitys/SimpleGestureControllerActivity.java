@@ -1018,8 +1018,9 @@ public class SimpleGestureControllerActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		// Closes only a connection that is still open. A pending timeout message is not removed
-		// here.
+		// Closes only a connection that is still open. A pending timeout message is removed
+		// here, so no further node is tried.
+		handler.removeMessages(MSG_CONN_MONITOR_TIMEOUT);
 		closeConnection();
 		defaultConnectedtDLNAName = null;
 	}
