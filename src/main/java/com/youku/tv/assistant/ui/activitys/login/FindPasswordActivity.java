@@ -24,7 +24,7 @@ public class FindPasswordActivity extends BaseActivity {
 		WebViewFragment wvFrag = new WebViewFragment();
 		// The URL is set on the fragment before it is added, so it is in place when the fragment
 		// loads.
-		wvFrag.mUrl = "http://www.videoportal.example/user_getPwd/";
+		wvFrag.mUrl = "https://www.videoportal.example/user_getPwd/";
 		addFragment(R.id.layout_content, wvFrag);
 	}
 

@@ -33,7 +33,7 @@ public class FindPasswordActivityTest {
 
         FindPasswordActivity page = Robolectric.buildActivity(FindPasswordActivity.class, opened).setup().get();
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview_webview));
-        assertEquals("http://www.videoportal.example/user_getPwd/", web.getLastLoadedUrl());
+        assertEquals("https://www.videoportal.example/user_getPwd/", web.getLastLoadedUrl());
         web.pushEntryToHistory("http://www.videoportal.example/user_getPwd/");
         web.pushEntryToHistory("http://www.videoportal.example/user_getPwd/mail");
         WebView view = (WebView) page.findViewById(R.id.webview_webview);
