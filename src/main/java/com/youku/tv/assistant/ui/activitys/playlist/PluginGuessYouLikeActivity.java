@@ -90,8 +90,9 @@ public class PluginGuessYouLikeActivity extends BaseActivity {
 			// Success code: the list is read back from the manager, and an empty or null result
 			// leaves the adapter's previous contents in place.
 			case 1048576:
-				dataList = RecommendManager.getInstance().getReputationList();
-				if (dataList != null && dataList.size() > 0) {
+				List<ReputationInfo> list = RecommendManager.getInstance().getReputationList();
+				if (list != null && list.size() > 0) {
+					dataList = list;
 					recommendAdapter.setReputationList(dataList);
 				}
 				
