@@ -117,9 +117,9 @@ public class ChannelShowListAdapter extends BaseAdapter {
             TextView score = (TextView) v.findViewById(R.id.layout_channel_show_list_info_score);
             TextView playListBtn = (TextView) v.findViewById(R.id.layout_channel_show_list_info_opt_playlist);
             ProjectiveView putIntWBtn = (ProjectiveView) v.findViewById(R.id.layout_channel_show_list_info_opt_putin);
-            // Sizes are written only the first time a row view is inflated. Recycled rows already
-            // carry them.
-            if (needSetParams) {
+            // Sizes are written the first time a cell is shown with an item. Cells that already
+            // carry them are left as they are.
+            if (needSetParams || v.getLayoutParams().width != mWidth) {
                 if (v.getLayoutParams().width != mWidth) {
                     v.getLayoutParams().width = mWidth;
                 }
