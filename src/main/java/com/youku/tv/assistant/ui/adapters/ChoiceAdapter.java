@@ -332,6 +332,9 @@ public class ChoiceAdapter extends BaseAdapter {
                 }
 
                 imageView.setImageBitmap(response.getBitmap());
+            } else if (!currentShowId.equals(response.getRequestUrl())) {
+                // A response for another show leaves the current image as it is.
+                return;
             } else if (blurDefault) {
                 imageView.setImageResource(R.drawable.background_choice_default_bulr);
             } else {
