@@ -114,6 +114,11 @@ public class PlayListAdapter extends BaseAdapter {
             viewHolder.watchedIndex.setText("");// 清空观看进度
             viewHolder.bottomBg.setVisibility(View.INVISIBLE);// 底部的背景设为不可见
             viewHolder.pluginImageView.setVisibility(View.VISIBLE);// 显示可见
+            viewHolder.playButton.setOnClickListener(null);
+            viewHolder.playButton.setClickable(false);
+            if (viewHolder.playItemImage != null) {
+                viewHolder.playItemImage.setImageUrl(null, imageLoader);
+            }
 
             // 设置插件的引导样式
             int plginImageResouse = 0;
