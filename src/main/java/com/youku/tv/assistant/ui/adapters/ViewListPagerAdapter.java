@@ -24,7 +24,7 @@ public class ViewListPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(views.get(position));
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -34,7 +34,8 @@ public class ViewListPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getItemPosition(Object object) {
-		return super.getItemPosition(object);
+		int index = views.indexOf(object);
+		return index >= 0 ? index : POSITION_NONE;
 	}
 
 	@Override
