@@ -116,13 +116,15 @@ public class DeviceListAdapter extends BaseAdapter{
 
 		holder.settingText.setText(device.getDeviceName());
 
-		// The connect listeners are set only in the branch for devices that are not current, so a
-		// recycled row switching to the connected state keeps its old listeners.
+		// The connect listeners are set only in the branch for devices that are not current; the
+		// connected branch clears them, so a recycled row does not keep its old listeners.
 		holder.connected = device.isCurrentDevice();
 
 		LogManager.d(TAG , "connection is open = " + holder.connected);
 		if (holder.connected){
 			holder.connectArea.setBackgroundResource(0);
+			holder.connectArea.setOnClickListener(null);
+			holder.deviceItemLayout.setOnClickListener(null);
 			holder.connectButton.setVisibility(View.GONE);
 			holder.connectedText.setVisibility(View.VISIBLE);
 		}else{
