@@ -298,6 +298,7 @@ public class AppListManager extends AbstractBroadcastManager {
             @Override
             public void onFailed(String failReason) {
                 Log.d(TAG, "getAppListData failReason = " + failReason);
+                AppContext2.getInstance().getBroadcastManager().send("AppListManager_Action", 1048581);
             }
 
             @Override

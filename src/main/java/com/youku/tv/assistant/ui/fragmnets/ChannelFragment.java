@@ -175,6 +175,7 @@ public class ChannelFragment extends BaseFragment {
 				mFooterView.stopAnimation();
 			} else if (what == 1048581) {
 				// loading failed
+				mFooterView.stopAnimation();
 				if (bundle.getBoolean("reload")) {
 					// Clears rows only when a full reload failed; a failed page keeps what is
 					// shown.
