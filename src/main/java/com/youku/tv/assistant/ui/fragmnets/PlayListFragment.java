@@ -384,7 +384,9 @@ public class PlayListFragment extends BaseFragment{
 					if (newGuidLayout != null && playInfoList.size() >= DEFAULT_PLAYLIST_SIZE) {
 						newGuidLayout.setVisibility(View.VISIBLE);
 					}
-					AppContext2.getInstance().settings.setFirstInPlaylist(false);
+					if (AppContext2.getInstance().settings != null) {
+						AppContext2.getInstance().settings.setFirstInPlaylist(false);
+					}
 				}
 			}
 		}, 1500);
@@ -400,8 +402,8 @@ public class PlayListFragment extends BaseFragment{
 				playListView.onRefreshComplete();
 				if (playInfoList == null) {
 					mLoadErrorView.setVisibility(View.VISIBLE);
-					loadingStop();
 				}
+				loadingStop();
 			} else {
 				refreshPlayList();
 			}
