@@ -72,9 +72,8 @@ public class EpisodeFragment extends BaseFragment {
             mEpisodeAdapter = new MultiEpisodeAdapter(getActivity());
             mEpisode.setPadding(0, mPaddingTop, 0, 0);
         }
-        // This line dereferences mShowInfo, so setShowInfo must be called before init even though
-        // the branch above checks for null.
-        List<VideoInfo> videos = ShowManager.getInstance().getVideoList(mShowInfo.showid);
+        // Without show info there is no list to look up, so it is treated as not loaded.
+        List<VideoInfo> videos = mShowInfo != null ? ShowManager.getInstance().getVideoList(mShowInfo.showid) : null;
         // A null list means the data is not loaded yet, so the loading animation runs until a
         // broadcast arrives.
         if (videos == null) {
@@ -112,8 +111,8 @@ public class EpisodeFragment extends BaseFragment {
     public void onReceive(String action, int type, Bundle data) {
         if ("ACTION_VIDEO_LIST".equals(action)) {
             String showId = data.getString("show_id");
-            // Broadcasts for other shows are ignored.
-            if (mShowInfo.showid.equals(showId)) {
+            // Broadcasts for other shows, or for a fragment without show info, are ignored.
+            if (mShowInfo != null && mShowInfo.showid.equals(showId)) {
                 List<VideoInfo> videos = ShowManager.getInstance().getVideoList(mShowInfo.showid);
                 switch (type) {
                     // 1048576 supplies the loaded list; on 1048581, the error view is shown only
@@ -132,7 +131,7 @@ public class EpisodeFragment extends BaseFragment {
             }
         } else if ("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER".equals(action)) {
             String showId = data.getString("show_id");
-            if (mShowInfo.showid.equals(showId)) {
+            if (mShowInfo != null && mShowInfo.showid.equals(showId)) {
                 String status = data.getString("flag");
                 String vid = data.getString("vid");
                 mEpisodeAdapter.refreshPlayState(vid, status);
@@ -165,7 +164,9 @@ public class EpisodeFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Drops this show's cached video list, so a later visit loads it again.
-        ShowManager.getInstance().clearVideoList(mShowInfo.showid);
+        if (mShowInfo != null) {
+            ShowManager.getInstance().clearVideoList(mShowInfo.showid);
+        }
     }
 
     private View.OnClickListener mLoadErrorClickListener = new View.OnClickListener() {

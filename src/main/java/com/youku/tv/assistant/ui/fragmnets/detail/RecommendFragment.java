@@ -79,9 +79,9 @@ public class RecommendFragment extends BaseFragment {
     public void onReceive(String action, int type, Bundle data) {
         if ("ACTION_RECOMMEND_LIST".equals(action)) {
             String showId = data.getString("show_id");
-            // Matches when mShowId ends with the broadcast id, so an equal id also passes; a null
-            // mShowId throws here.
-            if (mShowId.endsWith(showId)) {
+            // Matches when mShowId ends with the broadcast id, so an equal id also passes; a
+            // fragment without an id takes none.
+            if (mShowId != null && mShowId.endsWith(showId)) {
                 switch (type) {
                     // Type 1048576 reloads from the cache and 1048581 shows the error view;
                     // loading stops in both cases.

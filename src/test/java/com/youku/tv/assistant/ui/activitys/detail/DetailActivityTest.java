@@ -87,6 +87,10 @@ public class DetailActivityTest {
         EpisodeAdapter episodes = ((EpisodeFragment) pages(variety).getFragment(1)).getAdapter();
         assertTrue(episodes instanceof SingleEpisodeAdapter);
         assertEquals(3, episodes.getCount());
+        // rebuilt by the system, as after its process was ended, the screen shows the show again
+        variety.recreate();
+        StandIns.run(1500);
+        assertEquals("星光歌会", text(variety.get(), R.id.detail_title));
         assertEquals(2, pages(open("s1001")).getCount());
 
         // Shown again without the web API: the detail comes from the cache, the related shows fail.
