@@ -47,7 +47,9 @@ public class NavBarLayout extends FrameLayout implements MenuPopupCallbacks.Call
 		@Override
 		public void onChanged() {
 			((LinearLayout) contextView.findViewById(R.id.layout_nav_bar_action)).removeAllViews();
-			initMenu();
+			if (menu != null) {
+				initMenu();
+			}
 		}
 	};
 	private boolean itemBgToBlue = false;
