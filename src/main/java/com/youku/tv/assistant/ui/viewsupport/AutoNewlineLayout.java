@@ -126,13 +126,14 @@ public class AutoNewlineLayout extends ViewGroup
 			// and every row is assumed to be that tall. For example, heights 40 and 60 with
 			// spacing 10 give h = 70 for each row.
 			h = Math.max(h, child_height+vertical_spacing);
-			if (inner_x + child_width > width)
+			if (inner_x + child_width > width + getPaddingLeft())
 			{
 				inner_x = getPaddingLeft();
 				inner_y += h; // recalc height
+				maxWidth = Math.max(maxWidth, inner_x+child_width);
 			} else
 			{
-				// Only children that fit on the current row count toward maxWidth.
+				// A child that fits on the current row extends maxWidth.
 				maxWidth = Math.max(maxWidth, inner_x+child_width);
 			}
 			
@@ -144,25 +145,28 @@ public class AutoNewlineLayout extends ViewGroup
 		line_height = h;
 		
 		// UNSPECIFIED takes the content height, AT_MOST shrinks to the content only if it is
-		// smaller, and EXACTLY keeps the spec size minus padding.
+		// smaller, and EXACTLY keeps the spec size.
 		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED)
 		{
-			height = inner_y + h;
+			height = inner_y + h + getPaddingBottom();
 		} else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST)
 		{
 			if (inner_y + h < height)
 			{
 				height = inner_y + h;
 			}
+		} else
+		{
+			height = MeasureSpec.getSize(heightMeasureSpec);
 		}
 		// set the measured size
 		if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY)
 		{
-			setMeasuredDimension(width, height);
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
 		} else
 		{
-			maxWidth = Math.max(maxWidth, getSuggestedMinimumWidth());
-			setMeasuredDimension(Math.min(maxWidth, width), height);
+			maxWidth = Math.max(maxWidth + getPaddingRight(), getSuggestedMinimumWidth());
+			setMeasuredDimension(Math.min(maxWidth, MeasureSpec.getSize(widthMeasureSpec)), height);
 		}
 	}
 
@@ -257,6 +261,7 @@ public class AutoNewlineLayout extends ViewGroup
 			ArrayList<View> list = new ArrayList<View>();
 			inner_x = 0;
 			int center_left = 0;
+			int row_spacing = 0;
 			for (int i = 0; i < childCount; i++)
 			{
 				final View child = getChildAt(i);
@@ -271,7 +276,7 @@ public class AutoNewlineLayout extends ViewGroup
 				{
 					// The leftover width is split on both sides. For example, width 300 with a
 					// 200px row starts the row at 50.
-					center_left = (width - inner_x) / 2;
+					center_left = (width - inner_x + row_spacing) / 2;
 					inner_x = center_left;
 				
 				// A child wider than the whole layout arrives with an empty row, which ends the
@@ -309,7 +314,9 @@ public class AutoNewlineLayout extends ViewGroup
 				}else {
 				
 					list.add(child);
-					inner_x += child_width;
+					final ViewGroup.LayoutParams params = child.getLayoutParams();
+					row_spacing = params instanceof AutoNewlineLayout.LayoutParams ? ((AutoNewlineLayout.LayoutParams) params).horizontal_spacing : 0;
+					inner_x += child_width + row_spacing;
 				
 				}
 				
@@ -318,7 +325,7 @@ public class AutoNewlineLayout extends ViewGroup
 			// The last row is never closed by an overflow, so it is centred here.
 			if (list.size()>0  ) {
 				
-				center_left = (width - inner_x) / 2;
+				center_left = (width - inner_x + row_spacing) / 2;
 				inner_x = center_left;
 
 				for (View v : list) {
