@@ -33,6 +33,11 @@ public class CircleDrawableImageView extends NetworkImageView{
 
 		@Override
 		public void setImageBitmap(Bitmap bm) {
+			// No bitmap yet clears the image, as a round drawable cannot be built from null.
+			if (bm == null) {
+				super.setImageDrawable(null);
+				return;
+			}
 			// Each bitmap is wrapped so that setImageDrawable accepts it directly.
 			RoundBitmapDrawable drawable = new RoundBitmapDrawable(getResources(), bm);
 			setImageDrawable(drawable);
@@ -55,6 +60,9 @@ public class CircleDrawableImageView extends NetworkImageView{
 					@Override
 					public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 						Bitmap bmp = response.getBitmap();
+						if(bmp == null) {
+							return;
+						}
 						// The listener receives the raw bitmap before the round drawable replaces
 						// the image.
 						if(listener != null) {
