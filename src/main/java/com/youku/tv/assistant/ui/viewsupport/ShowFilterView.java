@@ -96,6 +96,7 @@ public class ShowFilterView extends LinearLayout {
         if (mTabItem != null) {
             updateFlag();
             refresh();
+            setVisibility(VISIBLE);
         } else {
             setVisibility(GONE);
         }
