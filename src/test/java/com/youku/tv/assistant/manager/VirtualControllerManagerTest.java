@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
@@ -159,6 +160,8 @@ public class VirtualControllerManagerTest {
 
         panelView(detail, R.id.btn_mode).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        // a picker that ends with no answer leaves the clarity as it is
+        shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         SelectResolutionActivity select = Robolectric.buildActivity(SelectResolutionActivity.class, pick.intent).setup().get();
         select.findViewById(R.id.btnFlv).performClick();
         shadowOf(detail).receiveResult(pick.intent, 100, shadowOf(select).getResultIntent());

@@ -1113,9 +1113,10 @@ public class PlayVirtualControllerPage extends BaseFragment implements
 		Log.d(TAG, "requestCode = " + requestCode + ", resultCode = " + resultCode);
 		// Request 100 comes from the resolution picker. The returned label is mapped back to a
 		// string resource id by text comparison, and an unknown label maps to -1 and is dropped.
-		if (requestCode == 100) {
+		if (requestCode == 100 && data != null) {
 			int id = R.string.common_clarity_fluency;
-			// This assumes the picker always returns data. A null intent here would throw.
+			// A result that comes back without an intent, as when the picker ends before it sets
+			// one, is skipped.
 			String valueString = data.getStringExtra("Resolution");
 			if(getResources().getString(R.string.common_clarity_fluency).equals(valueString)) {
 				id = R.string.common_clarity_fluency;
@@ -1140,7 +1141,7 @@ public class PlayVirtualControllerPage extends BaseFragment implements
 				}, 500);
 			}
 			
-		} else if (requestCode == 101) {
+		} else if (requestCode == 101 && data != null) {
 			// Request 101 comes from the language picker. Nothing happens unless a name is
 			// returned and it differs from the current one.
 			String tempLanguageName = data.getStringExtra("extra_video_language");
