@@ -53,7 +53,7 @@ public final class ViewFlipperGestuerListener extends GestureDetector.SimpleOnGe
 
 	private void switchIndicatorImage(int indicatorIndex) {
 		for (int i = 0, size = layoutIndicator.getChildCount(); i < size; i++) {
-			if (i != indicatorIndex) {
+			if (i == indicatorIndex) {
 				((ImageView) layoutIndicator.getChildAt(i)).setImageResource(R.drawable.icon_virtual_controlller_da);
 			} else {
 				((ImageView) layoutIndicator.getChildAt(i)).setImageResource(R.drawable.icon_virtual_controller_xiao);
@@ -99,16 +99,16 @@ public final class ViewFlipperGestuerListener extends GestureDetector.SimpleOnGe
 					// No wrap-around: a left fling on the last page is refused.
 					if (index != count - 1) {
 						swipeLeft(viewFlipper);
-						// Passes the index read before showNext, so the highlighted indicator is
-						// the page just left, not the new one.
-						switchIndicatorImage(index);
+						// Reads the index after showNext, so the highlighted indicator is the
+						// newly shown page.
+						switchIndicatorImage(viewFlipper.getDisplayedChild());
 					} else {
 						return false;
 					}
 				} else if (x2 - x1 > 50) {// right
 					if (index > 0) {
 						swipeRight(viewFlipper);
-						switchIndicatorImage(index);
+						switchIndicatorImage(viewFlipper.getDisplayedChild());
 					} else {
 						return false;
 					}
