@@ -74,7 +74,9 @@ public class BitmapTinter {
 				e.printStackTrace();
 			}
 			//这里缓存的是处理好的结果图片，在后面直接setImageBitmap即可，避免反复处理。
-			bitmapCache.put(resID + "_" + toColor, newBitmap);
+			if (newBitmap != null) {
+				bitmapCache.put(resID + "_" + toColor, newBitmap);
+			}
 		}
 		return newBitmap;
 
