@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -77,8 +78,8 @@ public class MultiscreenHelp
   
   public void onBackPressed()
   {
-    if (this.mLoadingView.getVisibility() == 0) {
-      this.mLoadingView.setVisibility(8);
+    if (this.mLoadingView.getVisibility() == View.VISIBLE) {
+      this.mLoadingView.setVisibility(View.GONE);
     } else if (this.mWebView.canGoBack()) {
       this.mWebView.goBack();
     } else {
@@ -96,7 +97,7 @@ public class MultiscreenHelp
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    getWindow().requestFeature(1);
+    getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.mts_gs_webview_help);
     this.mMultiscreenClientService = MultiScreenClientService.getInstance();
     this.mBtnBack = ((ImageView)findViewById(R.id.img_back));
@@ -110,12 +111,12 @@ public class MultiscreenHelp
     this.mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
     this.mWebView.getSettings().setJavaScriptEnabled(true);
     this.mWebView.addJavascriptInterface(new JSObject(this), "Android");
-    this.mWebView.setScrollBarStyle(0);
+    this.mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     this.mWebView.setWebViewClient(new WebViewClient()
     {
       public void onPageFinished(WebView view, String url)
       {
-        MultiscreenHelp.this.mLoadingView.setVisibility(8);
+        MultiscreenHelp.this.mLoadingView.setVisibility(View.GONE);
         super.onPageFinished(view, url);
       }
       
@@ -135,7 +136,7 @@ public class MultiscreenHelp
           return true;
         }
         view.loadUrl(url);
-        MultiscreenHelp.this.mLoadingView.setVisibility(0);
+        MultiscreenHelp.this.mLoadingView.setVisibility(View.VISIBLE);
         return true;
       }
     });
