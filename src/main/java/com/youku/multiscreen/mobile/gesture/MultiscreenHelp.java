@@ -110,7 +110,7 @@ public class MultiscreenHelp
     this.mWebView.getSettings().setBuiltInZoomControls(true);
     this.mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
     this.mWebView.getSettings().setJavaScriptEnabled(true);
-    this.mWebView.addJavascriptInterface(new JSObject(this), "Android");
+    this.mWebView.addJavascriptInterface(new JSObject(this), ANDROID);
     this.mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     this.mWebView.setWebViewClient(new WebViewClient()
     {
@@ -131,7 +131,7 @@ public class MultiscreenHelp
           }
           catch (ActivityNotFoundException e)
           {
-            LogManager.d("MultiscreenHelp", "no activity for " + url);
+            LogManager.d(TAG, "no activity for " + url);
           }
           return true;
         }
@@ -171,14 +171,14 @@ public class MultiscreenHelp
     public String getWifiSSID()
     {
       String ssid = CommonUtils.getCurrentWiFiSSID(MultiscreenHelp.this);
-      LogManager.d("MultiscreenHelp", "WIFI SSID = " + ssid);
+      LogManager.d(TAG, "WIFI SSID = " + ssid);
       return ssid;
     }
     
     @JavascriptInterface
     public void setTitle(final String title)
     {
-      LogManager.d("MultiscreenHelp", "title = " + title);
+      LogManager.d(TAG, "title = " + title);
       if (!TextUtils.isEmpty(title)) {
         MultiscreenHelp.this.runOnUiThread(new Runnable()
         {
@@ -193,7 +193,7 @@ public class MultiscreenHelp
     @JavascriptInterface
     public void showLog(String msg)
     {
-      LogManager.d("MultiscreenHelp", "Javascript:log = " + msg);
+      LogManager.d(TAG, "Javascript:log = " + msg);
     }
   }
 }
