@@ -113,7 +113,7 @@ public class GesturePath
   {
     if (this.previousPoint != null)
     {
-      LogManager.d("GesturePath", "---> currentX = " + currentPoint.getX() + " previousX = " + this.previousPoint.getX() + "--- currentY = " + currentPoint.getY() + " previousY = " + this.previousPoint.getY());
+      LogManager.d(TAG, "---> currentX = " + currentPoint.getX() + " previousX = " + this.previousPoint.getX() + "--- currentY = " + currentPoint.getY() + " previousY = " + this.previousPoint.getY());
       if ((currentPoint.getX() <= this.previousPoint.getX()) && (currentPoint.getY() <= this.previousPoint.getY())) {
         currentPoint.setGestureTrend(GestureTrend.LEFT_UP);
       } else if ((currentPoint.getX() <= this.previousPoint.getX()) && (currentPoint.getY() >= this.previousPoint.getY())) {
@@ -150,7 +150,7 @@ public class GesturePath
   
   public GestureResult getGestureResult(MotionEvent startEvent, MotionEvent endEvent, float velocityX, float velocityY)
   {
-    LogManager.d("GesturePath", "getInflectionPoints = " + getInflectionPoints().size());
+    LogManager.d(TAG, "getInflectionPoints = " + getInflectionPoints().size());
     if (getInflectionPoints().size() > getMaxInflectionPoint()) {
       return GestureResult.UNDEFINED;
     }
@@ -173,7 +173,7 @@ public class GesturePath
         return getSimpleDirection(offsetX, offsetY);
       }
       double angle = getInflectionAngle(getStartPoint(), getInflectionPointFirst(), getEndPoint());
-      LogManager.d("GesturePath", "angle = " + angle);
+      LogManager.d(TAG, "angle = " + angle);
       if (angle > getMinSimpleGestureAngle()) {
         return getSimpleDirection(offsetX, offsetY);
       }
@@ -317,47 +317,47 @@ public class GesturePath
   
   public float getMinDistanceX()
   {
-    return 100.0F;
+    return MIN_COMPLEX_GESTURE_DISTANCE_X;
   }
   
   public float getMinDistanceY()
   {
-    return 100.0F;
+    return MIN_COMPLEX_GESTURE_DISTANCE_Y;
   }
   
   public int getMaxInflectionPoint()
   {
-    return 5;
+    return MAX_INFLECTION_POINTS;
   }
   
   public int getSimpleGestureMaxInflectionPoint()
   {
-    return 2;
+    return MAX_INFLECTION_POINTS_SIMPLE_GESTURE;
   }
   
   public boolean isModeRightHand()
   {
-    return true;
+    return MODE_RIGHT_HAND;
   }
   
   public long getMinTime()
   {
-    return 500L;
+    return MIN_GESTURE_TIME;
   }
   
   public float getMinSimpleGestureAngle()
   {
-    return 145.0F;
+    return MIN_SIMPLE_GESTURE_ANGLE;
   }
   
   public float getSingleClickRange()
   {
-    return 10.0F;
+    return SINGLE_CLICK_RANGE;
   }
   
   public float getMinSimpleGestureDistance()
   {
-    return 60.0F;
+    return MIN_SIMPLE_GESTURE_DISTANCE;
   }
   
   public double getDistance(GesturePoint first, GesturePoint second)
@@ -371,6 +371,6 @@ public class GesturePath
     double startToInflection = getDistance(start, inflection);
     double inflectionToEnd = getDistance(inflection, end);
     double startToEnd = getDistance(start, end);
-    return 180.0D * Math.acos((Math.pow(startToInflection, 2.0D) + Math.pow(inflectionToEnd, 2.0D) - Math.pow(startToEnd, 2.0D)) / (2.0D * startToInflection * inflectionToEnd)) / 3.141592653589793D;
+    return 180.0D * Math.acos((Math.pow(startToInflection, 2.0D) + Math.pow(inflectionToEnd, 2.0D) - Math.pow(startToEnd, 2.0D)) / (2.0D * startToInflection * inflectionToEnd)) / Math.PI;
   }
 }
