@@ -11,6 +11,7 @@ import com.youku.base.download.DownloadTask;
 import com.youku.base.download.DownloadTaskInfo;
 import com.youku.base.log.LogManager;
 import com.youku.base.util.ConfigSharedPreferences;
+import com.youku.base.util.DownloadUtil.EventCode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,19 +112,19 @@ public class TaskManager {
 			// any other code is ignored.
 			Task task = (Task) msg.obj;
 			switch (msg.what) {
-			case 3:
+			case EventCode.EVENT_RUN:
 				onEventRun(task);
 				break;
-			case 1:
+			case EventCode.EVENT_COMPLETED:
 				onEventSuccess(task);
 				break;
-			case 4:
+			case EventCode.EVENT_EXCEPTION:
 				onEventException(task);
 				break;
-			case 5:
+			case EventCode.EVENT_AUTO_STOP:
 				onEventStop(task, STOP_FOR_AUTO);
 				break;
-			case 2:
+			case EventCode.EVENT_UPDATE:
 				onEventUpdateProcess(task);
 				break;
 			}

@@ -6,6 +6,8 @@ import com.youku.base.Task;
 import com.youku.base.log.LogManager;
 import com.youku.base.util.DownloadAccess;
 import com.youku.base.util.DownloadUtil;
+import com.youku.base.util.DownloadUtil.DownloadExceptionCode;
+import com.youku.base.util.DownloadUtil.EventCode;
 import com.youku.base.util.FileUtil;
 import com.youku.base.util.HttpDelegate;
 import com.youku.base.util.NetworkUtil;
@@ -39,11 +41,11 @@ public class DownloadTask extends Task {
 
     private void executeDownload() {
         if (taskInfo == null) {
-            onException(1001);
+            onException(DownloadExceptionCode.CODE_FOR_DOWNLOAD_URL_IS_NULL);
             return;
         }
         if (!NetworkUtil.hasAvailableNetwork(mContext)) {
-            onException(1004);
+            onException(DownloadExceptionCode.CODE_FOR_NETWORK_UNAVAILABLE);
             return;
         }
         download(taskInfo.getDownloadUrl());
@@ -57,7 +59,7 @@ public class DownloadTask extends Task {
         long currentTask_rondom = getTaskRondom();
         File saveFile = createSaveFile();
         // 连接前的状态改变
-        notifyEvent(3);
+        notifyEvent(EventCode.EVENT_RUN);
         InputStream is = null;
         FileOutputStream fos = null;
         HttpURLConnection conn = null;
@@ -87,19 +89,19 @@ public class DownloadTask extends Task {
                 // reports an error, and earlier ones retry silently.
                 if (responseCode >= 300) {
                     if (i + 1 == getConnectCount()) {
-                        onException(1005);
+                        onException(DownloadExceptionCode.CODE_FOR_SERVER_RESPONSE_ERROR);
                     }
                     continue;
                 }
                 // An HTML body usually means an error or login page, not the file, so the task
                 // fails at once instead of appending that page to the partial file.
                 if (conn.getContentType() != null && conn.getContentType().toLowerCase().contains("html")) {
-                    onException(1006);
+                    onException(DownloadExceptionCode.CODE_FOR_NETWORK_CONTENT_TYPE_ERROR);
                     return;
                 }
                 int haveDownLoadSize = conn.getContentLength();
                 if (haveDownLoadSize <= 0) {
-                    onException(1007);
+                    onException(DownloadExceptionCode.CODE_FOR_HTTP_REQUEST_FILE_LENGTH_ERROR);
                     return;
                 }
                 if (startPosition > 0 && responseCode == HttpURLConnection.HTTP_OK) {
@@ -139,7 +141,7 @@ public class DownloadTask extends Task {
 
                     // 网络状态不对, 暂停任务
                     if (!enableDownload(getContext())) {
-                        notifyEvent(5);
+                        notifyEvent(EventCode.EVENT_AUTO_STOP);
                         return;
                     }
 
@@ -147,14 +149,14 @@ public class DownloadTask extends Task {
                     fos.flush();
                     taskInfo.setDownloadedSize(taskInfo.getDownloadedSize() + hasRead);
                     if (updateProgressOnUI()) {
-                        notifyEvent(2);
+                        notifyEvent(EventCode.EVENT_UPDATE);
                     }
                 }
                 // The stream ended but the byte count does not equal the total, for example after
                 // a short or dropped response.
                 if (!isCompleted()) {
                     LogManager.d(TAG, "下载完成，但没有成功\n");
-                    onException(1008);
+                    onException(DownloadExceptionCode.CODE_FOR_FILE_SIZE_ERROR);
                 }
                 return;
             } catch (Exception e) {
@@ -163,7 +165,7 @@ public class DownloadTask extends Task {
                 // Any exception, including one from opening the connection, counts as a failed
                 // attempt; only the last one is reported as an error.
                 if (i + 1 == getConnectCount()) {
-                    onException(1009);
+                    onException(DownloadExceptionCode.CODE_FOR_UNKNOWN_ERROR);
                 }
             } finally {
                 // Runs after every attempt, including the returns inside the loop, so each
@@ -180,7 +182,7 @@ public class DownloadTask extends Task {
             taskInfo.setExceptionCode(reason);
         }
 
-        notifyEvent(4);
+        notifyEvent(EventCode.EVENT_EXCEPTION);
     }
 
     private void notifyEvent(int eventType) {
@@ -192,7 +194,7 @@ public class DownloadTask extends Task {
     private boolean isFileExist(File saveFile) {
         if (saveFile == null || !saveFile.exists()) {
             LogManager.e(TAG, "保存文件为空或不存在...");
-            onException(1002);
+            onException(DownloadExceptionCode.CODE_FOR_SAVE_DIR_PATH_IS_NOT_EXIST);
             return false;
         }
         return true;
@@ -201,7 +203,7 @@ public class DownloadTask extends Task {
     @SuppressWarnings("unused")
     private boolean isStorageEnough() {
         if (FileUtil.readSDcardSize(taskInfo.getSaveDirPath()) <= SDCARD_SAFE_VALUE) {
-            onException(1003);
+            onException(DownloadExceptionCode.CODE_FOR_STORAGE_SPACE_NOT_ENOUGH);
             return false;
         }
         return true;
@@ -216,7 +218,7 @@ public class DownloadTask extends Task {
         // A total of 0 means the size is still unknown, and such a task never counts as complete.
         if (taskInfo.getFileTotalSize() > 0 &&
                 taskInfo.getDownloadedSize() == taskInfo.getFileTotalSize()) {
-            notifyEvent(1);
+            notifyEvent(EventCode.EVENT_COMPLETED);
             return true;
         }
         return false;
