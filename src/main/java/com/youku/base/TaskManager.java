@@ -12,6 +12,7 @@ import com.youku.base.download.DownloadTaskInfo;
 import com.youku.base.log.LogManager;
 import com.youku.base.util.ConfigSharedPreferences;
 import com.youku.base.util.DownloadUtil.EventCode;
+import com.youku.base.util.DownloadUtil.TaskState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -172,10 +173,10 @@ public class TaskManager {
 		// queue is close to full; a rejected task would throw instead of being marked with state
 		// 3.
 		if (threadPool.getQueue().size() >= maxQueue * 0.95) {
-			modifyState(task.getTaskInfo(), 3, false);
+			modifyState(task.getTaskInfo(), TaskState.TASK_STATE_PAUSED, false);
 			return;
 		} else {
-			modifyState(task.getTaskInfo(), 1, false);
+			modifyState(task.getTaskInfo(), TaskState.TASK_STATE_WAITTING, false);
 			task.setForcePaused(false);
 			threadPool.execute(task);
 		}
@@ -256,7 +257,7 @@ public class TaskManager {
 
 	// ////////////////////////回调部分
 	private void onEventRun(Task task) {
-		modifyState(task.getTaskInfo(), 2, true);
+		modifyState(task.getTaskInfo(), TaskState.TASK_STATE_RUNNING, true);
 	}
 
 	private void onEventStop(Task task, int stop_type) {
@@ -272,8 +273,8 @@ public class TaskManager {
 				task.setForcePaused(true);
 			}
 			modifyState(info,
-					stop_type == STOP_FOR_AUTO ? 7
-							: 3, true);
+					stop_type == STOP_FOR_AUTO ? TaskState.TASK_STATE_AUTO_PAUSED
+							: TaskState.TASK_STATE_PAUSED, true);
 		}
 	}
 
@@ -287,12 +288,12 @@ public class TaskManager {
 		task.setTaskRondom();
 		// The state is set without notifying listeners or saving, and onEventUpdateProcess drops
 		// later progress for a cancelled task.
-		info.setTaskState(4);
+		info.setTaskState(TaskState.TASK_STATE_CANCELED);
 		removeTask(task);
 	}
 
 	private void onEventSuccess(Task task) {
-		modifyState(task.getTaskInfo(), 5, true);
+		modifyState(task.getTaskInfo(), TaskState.TASK_STATE_COMPLETED_FOR_SUCCESS, true);
 		removeTask(task);
 	}
 
@@ -312,7 +313,7 @@ public class TaskManager {
 	private void onEventException(Task task) {
 		DownloadTaskInfo info = task.getTaskInfo();
 		if (info.isWaitting() || info.isRunning()) {
-			modifyState(info, 6, true);
+			modifyState(info, TaskState.TASK_STATE_COMPLETED_FOR_FAIL, true);
 		}
 	}
 

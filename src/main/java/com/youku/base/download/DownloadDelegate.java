@@ -354,7 +354,7 @@ public class DownloadDelegate implements Observer {
 			if (taskInfos != null) {
 				for (DownloadTaskInfo taskInfo : taskInfos) {
 					if (!taskInfo.isSuccuss()) {
-						taskInfo.setTaskState(3);
+						taskInfo.setTaskState(DownloadUtil.TaskState.TASK_STATE_PAUSED);
 					}
 				}
 			} else {

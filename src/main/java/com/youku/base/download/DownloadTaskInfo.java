@@ -4,6 +4,7 @@ import com.baseproject.db.annotation.Column;
 import com.baseproject.db.annotation.Id;
 import com.baseproject.db.annotation.Table;
 import com.baseproject.db.annotation.Transient;
+import com.youku.base.util.DownloadUtil.TaskState;
 
 /**
  * 下载信息
@@ -160,7 +161,7 @@ public class DownloadTaskInfo {
      * @return true-是; false-否
      */
     public boolean isWaitting() {
-        return mTaskState == 1;
+        return mTaskState == TaskState.TASK_STATE_WAITTING;
     }
 
     /**
@@ -169,7 +170,7 @@ public class DownloadTaskInfo {
      * @return true-是; false-否
      */
     public boolean isRunning() {
-        return mTaskState == 2;
+        return mTaskState == TaskState.TASK_STATE_RUNNING;
     }
 
     /**
@@ -178,7 +179,7 @@ public class DownloadTaskInfo {
      * @return true-是; false-否
      */
     public boolean isPaused() {
-        return mTaskState == 3;
+        return mTaskState == TaskState.TASK_STATE_PAUSED;
     }
 
     /**
@@ -187,7 +188,7 @@ public class DownloadTaskInfo {
      * @return true-是; false-否
      */
     public boolean isCanceled() {
-        return mTaskState == 4;
+        return mTaskState == TaskState.TASK_STATE_CANCELED;
     }
 
     /**
@@ -196,7 +197,7 @@ public class DownloadTaskInfo {
      * @return true-是; false-否
      */
     public boolean isSuccuss() {
-        return mTaskState == 5;
+        return mTaskState == TaskState.TASK_STATE_COMPLETED_FOR_SUCCESS;
     }
 
     /**
@@ -205,7 +206,7 @@ public class DownloadTaskInfo {
      * @return true-是; false-否
      */
     public boolean isFail() {
-        return mTaskState == 6;
+        return mTaskState == TaskState.TASK_STATE_COMPLETED_FOR_FAIL;
     }
 
     /**
@@ -232,7 +233,7 @@ public class DownloadTaskInfo {
      * @return true-是; false-否
      */
     public boolean isAutoStopped() {
-        return mTaskState == 7;
+        return mTaskState == TaskState.TASK_STATE_AUTO_PAUSED;
     }
 
     public String getColumnNameForDownloadSize() {
