@@ -19,6 +19,7 @@ import com.youku.base.util.ConfigSharedPreferences;
 import com.youku.base.util.DownloadAccess;
 import com.youku.base.util.DownloadNetwork;
 import com.youku.base.util.DownloadUtil;
+import com.youku.base.util.DownloadUtil.TaskListChangeCode;
 import com.youku.base.util.FileUtil;
 
 import java.io.File;
@@ -73,7 +74,7 @@ public class DownloadDelegate implements Observer {
 			} else if (msg.what == MSG_ADD_TASK) {
 				DownloadTaskInfo taskInfo = (DownloadTaskInfo) msg.obj;
 				addNotify(taskInfo,msg.arg1);
-				if ((msg.arg1 == 1 || msg.arg1 == 2 ) && !taskInfo.isWaittingOrRunning()) {
+				if ((msg.arg1 == TaskListChangeCode.ADD_RESULT_SUCCESS || msg.arg1 == TaskListChangeCode.ADD_RESULT_EXIST ) && !taskInfo.isWaittingOrRunning()) {
 					mTaskManager.startTask(taskInfo);
 				}
 			} else if (msg.what == MSG_INIT_LIST) {
@@ -185,7 +186,7 @@ public class DownloadDelegate implements Observer {
 	 */
 	void addDownloadTask(final DownloadTaskInfo info) {
 		if (!checkInfo(info)) {
-			addNotify(info, 4);
+			addNotify(info, TaskListChangeCode.ADD_RESULT_REQUEST_URL_FAILED);
 			return;
 		}
 		new Thread(new Runnable() {
@@ -216,9 +217,9 @@ public class DownloadDelegate implements Observer {
 		    DownloadTaskInfo existInfo = getExistTakInfoFromList(taskInfoList, info.getDownloadUrl(),info.getData1());
 		    if(existInfo!=null){
 		        if(existInfo.isSuccuss()){
-                    sendMessage(MSG_ADD_TASK, existInfo, 3);
+                    sendMessage(MSG_ADD_TASK, existInfo, TaskListChangeCode.ADD_RESULT_DOWNLOAD_COMPLETED);
 		        }else{
-		            sendMessage(MSG_ADD_TASK, existInfo, 2);		            
+		            sendMessage(MSG_ADD_TASK, existInfo, TaskListChangeCode.ADD_RESULT_EXIST);		            
 		        }
 		       return true;
 		    }
@@ -233,7 +234,7 @@ public class DownloadDelegate implements Observer {
 	private void saveDownloadInfo(DownloadTaskInfo info) {
 	    String url = info.getDownloadUrl();
 	    if (url == null || "".equals(url)) {
-          sendMessage(MSG_ADD_TASK, info, 4);
+          sendMessage(MSG_ADD_TASK, info, TaskListChangeCode.ADD_RESULT_REQUEST_URL_FAILED);
           return;
       }
 	    info.setDownloadUrl(url);
@@ -242,13 +243,13 @@ public class DownloadDelegate implements Observer {
 	    }
 	    String saveDirPath = checkSaveDirPath(info.getSaveDirPath());
 	    if(TextUtils.isEmpty(saveDirPath)){
-	        sendMessage(MSG_ADD_TASK, info, 6);
+	        sendMessage(MSG_ADD_TASK, info, TaskListChangeCode.ADD_RESULT_INVALID_STORAGE_PATH);
 	    }else{
 	        info.setSaveDirPath(saveDirPath);
 	        long taskId = mDownloadAccess.saveTaskInfo(info);
 	        info.setTaskId(taskId);
 	        addTaskInfo(info);
-	        sendMessage(MSG_ADD_TASK, info, 1);
+	        sendMessage(MSG_ADD_TASK, info, TaskListChangeCode.ADD_RESULT_SUCCESS);
 	    }
 	}
 
@@ -329,16 +330,16 @@ public class DownloadDelegate implements Observer {
 				if (paths != null && paths.size() != 0) {
 					int result = mDownloadAccess.deleteCompletedTask(taskIds);
 					if (result <= 0) {
-						sendMessage(MSG_DELETE_TASK, new Object[] {taskIds }, 8);
+						sendMessage(MSG_DELETE_TASK, new Object[] {taskIds }, TaskListChangeCode.REMOVE_RESULT_FAILDED);
 					} else {
 						for (String path : paths) {
 							File file = new File(path);
 							FileUtil.deleteFile(file);
 						}
-						sendMessage(MSG_DELETE_TASK, new Object[] { taskIds }, 7);
+						sendMessage(MSG_DELETE_TASK, new Object[] { taskIds }, TaskListChangeCode.REMOVE_RESULT_SUCCESS);
 					}
 				} else {
-					sendMessage(MSG_DELETE_TASK, new Object[] { taskIds }, 8); 
+					sendMessage(MSG_DELETE_TASK, new Object[] { taskIds }, TaskListChangeCode.REMOVE_RESULT_FAILDED); 
 				}
 			}
 		}).start();
