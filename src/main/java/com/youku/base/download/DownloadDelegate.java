@@ -19,6 +19,7 @@ import com.youku.base.util.ConfigSharedPreferences;
 import com.youku.base.util.DownloadAccess;
 import com.youku.base.util.DownloadNetwork;
 import com.youku.base.util.DownloadUtil;
+import com.youku.base.util.DownloadUtil.SelectType;
 import com.youku.base.util.DownloadUtil.TaskListChangeCode;
 import com.youku.base.util.FileUtil;
 
@@ -139,23 +140,23 @@ public class DownloadDelegate implements Observer {
 	}
 
 	List<DownloadTaskInfo> getAllCompletedTask() {
-		return getTaskByType(2);
+		return getTaskByType(SelectType.SELECT_COMPLETED);
 	}
 
 	List<DownloadTaskInfo> getAllNotCompletedTask() {
-		return getTaskByType(3);
+		return getTaskByType(SelectType.SELECT_NOT_COMPLETED);
 	}
 
 	List<DownloadTaskInfo> getAllTask() {
-		return getTaskByType(1);
+		return getTaskByType(SelectType.SELECT_ALL);
 	}
 
 	List<DownloadTaskInfo> getAllTempTask() {
-        return getTaskByType(4);
+        return getTaskByType(SelectType.SELECT_ALL_FOR_TEMPORARY);
     }
 	
 	List<DownloadTaskInfo> getAllManageTask() {
-        return getTaskByType(5);
+        return getTaskByType(SelectType.SELECT_ALL_FOR_MANAGE);
     }
 
 	/**
@@ -376,13 +377,13 @@ public class DownloadDelegate implements Observer {
 			DownloadTaskInfo taskInfo = null;
 			for (int i = 0; i < size; i++) {
 				taskInfo = taskInfoList.get(i);
-				if (selectType == 2 && !taskInfo.isSuccuss()) {
+				if (selectType == SelectType.SELECT_COMPLETED && !taskInfo.isSuccuss()) {
 					continue;
-				} else if (selectType == 3 && taskInfo.isSuccuss()) {
+				} else if (selectType == SelectType.SELECT_NOT_COMPLETED && taskInfo.isSuccuss()) {
 					continue;
-				}else if(selectType == 4){
+				}else if(selectType == SelectType.SELECT_ALL_FOR_TEMPORARY){
 				    continue;
-				}else if(selectType == 5){
+				}else if(selectType == SelectType.SELECT_ALL_FOR_MANAGE){
 				    continue;
 				}
 				list.add(taskInfo);
