@@ -69,12 +69,12 @@ public abstract class Task implements Runnable, ITask {
 		// Type 1 always allows download; types 2 to 5 follow the mobile-network preference; any
 		// other type, including no network, blocks it.
 		switch (netType) {
-		case 1:
+		case NetworkUtil.NETWORK_WIFI:
 			break;
-		case 2:
-		case 3:
-		case 4:
-		case 5:
+		case NetworkUtil.NETWORK_MOBILE:
+		case NetworkUtil.NETWORK_2G:
+		case NetworkUtil.NETWORK_3G:
+		case NetworkUtil.NETWORK_4G:
 			canDownload = ConfigSharedPreferences.getEnableDownloadForMobileNetwork(context);
 			break;
 		default:

@@ -22,6 +22,7 @@ import com.youku.base.util.DownloadUtil;
 import com.youku.base.util.DownloadUtil.SelectType;
 import com.youku.base.util.DownloadUtil.TaskListChangeCode;
 import com.youku.base.util.FileUtil;
+import com.youku.base.util.NetworkUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -545,22 +546,22 @@ public class DownloadDelegate implements Observer {
         if (data != null) {
             int curNetType = DownloadNetwork.NetworkObservable.getInstance().getCurrentNettype();
             switch (curNetType) {
-            case ConnectivityManager.TYPE_WIFI:
-                if (enableDownload(ConnectivityManager.TYPE_WIFI)) {
+            case NetworkUtil.NETWORK_WIFI:
+                if (enableDownload(NetworkUtil.NETWORK_WIFI)) {
                     startAutoStopTask();
                 }
                 break;
-            case 2:
-                changeDownloadStateForNetworkType(2);
+            case NetworkUtil.NETWORK_MOBILE:
+                changeDownloadStateForNetworkType(NetworkUtil.NETWORK_MOBILE);
                 break;
-            case 3:
-                changeDownloadStateForNetworkType(3);
+            case NetworkUtil.NETWORK_2G:
+                changeDownloadStateForNetworkType(NetworkUtil.NETWORK_2G);
                 break;
-            case 4:
-                changeDownloadStateForNetworkType(4);
+            case NetworkUtil.NETWORK_3G:
+                changeDownloadStateForNetworkType(NetworkUtil.NETWORK_3G);
                 break;
-            case 5:
-                changeDownloadStateForNetworkType(5);
+            case NetworkUtil.NETWORK_4G:
+                changeDownloadStateForNetworkType(NetworkUtil.NETWORK_4G);
                 break;
 
             default:
@@ -607,13 +608,13 @@ public class DownloadDelegate implements Observer {
     private boolean enableDownload(int curNetType) {
         boolean enableDownload = false;
         switch (curNetType) {
-        case ConnectivityManager.TYPE_WIFI:
+        case NetworkUtil.NETWORK_WIFI:
             enableDownload = true;
             break;
-        case 2:
-        case 3:
-        case 4:
-        case 5:
+        case NetworkUtil.NETWORK_MOBILE:
+        case NetworkUtil.NETWORK_2G:
+        case NetworkUtil.NETWORK_3G:
+        case NetworkUtil.NETWORK_4G:
             enableDownload = ConfigSharedPreferences
                     .getEnableDownloadForMobileNetwork(AppContext.getContext());
             break;
