@@ -23,7 +23,7 @@ public abstract class SetVideoUrlActionCallBack extends ActionCallBack {
 	public SetVideoUrlActionCallBack() {
 		Log.d(TAG, "SetVideoUrlActionCallBack() start");
 		ActionResultCallBack.getInstance().addActionCallBack(
-				"ON_SET_VIDEOURI_RESULT", this);
+				ActionResultType.ON_SET_VIDEOURI_RESULT, this);
 		Log.d(TAG, "SetVideoUrlActionCallBack() end");
 	}
 

@@ -24,7 +24,7 @@ public abstract class SetVolumeActionCallBack extends ActionCallBack {
 	public SetVolumeActionCallBack() {
 		Log.d(TAG, "SetVolumeActionCallBack() start");
 		ActionResultCallBack.getInstance().addActionCallBack(
-				"ON_SET_VOLUME_RESULT", this);
+				ActionResultType.ON_SET_VOLUME_RESULT, this);
 		Log.d(TAG, "SetVolumeActionCallBack() end");
 	}
 

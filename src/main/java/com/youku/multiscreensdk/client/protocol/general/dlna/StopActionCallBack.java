@@ -16,7 +16,7 @@ public abstract class StopActionCallBack extends ActionCallBack {
 	public StopActionCallBack() {
 		Log.d(TAG, "StopActionCallBack() start");
 		ActionResultCallBack.getInstance().addActionCallBack(
-				"ON_STOP_RESULT", this);
+				ActionResultType.ON_STOP_RESULT, this);
 		Log.d(TAG, "StopActionCallBack() end");
 	}
 

@@ -15,7 +15,7 @@ public abstract class TransportInfoActionCallBack extends ActionCallBack {
 		// Registered under "ON_GET_TRANSPORTINFO", which has no _RESULT suffix, unlike the other
 		// actions.
 		ActionResultCallBack.getInstance().addActionCallBack(
-				"ON_GET_TRANSPORTINFO", this);
+				ActionResultType.ON_GET_TRANSPORTINFO, this);
 		Log.d(TAG, "TransportInfoActionCallBack() end");
 	}
 
