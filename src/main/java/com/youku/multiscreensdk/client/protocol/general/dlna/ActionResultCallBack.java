@@ -217,7 +217,7 @@ public class ActionResultCallBack {
 			// Removal goes through the iterator so that iterating keySet does not throw
 			// ConcurrentModificationException.
 			for (Iterator<String> iterator = actionCallBackMap.keySet().iterator(); iterator.hasNext();) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				
 				if (actionType.equals(key)) {
 					iterator.remove();
