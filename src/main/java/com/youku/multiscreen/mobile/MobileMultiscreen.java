@@ -162,18 +162,18 @@ public class MobileMultiscreen {
      * Missing keys fall back to empty strings, except MULTISCREEN_PID, which falls back to PID.
      */
     public MobileMultiscreen initAppInfo(Bundle info) {
-        String p = null;
-        String g = null;
+        String thirdAppPid = null;
+        String thirdAppGuid = null;
         String productName = null;
         String versionName = null;
         String pid = null;
-        p = CommonUtils.getString(info, ParamKey.THIRD_APP_PID.toString(), EMPTY);
-        g = CommonUtils.getString(info, ParamKey.THIRD_APP_GUID.toString(), EMPTY);
+        thirdAppPid = CommonUtils.getString(info, ParamKey.THIRD_APP_PID.toString(), EMPTY);
+        thirdAppGuid = CommonUtils.getString(info, ParamKey.THIRD_APP_GUID.toString(), EMPTY);
         productName = CommonUtils.getString(info, ParamKey.THIRD_APP_PRODUCT.toString(), EMPTY);
         versionName = CommonUtils.getString(info, ParamKey.THIRD_APP_VERSION_NAME.toString(), EMPTY);
         pid = CommonUtils.getString(info, ParamKey.MULTISCREEN_PID.toString(), PID);
 
-        multiScreenClientService.initThirdPartyAppInfo(p, g, productName, versionName, pid);
+        multiScreenClientService.initThirdPartyAppInfo(thirdAppPid, thirdAppGuid, productName, versionName, pid);
 
         return this;
     }
