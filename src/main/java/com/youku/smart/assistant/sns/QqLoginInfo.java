@@ -14,27 +14,27 @@ public class QqLoginInfo extends SnsLoginInfo {
 	private static final String TAG = QqLoginInfo.class.getSimpleName();
 
 	@Override
-	public SnsType getSnsType2() {
+	public SnsType getSnsType() {
 		return SnsType.TENCENT_QQ;
 	}
 
 	@Override
-	public String getAppId2() {
+	public String getAppId() {
 		return SnsType.TENCENT_QQ.getAppId();
 	}
 
 	@Override
-	public String getAppKey2() {
+	public String getAppKey() {
 		return SnsType.TENCENT_QQ.getAppKey();
 	}
 
 	@Override
-	public String getScope2() {
+	public String getScope() {
 		return "get_user_info";
 	}
 
 	@Override
-	public String getState2() {
+	public String getState() {
 		return "tv_assistant";
 	}
 
@@ -42,10 +42,10 @@ public class QqLoginInfo extends SnsLoginInfo {
 	public String getAuthorizeUrl() {
 		// HashMap ordering means the query parameter order in the URL is not fixed.
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("client_id", getAppId2());
-		params.put("scope", getScope2());
-		params.put("response_type", getAuthorizeType2());
-		params.put("state", getState2());
+		params.put("client_id", getAppId());
+		params.put("scope", getScope());
+		params.put("response_type", getAuthorizeType());
+		params.put("state", getState());
 		params.put("redirect_uri", getAuthorizeRedirectUrl());
 		String link = NetworkUtils.buildUrl("https://graph.qq.com/oauth2.0/authorize", params);
 		LogManager.d(TAG, "AuthorizeURL = " + link);
@@ -62,7 +62,7 @@ public class QqLoginInfo extends SnsLoginInfo {
 
 	// 授权类型
 	@Override
-	public String getAuthorizeType2() {
+	public String getAuthorizeType() {
 		// "token" requests the access token directly in the redirect, so no token request URL is
 		// needed.
 		return "token";
@@ -70,7 +70,7 @@ public class QqLoginInfo extends SnsLoginInfo {
 
 	// grant_type参数
 	@Override
-	public String getAuthorizeGrantType2() {
+	public String getAuthorizeGrantType() {
 		return "authorization_code";
 	}
 
@@ -95,7 +95,7 @@ public class QqLoginInfo extends SnsLoginInfo {
 	    public Map<String, String> getAuthParams(){
 	        Map<String,String> authParams = new HashMap<String, String>();
 	        authParams.put("third_name", SnsType.TENCENT_QQ.getName());
-	        authParams.put("openid", getOpenid2());
+	        authParams.put("openid", getOpenid());
 	        authParams.put("access_token", getAccessToken());
 	        // An unset expiry is sent as "0".
 	        authParams.put("expires_in", String.valueOf(getExpiresIn()));

@@ -21,26 +21,26 @@ public abstract class SnsLoginInfo implements Serializable {
 	private String unionid;
 
 	// ============================== Sns OAuth Parameter ==============================
-	public abstract SnsType getSnsType2();
+	public abstract SnsType getSnsType();
 
-	public abstract String getAppId2();
+	public abstract String getAppId();
 
-	public abstract String getAppKey2();
+	public abstract String getAppKey();
 
 	// 应用授权作用域，例如“get_user_info”
-	public abstract String getScope2();
+	public abstract String getScope();
 
 	// state参数，例如"tv_assistant"
-	public abstract String getState2();
+	public abstract String getState();
 
 	// 授权重定向uri
 	public abstract String getAuthorizeRedirectUrl();
 
 	// response_type，例如：token
-	public abstract String getAuthorizeType2();
+	public abstract String getAuthorizeType();
 
 	// grant_type，例如：authorization_code
-	public abstract String getAuthorizeGrantType2();
+	public abstract String getAuthorizeGrantType();
 
 	// ============================== Request URL and Params ==============================
 	// 授权URL   | https://graph.qq.com/oauth2.0/authorize
@@ -59,15 +59,15 @@ public abstract class SnsLoginInfo implements Serializable {
     public abstract Map<String, String> getAuthParams();
 	// ============================== Account getter setter ==============================
 
-	public String getCode2() {
+	public String getCode() {
 		return code;
 	}
 
-	public String getOpenid2() {
+	public String getOpenid() {
 		return openid;
 	}
 
-	public String getUnionid2() {
+	public String getUnionid() {
 		return unionid;
 	}
 
@@ -75,7 +75,7 @@ public abstract class SnsLoginInfo implements Serializable {
 		return accessToken;
 	}
 
-	public String getRefreshToken2() {
+	public String getRefreshToken() {
 		return refreshToken;
 	}
 
@@ -108,23 +108,23 @@ public abstract class SnsLoginInfo implements Serializable {
 				+ ", refreshToken=" + refreshToken
 				+ ", openid=" + openid
 				+ ", unionid=" + unionid
-				+ ", getSnsType()=" + getSnsType2()
-				+ ", getAppId()=" + getAppId2()
-				+ ", getAppKey()=" + getAppKey2()
-				+ ", getScope()=" + getScope2()
-				+ ", getState()=" + getState2()
+				+ ", getSnsType()=" + getSnsType()
+				+ ", getAppId()=" + getAppId()
+				+ ", getAppKey()=" + getAppKey()
+				+ ", getScope()=" + getScope()
+				+ ", getState()=" + getState()
 				+ ", getAuthorizeURL()=" + getAuthorizeUrl()
-				+ ", getAuthorizeType()=" + getAuthorizeType2()
-				+ ", getAuthorizeGrantType()=" + getAuthorizeGrantType2()
+				+ ", getAuthorizeType()=" + getAuthorizeType()
+				+ ", getAuthorizeGrantType()=" + getAuthorizeGrantType()
 				+ ", getAuthorizeRedirectURL()=" + getAuthorizeRedirectUrl()
 				+ ", getRequestTokenURL()=" + getRequestTokenUrl()
 				+ ", getRequestOpenIdURL()=" + getRequestOpenIdUrl()
 				+ ", getRequestUnionIdURL()=" + getRequestUnionIdUrl()
-				+ ", getCode()=" + getCode2()
-				+ ", getOpenid()=" + getOpenid2()
-				+ ", getUnionid()=" + getUnionid2()
+				+ ", getCode()=" + getCode()
+				+ ", getOpenid()=" + getOpenid()
+				+ ", getUnionid()=" + getUnionid()
 				+ ", getAccess_token()=" + getAccessToken()
-				+ ", getRefreshToken()=" + getRefreshToken2()
+				+ ", getRefreshToken()=" + getRefreshToken()
 				+ ", getExpires_in()=" + getExpiresIn() + "]";
 	}
 

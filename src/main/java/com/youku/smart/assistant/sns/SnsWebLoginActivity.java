@@ -209,7 +209,7 @@ public class SnsWebLoginActivity extends BaseActivity implements View.OnClickLis
 					if (snsLoginInfo instanceof QqLoginInfo) {
 						parseRedirectUrl(url);
 						SnsLoginManager.getInstance().broadcastLoginInfo(snsLoginInfo);
-						LogManager.d(TAG, "snsLoginInfo = " + snsLoginInfo.getSnsType2());
+						LogManager.d(TAG, "snsLoginInfo = " + snsLoginInfo.getSnsType());
 					}
 				}
 

@@ -12,12 +12,12 @@ import java.util.Map;
 public class WechatSnsAuthProvider extends SnsLoginInfo{
 
 	@Override
-	public SnsType getSnsType2() {
+	public SnsType getSnsType() {
 		return SnsType.TENCENT_WECHAT;
 	}
 
 	@Override
-	public String getAppId2() {
+	public String getAppId() {
 		return SnsType.TENCENT_WECHAT.getAppId();
 	}
 
@@ -25,25 +25,25 @@ public class WechatSnsAuthProvider extends SnsLoginInfo{
 	public Map<String, String> getAuthParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("third_name", SnsType.TENCENT_WECHAT.getName());
-		// The code is whatever getCode2 returns when this map is built. It is sent together with
+		// The code is whatever getCode returns when this map is built. It is sent together with
 		// the WeChat third-party name.
-		params.put("code", getCode2());
+		params.put("code", getCode());
 		return params;
 	}
 	
 	
 	@Override
-	public String getAppKey2() {
+	public String getAppKey() {
 		return SnsType.TENCENT_WECHAT.getAppKey();
 	}
 
 	@Override
-	public String getScope2() {
+	public String getScope() {
 		return "snsapi_userinfo";
 	}
 
 	@Override
-	public String getState2() {
+	public String getState() {
 		return "tv_assistant";
 	}
 
@@ -52,10 +52,10 @@ public class WechatSnsAuthProvider extends SnsLoginInfo{
 		// HashMap iteration order is unspecified, so the order of the query parameters in the
 		// built URL is not fixed.
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("appid", getAppId2());
-		params.put("scope", getScope2());
-		params.put("response_type", getAuthorizeType2());
-		params.put("state", getState2());
+		params.put("appid", getAppId());
+		params.put("scope", getScope());
+		params.put("response_type", getAuthorizeType());
+		params.put("state", getState());
 		params.put("redirect_uri", getAuthorizeRedirectUrl());
 		return NetworkUtils.buildUrl("https://open.weixin.qq.com/connect/qrconnect", params);
 	}
@@ -66,12 +66,12 @@ public class WechatSnsAuthProvider extends SnsLoginInfo{
 	 * authorization code flow.
 	 */
 	@Override
-	public String getAuthorizeType2() {
+	public String getAuthorizeType() {
 		return "code";
 	}
 
 	@Override
-	public String getAuthorizeGrantType2() {
+	public String getAuthorizeGrantType() {
 		return "authorization_code";
 	}
 
