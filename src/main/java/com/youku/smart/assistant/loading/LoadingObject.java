@@ -28,8 +28,8 @@ public class LoadingObject {
 		return new LoadingObject(context);
 	}
 
-	public void show2() {
-		// A second show2 while already showing only logs, so at most one dialog is held per
+	public void show() {
+		// A second show while already showing only logs, so at most one dialog is held per
 		// instance.
 		if (!isShowing() && context != null) {
 			loadingDialog = new LoadingObjectDialog(context);
@@ -44,9 +44,9 @@ public class LoadingObject {
 		return loadingDialog != null && loadingDialog.isShowing();
 	}
 
-	public void dismiss2() {
+	public void dismiss() {
 		// The window check avoids dismissing a dialog that was never attached; the reference is
-		// cleared either way so the next show2 creates a new dialog.
+		// cleared either way so the next show creates a new dialog.
 		if (loadingDialog != null && loadingDialog.isShowing() && loadingDialog.getWindow() != null) {
 			loadingDialog.dismiss();
 		}

@@ -54,12 +54,12 @@ public class SnsWebLoginActivity extends BaseActivity implements View.OnClickLis
 			switch (msg.what) {
 			case SHOW_LOADING_PROGRESS:
 				if (!isDestroyed() && !isFinishing()) {
-					loadingObject.show2();
+					loadingObject.show();
 				}
 				break;
 			case DISSMISS_LOADING_PROGRESS:
 				if (!isDestroyed() && !isFinishing()) {
-					loadingObject.dismiss2();
+					loadingObject.dismiss();
 				}
 				break;
 
@@ -285,7 +285,7 @@ public class SnsWebLoginActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onPause() {
 		super.onPause();
-		loadingObject.dismiss2();
+		loadingObject.dismiss();
 		LogManager.d(TAG, "index = " + index);
 		// The shared YoukuLoading dialog is only dismissed if no redirect was handled, leaving it
 		// up while a broadcast login is in progress.
