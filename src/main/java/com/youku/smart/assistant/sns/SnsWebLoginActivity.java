@@ -39,7 +39,7 @@ public class SnsWebLoginActivity extends BaseActivity implements View.OnClickLis
 	 * Counts redirect hits; the login info is broadcast only while this is 0, so a repeated
 	 * redirect does not post it twice.
 	 */
-	private int index = 0;
+	private int redirectCount = 0;
 	private static final int SHOW_LOADING_PROGRESS = 100;
 	private static final int DISSMISS_LOADING_PROGRESS = 200;
 	/**
@@ -108,10 +108,10 @@ public class SnsWebLoginActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void loadOrRefresh() {
-		// Clears the previous page before a retry; index is reset so a retried login can broadcast
+		// Clears the previous page before a retry; redirectCount is reset so a retried login can broadcast
 		// again.
 		authorizationView.loadUrl("about:blank");
-		index = 0;
+		redirectCount = 0;
 		// A missing or unsupported extra (only QQ and WeChat produce info) ends the activity at
 		// once.
 		if (snsLoginInfo == null) {
@@ -202,9 +202,9 @@ public class SnsWebLoginActivity extends BaseActivity implements View.OnClickLis
 				// The redirect is caught in onPageStarted and also parsed in
 				// shouldOverrideUrlLoading, so the fields may be set twice; only the first start
 				// of the redirect broadcasts.
-				if (url.startsWith(redirectUrl) && (index == 0)) {
+				if (url.startsWith(redirectUrl) && (redirectCount == 0)) {
 					LogManager.d(TAG, " webview redirect url = " + url);
-					index = index + 1;
+					redirectCount = redirectCount + 1;
 
 					if (snsLoginInfo instanceof QqLoginInfo) {
 						parseRedirectUrl(url);
@@ -286,10 +286,10 @@ public class SnsWebLoginActivity extends BaseActivity implements View.OnClickLis
 	protected void onPause() {
 		super.onPause();
 		loadingObject.dismiss();
-		LogManager.d(TAG, "index = " + index);
+		LogManager.d(TAG, "index = " + redirectCount);
 		// The shared YoukuLoading dialog is only dismissed if no redirect was handled, leaving it
 		// up while a broadcast login is in progress.
-		if (index == 0) {
+		if (redirectCount == 0) {
 			YoukuLoading.dismiss3();
 		}
 	}
