@@ -217,7 +217,7 @@ public class NetworkUtil {
 
 				// Zero sets unknown here, but the chain below still overrides it. An unmatched
 				// nonzero type stays NETWORK_MOBILE.
-				if (0 == networkType) {
+				if (TelephonyManager.NETWORK_TYPE_UNKNOWN == networkType) {
 					netType = NETWORK_UNKNOWN;
 				}
 
@@ -246,7 +246,7 @@ public class NetworkUtil {
 							}else if(tempClass.getField("NETWORK_TYPE_HSPAP")!=null && tempClass.getField("NETWORK_TYPE_HSPAP").get(null)!=null && tempClass.getField("NETWORK_TYPE_HSPAP").get(null).toString().equals(String.valueOf(networkType))){
 								netType = NETWORK_3G;
 							}else{
-								netType = (0 == networkType) ? NETWORK_UNKNOWN : NETWORK_MOBILE; // 未知
+								netType = (TelephonyManager.NETWORK_TYPE_UNKNOWN == networkType) ? NETWORK_UNKNOWN : NETWORK_MOBILE; // 未知
 							}
 							
 						} catch (Exception e) {
