@@ -76,8 +76,8 @@ public class FilmLibraryTabManager extends AbstractBroadcastManager{
 		RemoteApi.fetchFilmLibraryTabs(new IHttpRequestCallBack<FilmLibraryTabBean>() {
 
 			@Override
-			public void onSuccess(HttpRequestManager<FilmLibraryTabBean> arg0) {
-				FilmLibraryTabBean bean = arg0.getDataObject();
+			public void onSuccess(HttpRequestManager<FilmLibraryTabBean> requestManager) {
+				FilmLibraryTabBean bean = requestManager.getDataObject();
 				if (bean != null) {
 					int length = bean.data == null ? 0 : bean.data.length;
 					// Empty or error responses leave tabItems null and are reported as a failure.

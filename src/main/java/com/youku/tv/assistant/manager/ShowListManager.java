@@ -95,8 +95,8 @@ public class ShowListManager extends AbstractBroadcastManager {
         IHttpRequestCallBack<ChannelShowResult> callBack = new IHttpRequestCallBack<ChannelShowResult>() {
 
             @Override
-            public void onSuccess(HttpRequestManager<ChannelShowResult> arg0) {
-                ChannelShowResult result = arg0.getDataObject();
+            public void onSuccess(HttpRequestManager<ChannelShowResult> requestManager) {
+                ChannelShowResult result = requestManager.getDataObject();
                 PagerParam<ShowInfo> mPageParam = pagerParams.get(channelId);
                 boolean reload = false;
                 int resultSize = 0;

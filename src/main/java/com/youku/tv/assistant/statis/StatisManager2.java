@@ -179,7 +179,7 @@ public class StatisManager2 {
         postStatisUrl(buffer.toString().replace(" ", ""), map, new IHttpRequest.IHttpRequestCallBack<String>(){
 
             @Override
-            public void onFailed(String arg0) {
+            public void onFailed(String failReason) {
                 LogManager.d("StatisManager", "crash info send onFailed.");
                 if (callback != null) {
                     new Thread() {
@@ -192,7 +192,7 @@ public class StatisManager2 {
             }
 
             @Override
-            public void onSuccess(HttpRequestManager<String> arg0) {
+            public void onSuccess(HttpRequestManager<String> requestManager) {
                 LogManager.d("StatisManager", "crash info send onSuccess.");
                 if (callback != null) {
                     new Thread() {

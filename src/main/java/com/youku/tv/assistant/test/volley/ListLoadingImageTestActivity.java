@@ -92,7 +92,7 @@ public class ListLoadingImageTestActivity extends BaseTestActivity {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             // A new row is inflated only when there is no view to recycle; the holder saves
             // repeated findViewById calls.
