@@ -257,7 +257,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
         public void onStateChanged(BasePlayer player, int state) {
             
         	// 0 为停止状态
-        	if( state == 0 ){
+        	if( state == BasePlayer.STATE_INVALID ){
         		 FileLogger.debug(TAG, "onStateChanged , STATE_STOPPED showid = " + currentPlayInfo.showId + ", videoId = " + currentPlayInfo.videoId);
         		 notifyUpdateDlnaStopPlay(currentPlayInfo.showId,currentPlayInfo.videoId);
         	} else { 

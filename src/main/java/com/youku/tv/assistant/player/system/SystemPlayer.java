@@ -49,7 +49,7 @@ public class SystemPlayer extends BasePlayer{
 
         @Override
         public void onPrepared(final MediaPlayer mp) {
-            setState(2);
+            setState(STATE_LOADING);
             if (playStartListener != null) {
                 playStartListener.onPlayStart(SystemPlayer.this);
             }
@@ -64,7 +64,7 @@ public class SystemPlayer extends BasePlayer{
                 start();
             } else {
                 // Without auto-play the player stays prepared but not started.
-                setState(3);
+                setState(STATE_PAUSED);
             }
 
         }
@@ -78,7 +78,7 @@ public class SystemPlayer extends BasePlayer{
             if (onPlayEndListener != null) {
                 onPlayEndListener.onPlayEnd(SystemPlayer.this);
             }
-            setState(5);
+            setState(STATE_PLAYEND);
         }
     };
 
@@ -189,7 +189,7 @@ public class SystemPlayer extends BasePlayer{
         // again.
         if (!isPlaying()) {
             mMediaPlayer.start();
-            setState(4);
+            setState(STATE_PLAYINT);
         }
     }
 
@@ -262,7 +262,7 @@ public class SystemPlayer extends BasePlayer{
         LogManager.d("SystemPlayer", "pause");
         if (isPlaying()) {
             mMediaPlayer.pause();
-            setState(3);
+            setState(STATE_PAUSED);
         }
     }
 
@@ -310,7 +310,7 @@ public class SystemPlayer extends BasePlayer{
      */
     public void prepare(int startPosition) throws IOException, IllegalStateException {
         LogManager.d("SystemPlayer", "prepare, sec:" + startPosition);
-        setState(1);
+        setState(STATE_PREPARING);
         mMediaPlayer.prepare();
     }
 
@@ -388,7 +388,7 @@ public class SystemPlayer extends BasePlayer{
 
     public void prepareAsync(int startPositionMs) throws IllegalStateException {
         LogManager.d("SystemPlayer", "prepareAsync, sec:"+startPositionMs);
-        setState(1);
+        setState(STATE_PREPARING);
         startPrepareTimeout();
         try {
             mMediaPlayer.prepareAsync();
