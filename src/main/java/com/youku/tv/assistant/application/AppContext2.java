@@ -110,7 +110,7 @@ public class AppContext2 extends CoreContext {
    */
   public void logout() {
     instance.userInfo = null;
-    instance.settings.setUserCookie((String) null);
-    instance.settings.setUserInfo((UserInfo) null);
+    instance.settings.setUserCookie(null);
+    instance.settings.setUserInfo(null);
   }
 }

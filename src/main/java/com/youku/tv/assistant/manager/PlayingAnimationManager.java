@@ -159,7 +159,7 @@ public class PlayingAnimationManager extends AbstractBroadcastManager {
                     resId = R.drawable.bg_item_playing;
                 }
             }
-            View v = (View) viewRef.viewRef.get();
+            View v = viewRef.viewRef.get();
             v.setBackgroundResource(resId);
         }
     }

@@ -1292,7 +1292,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 	            
 	            // isVthumb with isMidThumb picks the mid vertical thumbnail, isVthumb alone the
 	            // vertical one, and otherwise the horizontal one.
-	            CharSequence urlTemplate= (CharSequence) (isVthumb ? (isMidThumb ? playInfoBean.getShow_mid_vthumburl() : playInfoBean.getShow_vthumburl()) : playInfoBean.getShow_thumburl());
+	            CharSequence urlTemplate= isVthumb ? (isMidThumb ? playInfoBean.getShow_mid_vthumburl() : playInfoBean.getShow_vthumburl()) : playInfoBean.getShow_thumburl();
 	            HttpImageFetcher imageFetcher = HttpImageFetcher.get(urlTemplate);
 	            imageFetcher.setConnectTimeout2(15 * 1000);
 	            imageFetcher.setReadTimeout2(15 * 1000);
