@@ -231,7 +231,7 @@ public class AppListManager extends AbstractBroadcastManager {
         data.packageName = info.getPackage_name();
         data.title = info.getTitle();
         data.versionCode = Integer.parseInt(info.getVersion_code());
-        data.versionName = info.getVersion();;
+        data.versionName = info.getVersion();
         return data;
     }
 

@@ -186,7 +186,7 @@ public class StatisManager2 {
                         public void run() {
                             callback.onCrash(thread, throwable);
                         }
-                    }.start();;
+                    }.start();
                 }
 
             }
@@ -199,7 +199,7 @@ public class StatisManager2 {
                         public void run() {
                             callback.onCrash(thread, throwable);
                         }
-                    }.start();;
+                    }.start();
                 }
             }
             

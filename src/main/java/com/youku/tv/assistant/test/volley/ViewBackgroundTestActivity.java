@@ -38,7 +38,7 @@ public class ViewBackgroundTestActivity extends BaseTestActivity {
 		
 		LinearLayout linearLayout = (LinearLayout)findViewById(R.id.layout_test);
 		NetworkImageBackground backgroundImage_layout = NetworkImageBackground.init(linearLayout);
-		backgroundImage_layout.setImageUrl(mUrls[2]);;
+		backgroundImage_layout.setImageUrl(mUrls[2]);
 		
 		/** 测试 listView 中使用的情况 */
 		ListView listView = (ListView) findViewById(R.id.view_image_background_listview);
