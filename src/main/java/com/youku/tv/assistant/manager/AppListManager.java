@@ -172,9 +172,9 @@ public class AppListManager extends AbstractBroadcastManager {
         final Dialog dialog = new Dialog(ctx,R.style.MyDialog);
         dialog.getWindow().setBackgroundDrawable(new BitmapDrawable());
         View view = LayoutInflater.from(ctx).inflate(R.layout.dialog_no_connect,null);
-        TextView textView1 = (TextView)view.findViewById(R.id.dialog_title);
+        TextView titleView = (TextView)view.findViewById(R.id.dialog_title);
         if (title !=null && ! "".equals(title)) {
-            textView1.setText(title);
+            titleView.setText(title);
         }
         dialog.setContentView(view);
         TextView helpTv = (TextView) view.findViewById(R.id.help);

@@ -716,26 +716,26 @@ public class PlayListManager extends AbstractBroadcastManager {
 	 * falls back to the server. An empty table loads an empty list.
 	 */
 	public void loadPlayInfoFromDB() {
-		List<PluginNewRelease> list = NewReleaseManager.getInstance().loadFromDb();
-		List<ReputationInfo> list2 = ReputationManager.getInstance().loadFromDb();
-		List<PlayRecordItem> list3 = PlayRecordManager.getInstance().getRecords();
+		List<PluginNewRelease> newReleases = NewReleaseManager.getInstance().loadFromDb();
+		List<ReputationInfo> reputations = ReputationManager.getInstance().loadFromDb();
+		List<PlayRecordItem> playRecords = PlayRecordManager.getInstance().getRecords();
 		try {
 			List<PlayInfoBean> playInfoListTmp = AppContext2.database.findAll(PlayInfoBean.class);
 			if (playInfoListTmp != null) {
 				for (PlayInfoBean tempPlayInfo : playInfoListTmp) {
 					if (tempPlayInfo.isPlugin()) {
 						if ("1".equals(tempPlayInfo.getPluginType())
-								&& list != null && list.size() > 0) {
+								&& newReleases != null && newReleases.size() > 0) {
 							tempPlayInfo.setShowsubtitle(AppContext2.getInstance().getString(
-									R.string.playlistfragment_update_state, list.get(0).getShowname()));
+									R.string.playlistfragment_update_state, newReleases.get(0).getShowname()));
 						} else if ("2".equals(tempPlayInfo.getPluginType())
-								&& list2 != null && list2.size() > 0) {
+								&& reputations != null && reputations.size() > 0) {
 							tempPlayInfo.setShowsubtitle(AppContext2.getInstance().getString(
-									R.string.playlistfragment_update_state, list2.get(0).getShowname()));
+									R.string.playlistfragment_update_state, reputations.get(0).getShowname()));
 						}else if ("3".equals(tempPlayInfo.getPluginType())
-								&& list3 != null && list3.size() > 0) {
+								&& playRecords != null && playRecords.size() > 0) {
 							tempPlayInfo.setShowsubtitle(AppContext2.getInstance().getString(
-									R.string.playlistfragment_update_state, list3.get(0).showname));
+									R.string.playlistfragment_update_state, playRecords.get(0).showname));
 						}
 					} else {
 						String watchedIndex = getPlayRecordTag(tempPlayInfo.showid);

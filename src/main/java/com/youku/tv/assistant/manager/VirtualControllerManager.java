@@ -497,19 +497,19 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 			return null;
 		}
 		
-		String flag0 = AppContext2.getInstance().getResources().getString(R.string.common_cartoon);
-		String flag1 = AppContext2.getInstance().getResources().getString(R.string.common_teleplay);
-		String flag2 = AppContext2.getInstance().getResources().getString(R.string.common_variety);
-		String flag3 = AppContext2.getInstance().getResources().getString(R.string.common_documentary);
+		String cartoon = AppContext2.getInstance().getResources().getString(R.string.common_cartoon);
+		String teleplay = AppContext2.getInstance().getResources().getString(R.string.common_teleplay);
+		String variety = AppContext2.getInstance().getResources().getString(R.string.common_variety);
+		String documentary = AppContext2.getInstance().getResources().getString(R.string.common_documentary);
 		String showCategoryStr = playInfo.getShowcategory();
 		// showname must be non-null, because StringBuilder throws on a null String.
 		StringBuilder sb = new StringBuilder(playInfo.showname);
 		if(showCategoryStr != null){
 			//动漫、电视剧
-			if( flag0.equals(showCategoryStr) || flag1.equals(showCategoryStr) ){
+			if( cartoon.equals(showCategoryStr) || teleplay.equals(showCategoryStr) ){
 				sb.append(" 第").append(videoUrlBean.stage).append("集").trimToSize();
 				
-			}else if( flag2.equals(showCategoryStr) || flag3.equals(showCategoryStr) ){
+			}else if( variety.equals(showCategoryStr) || documentary.equals(showCategoryStr) ){
 				sb.append(" 第").append(videoUrlBean.stage).append("期").trimToSize();
 			}            
 		}
