@@ -1182,7 +1182,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
             FileLogger.error("showid" + playInfo.toString());
         } else {
         	asyncTask = new CircleImageTask(this);
-			asyncTask.execute2(playInfo, radiu, width, height, isVthumb, isMidThumb);
+			asyncTask.execute(playInfo, radiu, width, height, isVthumb, isMidThumb);
         }
     }
    
@@ -1339,7 +1339,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
     
 	public void executeBlurCircleImageTask(Bitmap bitmap, String showId, int radiu, boolean playScale) {
     	asyncTask = new BlurCircleTask(this);
-		asyncTask.execute2(bitmap, showId, radiu, playScale);
+		asyncTask.execute(bitmap, showId, radiu, playScale);
     }
 	
     /**

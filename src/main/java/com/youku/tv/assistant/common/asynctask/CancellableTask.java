@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Runs doInBackground2 on an executor and delivers the result on the main looper to onPostExecute
+ * Runs doInBackground on an executor and delivers the result on the main looper to onPostExecute
  * or onCancelled, then to the TaskCallback. Each instance can be executed only once.
  */
 public abstract class CancellableTask<Params, Progress, Result> {
@@ -68,7 +68,7 @@ public abstract class CancellableTask<Params, Progress, Result> {
 
 	protected static InternalHandler sHandler;
 	/**
-	 * execute2 uses the thread pool directly, not SERIAL_EXECUTOR.
+	 * execute uses the thread pool directly, not SERIAL_EXECUTOR.
 	 */
 	private static volatile Executor sDefaultExecutor = THREAD_POOL_EXECUTOR;
 	static{
@@ -88,7 +88,7 @@ public abstract class CancellableTask<Params, Progress, Result> {
 			// Set before running, so that done() does not post a second result.
 			taskInvoked.set(true);
 			Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-			return postResult(doInBackground2(params));
+			return postResult(doInBackground(params));
 		}
 		
 	};
@@ -127,7 +127,7 @@ public abstract class CancellableTask<Params, Progress, Result> {
 	}
 	
 	private void finish(Result result){
-		// The cancelled flag decides which hook runs, even when doInBackground2 completed.
+		// The cancelled flag decides which hook runs, even when doInBackground completed.
 		if(isCancelled()){
 			onCancelled(result);
 			if(this.listener != null){
@@ -167,11 +167,11 @@ public abstract class CancellableTask<Params, Progress, Result> {
 		return this;
 	}
 	
-	public final CancellableTask<Params,Progress,Result> execute2(Params...params){
+	public final CancellableTask<Params,Progress,Result> execute(Params...params){
 		return executeOnExecutor(sDefaultExecutor, params);
 	}
 	
-	protected abstract Result doInBackground2(Params...params);
+	protected abstract Result doInBackground(Params...params);
 	
 	protected void onPreExecute(){
 		

@@ -18,7 +18,7 @@ public abstract class ManagedAsyncTask<Params, Progress, Result, WeakTarget> ext
 	protected abstract Result doInBackgroundWithTarget(WeakTarget target,Params...params); 
 	
 	@Override
-	protected final  Result doInBackground2(Params...params){ 
+	protected final  Result doInBackground(Params...params){ 
 		final WeakTarget result = target.get();
     	// If the target is gone, null is returned and passed on as the result.
     	return result != null ? doInBackgroundWithTarget(result, params) : null;
