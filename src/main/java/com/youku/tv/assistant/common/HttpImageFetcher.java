@@ -225,7 +225,7 @@ public class HttpImageFetcher {
         return this;
     }
 
-    public HttpImageFetcher setReadTimeout2(final int timeout) {
+    public HttpImageFetcher setReadTimeout(final int timeout) {
         getConnection().setReadTimeout(timeout);
         return this;
     }
@@ -265,7 +265,7 @@ public class HttpImageFetcher {
     }
 
     public BufferedInputStream buffered() throws FetchException {
-        return new BufferedInputStream(getInputStream2(), bufferSize);
+        return new BufferedInputStream(getInputStream(), bufferSize);
     }
 
     protected ByteArrayOutputStream createByteBuffer() {
@@ -278,7 +278,7 @@ public class HttpImageFetcher {
             return new ByteArrayOutputStream();
     }
 
-    public InputStream getInputStream2() throws FetchException {
+    public InputStream getInputStream() throws FetchException {
         InputStream stream;
         // Statuses below 400 read the normal stream. For errors, the error stream is tried first,
         // then the input stream. For example, a 404 with no body and no positive Content-Length
@@ -367,7 +367,7 @@ public class HttpImageFetcher {
         }
     }
 
-    public HttpImageFetcher setConnectTimeout2(final int timeout) {
+    public HttpImageFetcher setConnectTimeout(final int timeout) {
         getConnection().setConnectTimeout(timeout);
         return this;
     }

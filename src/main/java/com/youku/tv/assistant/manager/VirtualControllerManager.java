@@ -1294,8 +1294,8 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 	            // vertical one, and otherwise the horizontal one.
 	            CharSequence urlTemplate= isVthumb ? (isMidThumb ? playInfoBean.getShow_mid_vthumburl() : playInfoBean.getShow_vthumburl()) : playInfoBean.getShow_thumburl();
 	            HttpImageFetcher imageFetcher = HttpImageFetcher.get(urlTemplate);
-	            imageFetcher.setConnectTimeout2(15 * 1000);
-	            imageFetcher.setReadTimeout2(15 * 1000);
+	            imageFetcher.setConnectTimeout(15 * 1000);
+	            imageFetcher.setReadTimeout(15 * 1000);
 	            if (imageFetcher.isOk() && playInfoBean != null && playInfoBean.getShowid() != null) {
 	                byte[] original = imageFetcher.bytes();
 
