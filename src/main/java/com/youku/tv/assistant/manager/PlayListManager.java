@@ -88,14 +88,14 @@ public class PlayListManager extends AbstractBroadcastManager {
 	 * Returns the next playable item at or after index, or null. Reaching the start item, or
 	 * failing a second time in one run, adds the "guess you like" plugin instead.
 	 */
-	private PlayInfoBean getPlayInfoInList2(int index){
+	private PlayInfoBean getPlayInfoInList(int index){
 		PlayInfoBean info = null;
 		int startIndex = playInfoList.indexOf(startPlayInfo);
 		FileLogger.debug(TAG, "getPlayInfoInList() index = " + index + " , startIndex = " + startIndex);
 		if(index == startIndex){
 			addGuessPlugin();
 		}else{
-			info = getPlayInfoByIndex2(index, true);
+			info = getPlayInfoByIndex(index, true);
 			if(info == null){
 				if(retried){
 					addGuessPlugin();
@@ -105,7 +105,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 					// falls through to the plugin without searching again.
 					retried = true;
 					FileLogger.debug(TAG, "getPlayInfoInList() info is null , research...");
-					info = getPlayInfoByIndex2(0, true);
+					info = getPlayInfoByIndex(0, true);
 				}
 			}
 			if(info == null){
@@ -122,7 +122,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 	 * startPlayInfo is not in the list, indexOf gives -1, so any index >= 0 scans to the end. A
 	 * backward search has no wrap and stops at 0.
 	 */
-	private PlayInfoBean getPlayInfoByIndex2(int index, boolean next){
+	private PlayInfoBean getPlayInfoByIndex(int index, boolean next){
 		PlayInfoBean info = null;
 		if(next){
 			FileLogger.debug(TAG, "getPlayInfoByIndex() , index = " + index + " , list.indexOf(startPlayInfo) = " + playInfoList.indexOf(startPlayInfo));
@@ -310,14 +310,14 @@ public class PlayListManager extends AbstractBroadcastManager {
 	 * Walks backward from the item before info to find a playable one. It never wraps, so at index
 	 * 0 or after a failed search it returns null and leaves currentPlayInfo unchanged.
 	 */
-	public PlayInfoBean getPrePlayInfo2(PlayInfoBean info) {
+	public PlayInfoBean getPrePlayInfo(PlayInfoBean info) {
 		FileLogger.debug(TAG, "getPrePlayInfo() start");
 		PlayInfoBean previousPalyInfo = null;
 		if (info != null && playInfoList != null && playInfoList.size() >= 1) {
 			int index = playInfoList.indexOf(info);
 			FileLogger.debug(TAG, "getPrePlayInfo index : " + index + " , size : " + playInfoList.size());
 			if (index >= 1) {
-				previousPalyInfo = getPlayInfoByIndex2(index - 1, false);
+				previousPalyInfo = getPlayInfoByIndex(index - 1, false);
 			}
 			if (previousPalyInfo != null) {
 				lastPlayInfo = currentPlayInfo = previousPalyInfo;
@@ -340,11 +340,11 @@ public class PlayListManager extends AbstractBroadcastManager {
 		PlayInfoBean info = null;
 		int index = playInfoList.indexOf(currentPlayInfo);
 		if (index < playInfoList.size()) {
-			info = getPlayInfoByIndex2(index + 1, true);
+			info = getPlayInfoByIndex(index + 1, true);
 			if (info == null && !researched) {
 				FileLogger.debug(TAG, "getNextPlayinfoTitle() nextVideTitle research...");
 				researched = true;
-				info = getPlayInfoByIndex2(0, true);
+				info = getPlayInfoByIndex(0, true);
 			}
 		}
 		if (info != null) {
@@ -606,14 +606,14 @@ public class PlayListManager extends AbstractBroadcastManager {
 	 * If info is not in the list, this returns lastPlayInfo, or searches from 0 when there is
 	 * none, without advancing. Otherwise it advances from the item after info.
 	 */
-	public PlayInfoBean getNextPlayInfo2(PlayInfoBean info) {
+	public PlayInfoBean getNextPlayInfo(PlayInfoBean info) {
 		FileLogger.debug(TAG, "getNextPlayInfo() start");
 		PlayInfoBean nextPlayInfo = null;
 		if (info != null && playInfoList != null) {
 			int index = playInfoList.indexOf(info);
 			if(index < 0){
 				if(lastPlayInfo == null){
-					currentPlayInfo = lastPlayInfo = getPlayInfoInList2(0);
+					currentPlayInfo = lastPlayInfo = getPlayInfoInList(0);
 				}else{
 					currentPlayInfo = lastPlayInfo;
 				}
@@ -621,7 +621,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 					AppContext2.getInstance().settings.setCurrentPlay(currentPlayInfo);
 				return currentPlayInfo;
 			}else{
-				currentPlayInfo = lastPlayInfo = getPlayInfoInList2(index + 1);
+				currentPlayInfo = lastPlayInfo = getPlayInfoInList(index + 1);
 				if(currentPlayInfo != null && AppContext2.getInstance().settings != null)
 					AppContext2.getInstance().settings.setCurrentPlay(currentPlayInfo);
 			}

@@ -851,9 +851,9 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 		}else{
 			if (currentPlayInfo.playInfoBean == null) {
 				preplayInfo = AppContext2.getInstance().settings.getCurrentPlay();
-				preplayInfo = PlayListManager.getInstance().getPrePlayInfo2(preplayInfo);
+				preplayInfo = PlayListManager.getInstance().getPrePlayInfo(preplayInfo);
 			} else {
-				preplayInfo = PlayListManager.getInstance().getPrePlayInfo2(currentPlayInfo.playInfoBean);
+				preplayInfo = PlayListManager.getInstance().getPrePlayInfo(currentPlayInfo.playInfoBean);
 			}
 			
 			if ((preplayInfo == null) || (preplayInfo.showid == null)) {
@@ -887,9 +887,9 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 		} else {
 			if (currentPlayInfo.playInfoBean == null) {
 				nextplayInfo = AppContext2.getInstance().settings.getCurrentPlay();
-				nextplayInfo = PlayListManager.getInstance().getNextPlayInfo2(nextplayInfo);
+				nextplayInfo = PlayListManager.getInstance().getNextPlayInfo(nextplayInfo);
 			} else {
-				nextplayInfo = PlayListManager.getInstance().getNextPlayInfo2(currentPlayInfo.playInfoBean);
+				nextplayInfo = PlayListManager.getInstance().getNextPlayInfo(currentPlayInfo.playInfoBean);
 			}
 			
 			//下一个为空时返回
