@@ -205,8 +205,8 @@ public class AppListManager extends AbstractBroadcastManager {
 
 
     public interface AppStateListener {
-        public void onAppStateChanged2(List<DownloadAppInfo> infos);
-        public void onAppInstalled2(DownloadAppInfo info);
+        public void onAppStateChanged(List<DownloadAppInfo> infos);
+        public void onAppInstalled(DownloadAppInfo info);
         public void onAppUninstalled(DownloadAppInfo info);
         public void onAppListLoaded(List<DownloadAppInfo> infos);
     }
@@ -255,14 +255,14 @@ public class AppListManager extends AbstractBroadcastManager {
                             if (status == 64) {
                                 appDataListener.onAppUninstalled(info);
                             } else if (status == 32) {
-                                appDataListener.onAppInstalled2(info);
+                                appDataListener.onAppInstalled(info);
                             }
 
                         }
                     }
                 }
                 else {
-                    appDataListener.onAppStateChanged2(appData.downloads);
+                    appDataListener.onAppStateChanged(appData.downloads);
                 }
             }
                 }
@@ -373,7 +373,7 @@ public class AppListManager extends AbstractBroadcastManager {
         }
     }
 
-    public void compareVersion2(final List<AppInfo> list) {
+    public void compareVersion(final List<AppInfo> list) {
         Logger.d(TAG, "compareVersion() start");
         Thread thread = new Thread() {
             @Override
@@ -449,7 +449,7 @@ public class AppListManager extends AbstractBroadcastManager {
         loadAppListPage(pageNum, pageCount);
     }
 
-    public void startSetup2(final DownloadAppInfo info) {
+    public void startSetup(final DownloadAppInfo info) {
         Logger.d(TAG, "startSetup() start , info.url = " + info.downloadUrl);
         Thread thread = new Thread() {
             @Override
@@ -478,7 +478,7 @@ public class AppListManager extends AbstractBroadcastManager {
         if (appDataListener == null) {
             appDataListener = new AppStateListener() {
                 @Override
-                public  void  onAppInstalled2(DownloadAppInfo data) {
+                public  void  onAppInstalled(DownloadAppInfo data) {
 
                     final String packageName = data.packageName;
                     final int versionCode = data.versionCode;
@@ -505,7 +505,7 @@ public class AppListManager extends AbstractBroadcastManager {
                 }
 
                 @Override
-                public void onAppStateChanged2(List<DownloadAppInfo> datas) {
+                public void onAppStateChanged(List<DownloadAppInfo> datas) {
                     for (int i = 0; i < datas.size(); i++) {
                         DownloadAppInfo data = datas.get(i);
                         Logger.d(TAG, "onAppStateChanged : downLoadId=" + data.downloadId + ", status=" + data.status);
@@ -546,7 +546,7 @@ public class AppListManager extends AbstractBroadcastManager {
                                             ainfo.setState(AppInfoState.INSTALLING.toString());
                                         }
 
-                                        startSetup2(data);
+                                        startSetup(data);
                                     }
                                 }
 
@@ -631,14 +631,14 @@ public class AppListManager extends AbstractBroadcastManager {
                     }
 
                     if (needChack){
-                        compareVersion2(jingpinAppList);
+                        compareVersion(jingpinAppList);
                     }
                 }
             };
-            startAppListListener2();
-            getAppState2();
+            startAppListListener();
+            getAppState();
                 } else {
-            startAppListListener2();
+            startAppListListener();
             Logger.d(TAG, "initAppListListener(), appDataListener is not null");
         }
 
@@ -663,7 +663,7 @@ public class AppListManager extends AbstractBroadcastManager {
 
 
 
-    public void startAppListListener2() {
+    public void startAppListListener() {
         if (appThread != null && appThread.isRunning()) {
             Logger.d(TAG, "startAppListListener() , appThread.isRunning()...");
         } else {
@@ -725,7 +725,7 @@ public class AppListManager extends AbstractBroadcastManager {
     }
 
     // 初始化教去取下载状态
-    public void getAppState2() {
+    public void getAppState() {
         Logger.d(TAG, "getAppState() start");
         if(appServiceExecutor != null) {
             downloadIds = AppContext2.getInstance().settings.getDownloadIds();

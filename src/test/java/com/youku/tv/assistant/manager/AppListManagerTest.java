@@ -28,7 +28,7 @@ public class AppListManagerTest {
         AppInfo onBoxOlder = app("com.example.a", "100", null);
         AppInfo onBoxSame = app("com.example.b", "140", null);
 
-        manager.compareVersion2(Arrays.asList(onBoxOlder, onBoxSame));
+        manager.compareVersion(Arrays.asList(onBoxOlder, onBoxSame));
         StandIns.run(300);
 
         assertEquals(AppInfoState.UPDATE.toString(), newer.getState());
