@@ -409,7 +409,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 		PrefsHelper prefs = new PrefsHelper(AppContext2.getInstance(), "TVAssistant");
 		firstUse = prefs.getBoolean("IS_FIRST_USE", true);
 		if (firstUse) {
-			prefs.putBoolean2("IS_FIRST_USE", false);
+			prefs.putBoolean("IS_FIRST_USE", false);
 			reload();
 		} else {
 			loadPlayInfoFromDB();

@@ -61,7 +61,7 @@ public class AppSetting extends SettingBase {
         FileLogger.debug("AppSetting", "setFirstStartUp key : " + key + " , first : " + isFirst);
         
         // Writes under the same version-based key that isFirstStartUp reads.
-        return prefs.putBoolean2(key, isFirst);
+        return prefs.putBoolean(key, isFirst);
     }
 
 }

@@ -60,13 +60,13 @@ public class PlaybackSettings extends SettingBase {
     }
 
     public void setPlayRecordUpdateCount(int count) {
-        prefs.putInt2("SETTING_PLAYRECORD_UPDATE_COUNT",
+        prefs.putInt("SETTING_PLAYRECORD_UPDATE_COUNT",
                 count);
     }
     
     public void setCurrentPlay(PlayInfoBean info) {
         String data = JsonUtils.toJson(info);
-        prefs.putString2("SETTING_CURRENT_PLAY", data);
+        prefs.putString("SETTING_CURRENT_PLAY", data);
     }
     
     /**
@@ -74,24 +74,24 @@ public class PlaybackSettings extends SettingBase {
      */
     public void setUserInfo(UserInfo info) {
         if (info != null) {
-            prefs.putString2("SETTING_USER_INFO",
+            prefs.putString("SETTING_USER_INFO",
                     JSON.toJSONString(info));
         } else {
-            prefs.putString2("SETTING_USER_INFO", null);
+            prefs.putString("SETTING_USER_INFO", null);
         }
     }
     
     public void setUserCookie(String cookie) {
-        prefs.putString2("SETTING_USER_COOKIE", cookie);
+        prefs.putString("SETTING_USER_COOKIE", cookie);
     }
     
     public void setDownloadIds(List<String> ids) {
         String data = JsonUtils.toJson(ids);
-        prefs.putString2("SETTING_DOWNLOAD_IDS", data);
+        prefs.putString("SETTING_DOWNLOAD_IDS", data);
     }
 
     public void setFirstInPlaylist(boolean firstInPlaylist) {
-        prefs.putBoolean2("SETTING_ISFIRST_IN_PLAYLIST", firstInPlaylist);
+        prefs.putBoolean("SETTING_ISFIRST_IN_PLAYLIST", firstInPlaylist);
     }
     
     /**
@@ -115,7 +115,7 @@ public class PlaybackSettings extends SettingBase {
     }
     
     public void setFirstPlayVideoInVirtualController(boolean isFirst) {
-        prefs.putBoolean2("SETTING_ISFIRST_PLAY_VIDEO_IN_VIRTUAL_CONTROLLER", isFirst);
+        prefs.putBoolean("SETTING_ISFIRST_PLAY_VIDEO_IN_VIRTUAL_CONTROLLER", isFirst);
     }
     
     public boolean isFirstPlayVideoInVirtualController() {

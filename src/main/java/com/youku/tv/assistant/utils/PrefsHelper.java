@@ -23,14 +23,14 @@ public class PrefsHelper {
     }
     
     /**
-     * The put*2 methods write with commit(), so they block until the write reaches disk and return
+     * The put* methods write with commit(), so they block until the write reaches disk and return
      * whether it succeeded.
      */
-    public boolean putInt2(final String name, final int value) {
+    public boolean putInt(final String name, final int value) {
         return prefs.edit().putInt(name, value).commit();
     }
 
-    public boolean putString2(final String name, final String value) {
+    public boolean putString(final String name, final String value) {
         return prefs.edit().putString(name, value).commit();
     }
     
@@ -38,7 +38,7 @@ public class PrefsHelper {
         return prefs.getBoolean(name, def);
     }
     
-    public boolean putBoolean2(final String name, final boolean value) {
+    public boolean putBoolean(final String name, final boolean value) {
         return prefs.edit().putBoolean(name, value).commit();
     }
 }

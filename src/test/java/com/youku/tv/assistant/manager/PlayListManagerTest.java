@@ -27,7 +27,7 @@ public class PlayListManagerTest {
     public void defaultListComesOnlyWhenTheTableIsEmpty() throws Exception {
         WebApiServer server = StandIns.startWebApi();
         PlayListHost.startApp();
-        new PrefsHelper(AppContext2.getInstance(), "TVAssistant").putBoolean2("IS_FIRST_USE", false);
+        new PrefsHelper(AppContext2.getInstance(), "TVAssistant").putBoolean("IS_FIRST_USE", false);
         PlayListManager manager = PlayListManager.getInstance();
         List<PlayInfoBean> list = manager.getPlayInfoList();
 

@@ -48,7 +48,7 @@ public class PlayListHost extends BaseActivity {
                 PlayRecordItem.class, PlayRecordedItemHistory.class }) {
             AppContext2.database.dropTable(table);
         }
-        new PrefsHelper(AppContext2.getInstance(), "TVAssistant").putBoolean2("IS_FIRST_USE", true);
+        new PrefsHelper(AppContext2.getInstance(), "TVAssistant").putBoolean("IS_FIRST_USE", true);
         PlayListManager.getInstance().getPlayInfoList().clear();
         PlayRecordManager.getInstance().getRecords().clear();
         NewReleaseManager.getInstance().release();
