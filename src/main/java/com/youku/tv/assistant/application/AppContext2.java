@@ -18,7 +18,7 @@ import com.youku.tv.assistant.services.AssistantService;
 import com.youku.tv.assistant.setting.PlaybackSettings;
 
 /**
- * Process-wide singleton, built once by init3 from the Application. getInstance returns null until
+ * Process-wide singleton, built once by init from the Application. getInstance returns null until
  * then.
  */
 public class AppContext2 extends CoreContext {
@@ -43,7 +43,7 @@ public class AppContext2 extends CoreContext {
     return instance;
   }
 
-  protected static void init3(Context appContext) {
+  protected static void init(Context appContext) {
     if (instance == null) synchronized (AppContext2.class) {
       // The second check stops a thread that waited on the lock from creating another instance.
       if (instance == null) instance = new AppContext2(appContext);

@@ -17,7 +17,7 @@ public class TVAssistantApplication extends Application {
 		super.onCreate();
 		// The crash handler is installed before AppContext2 starts any initialization work.
 		CrashHandler.install();
-		AppContext2.init3(this);
+		AppContext2.init(this);
 		// The base library's context, which its LogManager reads on every call.
 		com.youku.base.util.AppContext.init(this);
 		registerQuickControlReceiver();

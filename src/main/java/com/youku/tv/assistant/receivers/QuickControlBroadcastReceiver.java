@@ -63,7 +63,7 @@ public class QuickControlBroadcastReceiver extends BroadcastReceiver implements 
     }
 
 
-    private void playPreVideo2() {
+    private void playPreVideo() {
         VirtualControllerManager.getInstance().playPreVideo();
     }
 
@@ -107,7 +107,7 @@ public class QuickControlBroadcastReceiver extends BroadcastReceiver implements 
         } else if("ACTION_PLAY_PLAY_OR_PAUSE".equals(action)){
             togglePlayPause();
         }else if("ACTION_PLAY_PRE".equals(action)){
-            playPreVideo2();
+            playPreVideo();
         }
     }
 
