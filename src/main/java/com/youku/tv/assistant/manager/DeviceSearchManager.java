@@ -24,8 +24,8 @@ public class DeviceSearchManager extends BaseTvClient {
         }
     };
 
-    public DeviceSearchManager(String targetIp, int targetPort, Context context, String targetIp2) {
-        super(targetIp, targetPort, context, targetIp2);
+    public DeviceSearchManager(String targetIp, int targetPort, Context context, String deviceFilter) {
+        super(targetIp, targetPort, context, deviceFilter);
     }
 
     @Override

@@ -17,8 +17,8 @@ public class ServerSocketThread extends Thread {
     private int port;
     private volatile boolean running = true;
 
-    public ServerSocketThread(DataCallback callback2, int port) {
-        callback = callback2;
+    public ServerSocketThread(DataCallback callback, int port) {
+        this.callback = callback;
         this.port = port;
     }
 

@@ -6,8 +6,8 @@ import java.util.Map;
 
 public class SimpleDeviceManager extends BaseTvClient {
 
-    public SimpleDeviceManager(String targetIp, int targetPort, Context context, String targetIp2) {
-        super(targetIp, targetPort, context, targetIp2);
+    public SimpleDeviceManager(String targetIp, int targetPort, Context context, String deviceFilter) {
+        super(targetIp, targetPort, context, deviceFilter);
     }
 
     @Override

@@ -166,8 +166,8 @@ public class FileLogger {
         }
     }
 
-    private static void enqueueLog(String string, String tag2, String message) {
-        enqueueLog(string, tag2, message, null);
+    private static void enqueueLog(String prefix, String tag, String message) {
+        enqueueLog(prefix, tag, message, null);
 
     }
 
@@ -278,11 +278,11 @@ public class FileLogger {
         return new SimpleDateFormat(format, locale).format(date);
     }
 
-	public static void error(String tag2, String message) {
+	public static void error(String tag, String message) {
 
 		 if (errorEnabled) {    
-	        Log.e(tag2, message != null ? message : "");    
-	        // The file line uses the configured FileLogger.tag, not tag2, so logcat and file tags
+	        Log.e(tag, message != null ? message : "");    
+	        // The file line uses the configured FileLogger.tag, not the tag argument, so logcat and file tags
 	        // can differ.
 	        enqueueLog("E: ", FileLogger.tag, message);     
 	         }
@@ -301,11 +301,11 @@ public class FileLogger {
         }
 	}
 	
-	public static void info(String tag2, String message) {
+	public static void info(String tag, String message) {
 		// Gated on debugEnabled rather than infoEnabled.
 		if (debugEnabled) {
-            Log.i(tag2, message != null ? message : "");
-            enqueueLog("I: ", tag2, message);
+            Log.i(tag, message != null ? message : "");
+            enqueueLog("I: ", tag, message);
         }
 	}
 
