@@ -252,9 +252,9 @@ public class AppListManager extends AbstractBroadcastManager {
                             int status = info.status;
 
                             // 64: 已卸载, 32: 已安装
-                            if (status == 64) {
+                            if (status == DownloadAppInfo.STATUS_UNINSTALLED) {
                                 appDataListener.onAppUninstalled(info);
-                            } else if (status == 32) {
+                            } else if (status == DownloadAppInfo.STATUS_INSTALLED) {
                                 appDataListener.onAppInstalled(info);
                             }
 
@@ -515,7 +515,7 @@ public class AppListManager extends AbstractBroadcastManager {
                             //保存状态
                             ainfo.downLoadId = data.downloadId;
                             // 2: 下载中
-                            if (data.status == 2) {
+                            if (data.status == DownloadAppInfo.STATUS_RUNNING) {
                                 if (ainfo.getState().equals(AppInfoState.UPDATE.toString())) {
                                     ainfo.setState(AppInfoState.UPDATE_DOWNLOADING.toString());
                                 } else {
@@ -528,7 +528,7 @@ public class AppListManager extends AbstractBroadcastManager {
                                 downloadIds.add(downloadId);
 
                             // 8: 下载成功
-                            } else if(data.status == 8) {
+                            } else if(data.status == DownloadAppInfo.STATUS_SUCCESSFUL) {
                                 String downloadId = String.valueOf(data.downloadId);
                                 if (downloadIds != null && downloadIds.contains(downloadId)) {
                                     downloadIds.remove(downloadId);
@@ -550,9 +550,9 @@ public class AppListManager extends AbstractBroadcastManager {
                                     }
                                 }
 
-                            } else if(data.status == 4) {
+                            } else if(data.status == DownloadAppInfo.STATUS_PAUSED) {
                                 Logger.d(TAG, "onAppStateChanged() , info.status == DownloadAppInfo.STATUS_PAUSED 4");
-                            } else if(data.status == 16) {
+                            } else if(data.status == DownloadAppInfo.STATUS_FAILED) {
                                 Logger.d(TAG, "onAppStateChanged() , info.status == DownloadAppInfo.STATUS_FAILED 16");
                                 Toast.makeText(AppContext2.getInstance(), AppContext2.getInstance().getString(R.string.app_get_install_app_error), Toast.LENGTH_SHORT).show();
                                 removeDownload2(data);
