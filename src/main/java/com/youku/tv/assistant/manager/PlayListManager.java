@@ -163,14 +163,14 @@ public class PlayListManager extends AbstractBroadcastManager {
 				// division.
 				if (playRecordItem.history.stg < playRecordItem.episode_last
 						|| (playRecordItem.history.po != 0 && playRecordItem.history.seconds > 0 && playRecordItem.history.po * 100
-								/ playRecordItem.history.seconds / 1000 < 97)) {
+								/ playRecordItem.history.seconds / 1000 < COMPLETE_PERCENT)) {
 					result = true;
 				}
 			} else if (categoryMovie.equals(playRecordItem.showcategory)) {
 				// If seconds is 0, the || short-circuits before the division runs. A movie with no
 				// recorded length or position is always playable.
 				if ((playRecordItem.history.seconds == 0 || playRecordItem.history.po == 0)
-						|| ((playRecordItem.history.po * 100 / playRecordItem.history.seconds / 1000) < 97)) {
+						|| ((playRecordItem.history.po * 100 / playRecordItem.history.seconds / 1000) < COMPLETE_PERCENT)) {
 					result = true;
 				}
 			}
@@ -385,7 +385,7 @@ public class PlayListManager extends AbstractBroadcastManager {
 			} else if (categoryMovie.equals(playRecordItem.showcategory)) {
 				if (playRecordItem.history.po == 0) {
 					tag = null;
-				} else if (playRecordItem.history.seconds != 0 && (playRecordItem.history.po * 100 / 1000 / playRecordItem.history.seconds) > 97) {
+				} else if (playRecordItem.history.seconds != 0 && (playRecordItem.history.po * 100 / 1000 / playRecordItem.history.seconds) > COMPLETE_PERCENT) {
 					tag = AppContext2.getInstance().getString(R.string.playlistfragment_play_completed);	
 				} else {
 					String timeText = TimeUtils.formatMillisDuration(playRecordItem.history.po);

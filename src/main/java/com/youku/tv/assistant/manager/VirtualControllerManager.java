@@ -1442,7 +1442,7 @@ public class VirtualControllerManager extends AbstractBroadcastManager implement
 	
 	private boolean hasEndWatch(int position, int duration) {
         int percent = NetworkUtils.percent(position, duration);
-        return percent > 97;
+        return percent > COMPLETE_PERCENT;
 	}
 	
 	
