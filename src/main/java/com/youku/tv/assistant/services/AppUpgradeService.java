@@ -158,8 +158,8 @@ public class AppUpgradeService extends Service{
             }
 
             @Override
-            public void onFailed(String s) {
-                FileLogger.debug("AppUpgradeService", "requestUpgradeInfo onFailed : " +s);
+            public void onFailed(String failReason) {
+                FileLogger.debug("AppUpgradeService", "requestUpgradeInfo onFailed : " +failReason);
                 isRequesting = false;
                 if (!"auto".equals(checkType)){
                     sendUpgradeInfoBroadcast(null, checkType);
@@ -167,11 +167,11 @@ public class AppUpgradeService extends Service{
             }
         };
 
-        String check_type_ = checkType;
+        String requestCheckType = checkType;
         if ("init".equals(checkType)){
-            check_type_ = "auto";
+            requestCheckType = "auto";
         }
-        AppUpgradeManager.getInstance(getApplicationContext()).requestUpgradeInfo(check_type_, callBack);
+        AppUpgradeManager.getInstance(getApplicationContext()).requestUpgradeInfo(requestCheckType, callBack);
     }
 
     private void checkAndDownload() {
