@@ -65,7 +65,7 @@ public abstract class BaseActivity extends FragmentActivity implements Broadcast
 		TAG=getClass().getSimpleName();
 		// Hardware volume keys on this screen adjust the ring stream.
 		setVolumeControlStream(AudioManager.STREAM_RING);
-		setContentView(com.youku.base.R.string.toast_network_unavailable);
+		setContentView(R.layout.activity_base);
 
 		navBarLayout=(NavBarLayout)findViewById(R.id.layout_nav_bar);
 		mContentLayout=(FrameLayout)findViewById(R.id.layout_content);

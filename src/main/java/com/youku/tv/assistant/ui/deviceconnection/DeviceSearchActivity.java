@@ -415,7 +415,7 @@ public class DeviceSearchActivity extends BaseActivity implements OnClickListene
     @Override
     protected int getLayoutId() {
         // The base class uses this value as the layout resource to inflate.
-        return com.youku.base.R.string.allow_download_count;
+        return R.layout.activity_device_search;
     }
 
     @Override

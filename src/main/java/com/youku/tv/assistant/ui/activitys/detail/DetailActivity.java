@@ -67,7 +67,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected int getLayoutId() {
-		return com.youku.base.R.string.current_network_type_for_mobilenetwork;
+		return R.layout.activity_detail;
 	}
 
 	@Override

@@ -364,7 +364,7 @@ public class NewbieGuideActivity extends BaseActivity {
         }
 
         if(animOutIn == null){
-            animOutIn = AnimationUtils.loadAnimation(getApplicationContext(), com.youku.base.R.style.AppBaseTheme);
+            animOutIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.newbie_guide_out_in);
         }
 
         if(dayImage == null){

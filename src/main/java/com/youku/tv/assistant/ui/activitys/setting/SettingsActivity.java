@@ -58,13 +58,13 @@ public class SettingsActivity extends BaseActivity {
         item.setId(2);
         item.setTitle(getString(R.string.about_feedback));
         item.setDesc(null);
-        item.setGuideImageId(com.youku.base.R.drawable.ic_launcher);
+        item.setGuideImageId(R.drawable.ic_launcher);
         mList.add(item);
         item = new SettingItem();
         item.setId(3);
         item.setTitle(getString(R.string.about_new_guide));
         item.setDesc(null);
-        item.setGuideImageId(com.youku.base.R.drawable.ic_launcher);
+        item.setGuideImageId(R.drawable.ic_launcher);
         mList.add(item);
     }
 
@@ -148,7 +148,7 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return com.youku.base.R.string.app_name;
+        return R.layout.activity_settings;
     }
 
     @Override
