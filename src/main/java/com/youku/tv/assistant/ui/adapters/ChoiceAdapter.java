@@ -138,7 +138,7 @@ public class ChoiceAdapter extends BaseAdapter {
     };
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final ChoiceImageListener mPlaybillImageListener;
         final ChoiceImageListener mBlueBgImageListener;
 

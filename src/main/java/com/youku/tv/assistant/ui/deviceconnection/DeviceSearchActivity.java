@@ -479,7 +479,7 @@ public class DeviceSearchActivity extends BaseActivity implements OnClickListene
         warningDialogListener = new DialogHelper.DialogCallback() {
 
             @Override
-            public void onConfirm(int arg0) {
+            public void onConfirm(int what) {
                 // The device comes from the last MSG_WHAT_SHOW_CONFIRM_DIALOG. The finish is
                 // delayed by DELAY_TO_FINISH_TIME (1300 ms) after starting the connection and
                 // playback.
@@ -489,7 +489,7 @@ public class DeviceSearchActivity extends BaseActivity implements OnClickListene
             }
 
             @Override
-            public void onCancel2(int arg0) {
+            public void onCancel2(int what) {
 
             }
         };

@@ -67,7 +67,7 @@ public class DialogHelper {
 
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 				if (callback != null) {
 					// Back-press and outside-touch cancels report through onCancel2, the same path
 					// as the cancel button.
@@ -106,7 +106,7 @@ public class DialogHelper {
 			btnCancel.setText(cancelTitle);
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (null != callback) {
 						callback.onCancel2(callbackId);
 					}

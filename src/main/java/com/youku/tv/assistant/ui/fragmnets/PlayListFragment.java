@@ -222,21 +222,21 @@ public class PlayListFragment extends BaseFragment{
 	}
 
 	@Override
-	protected void setBroadcaseFilter(IntentFilter paramIntentFilter) {
+	protected void setBroadcaseFilter(IntentFilter filter) {
 		// These action strings must match what onReceive compares against; an action missing here
 		// is never delivered.
-		paramIntentFilter.addAction("ACTION_ON_PLAYLIST_CHANGED");
-		paramIntentFilter.addAction("ACTION_ON_PLUGINDATA_CHANGED");
-		paramIntentFilter.addAction("NOTIFY_LOGON");
-		paramIntentFilter.addAction("ACTION_PLAY_RECORDED_UPDATE_COUNT");
-		paramIntentFilter.addAction("ACTION_PLAY_RECORDED");
-		paramIntentFilter.addAction("ACTION_NETWORK_CHANGED");
-		paramIntentFilter.addAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER");
+		filter.addAction("ACTION_ON_PLAYLIST_CHANGED");
+		filter.addAction("ACTION_ON_PLUGINDATA_CHANGED");
+		filter.addAction("NOTIFY_LOGON");
+		filter.addAction("ACTION_PLAY_RECORDED_UPDATE_COUNT");
+		filter.addAction("ACTION_PLAY_RECORDED");
+		filter.addAction("ACTION_NETWORK_CHANGED");
+		filter.addAction("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER");
 	}
 
 	@Override
 	public void createView(LayoutInflater inflater,
-			ViewGroup paramViewGroup, View view,
+			ViewGroup container, View view,
 			Bundle savedInstanceState) {
 		playListView = (PullToRefreshListView) view
 				.findViewById(R.id.playlist);

@@ -31,13 +31,13 @@ public class PlayListViewPagerFragment extends BaseFragment{
 	}
 
 	@Override
-	protected void setBroadcaseFilter(IntentFilter paramIntentFilter) {
+	protected void setBroadcaseFilter(IntentFilter filter) {
 		
 	}
 
 	@Override
 	public void createView(LayoutInflater inflater,
-			ViewGroup paramViewGroup, View view,
+			ViewGroup container, View view,
 			Bundle savedInstanceState) {
 		 tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
 	     mPager = (ViewPager) view.findViewById(R.id.playlist_pager);

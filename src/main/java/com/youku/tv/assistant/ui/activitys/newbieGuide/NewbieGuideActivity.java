@@ -72,19 +72,19 @@ public class NewbieGuideActivity extends BaseActivity {
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            FileLogger.debug(TAG, "onPageScrollStateChanged : " + arg0);
+        public void onPageScrollStateChanged(int state) {
+            FileLogger.debug(TAG, "onPageScrollStateChanged : " + state);
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // This is stored before any animation starts, so the shared end listener sees the page
             // that is now showing.
-            currentSelect = arg0;
+            currentSelect = position;
 
             // The page-two gesture and wifi images, and the page-three background animation, are
             // reset on every page change. A later return to a page then replays its sequence from
@@ -99,9 +99,9 @@ public class NewbieGuideActivity extends BaseActivity {
                 dayImage.clearAnimation();
             }
 
-            if (arg0 == 0) {
+            if (position == 0) {
                 performGuideOneAnimation();
-            } else if (arg0 == 1) {
+            } else if (position == 1) {
                 performGuideTwoAnimation();
             } else {
                 performGuideThreeAnimation();
@@ -254,15 +254,15 @@ public class NewbieGuideActivity extends BaseActivity {
 
     private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             // One listener is shared by the page-one drop-in and the page-three TV slide. The page
             // selected when the animation ends decides the follow-up, and page two has none.
             if (currentSelect == 0) {
@@ -280,31 +280,31 @@ public class NewbieGuideActivity extends BaseActivity {
 
     private Animation.AnimationListener twoGestureAnimationListener = new Animation.AnimationListener() {
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             performGuideTwoGustureAnimation();
         }
     };
 
     private Animation.AnimationListener twoTVZoomAnimationListener = new Animation.AnimationListener() {
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
             guideTwoTvImage.setImageResource(R.drawable.newbie_guide_two_tv_3);
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             guideTwoTv2Image.setVisibility(View.GONE);
         }
     };

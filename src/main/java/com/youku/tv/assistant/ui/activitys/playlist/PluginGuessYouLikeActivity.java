@@ -68,7 +68,7 @@ public class PluginGuessYouLikeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initDate(Bundle arg0) {
+	protected void initDate(Bundle savedInstanceState) {
 		if (dialog != null && !dialog.isShowing()) dialog.show();
 
 		// The result arrives later through onReceive, which is where the progress dialog is

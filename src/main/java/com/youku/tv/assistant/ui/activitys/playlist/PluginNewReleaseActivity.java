@@ -99,7 +99,7 @@ public class PluginNewReleaseActivity extends BaseActivity {
 		footerLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Guards against requests past the last page even if the footer is still
 				// clickable.
 				if (intDataIndex <= MAX_NUM) {
@@ -145,7 +145,7 @@ public class PluginNewReleaseActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initDate(Bundle arg0) {		
+	protected void initDate(Bundle savedInstanceState) {		
 		NewReleaseManager manager = NewReleaseManager.getInstance();
 		
 		dialog = DialogHelper.createProgressDialog(this, getResources()

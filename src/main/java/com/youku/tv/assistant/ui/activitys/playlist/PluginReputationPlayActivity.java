@@ -89,7 +89,7 @@ public class PluginReputationPlayActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initDate(Bundle arg0) {
+	protected void initDate(Bundle savedInstanceState) {
 		if (dialog != null && !dialog.isShowing()) dialog.show();
 		
 		// Data comes from the local database, so no load broadcast is awaited and the dialog is

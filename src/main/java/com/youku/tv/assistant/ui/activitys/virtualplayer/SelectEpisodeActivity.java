@@ -130,7 +130,7 @@ public class SelectEpisodeActivity extends Activity implements BroadcastManager.
     private View.OnClickListener mLoadErrorClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
             mLoadingView.setVisibility(View.GONE);
             mLoadingView.stoptAnimation();
