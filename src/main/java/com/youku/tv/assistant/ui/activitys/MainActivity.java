@@ -66,18 +66,18 @@ public class MainActivity extends BaseActivity {
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrolled(int i, float v, int i2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int num) {
+		public void onPageSelected(int position) {
 			// Runs for both tab clicks and swipes, so the tab highlight follows the pager
 			// whichever way the page changed.
 			refreashTab();
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int i) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};

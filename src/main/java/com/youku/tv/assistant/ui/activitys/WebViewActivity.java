@@ -134,27 +134,27 @@ public class WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
         }
     };
 
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             mprogreBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
             mprogreBar.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s2) {
-            super.onReceivedError(webView, i, s, s2);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
         }
 
         @Override
@@ -163,10 +163,10 @@ public class WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Every link is loaded in this same WebView instead of handing it to an outside
             // browser.
-            webView.loadUrl(s);
+            webView.loadUrl(url);
             return true;
         }
     };

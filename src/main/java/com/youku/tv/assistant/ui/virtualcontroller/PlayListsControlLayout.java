@@ -502,24 +502,24 @@ public class PlayListsControlLayout extends LinearLayout implements View.OnClick
     }
 
     @Override
-    public void onReceive(String s, int i, Bundle bundle) {
+    public void onReceive(String action, int what, Bundle bundle) {
 
         // bundle is dereferenced before the action is checked, so every broadcast delivered here
         // must carry a non-null Bundle.
         String key = bundle.getString("flag");
         // This action is in the filter but currently leaves the UI unchanged.
-        if (s.equals("ACTION_NOTIFY_PLAYLISTS_CONTROL")) {
+        if (action.equals("ACTION_NOTIFY_PLAYLISTS_CONTROL")) {
 
-        } else if (s.equals("ACTION_MULTISCREEN_SERVICE_STATE_CHANGE") || s.equals("ACTION_NETWORK_CHANGED")) {
+        } else if (action.equals("ACTION_MULTISCREEN_SERVICE_STATE_CHANGE") || action.equals("ACTION_NETWORK_CHANGED")) {
             //更新连接设备/扫描设备/连接WIFI，更新UI
             refreshState();
-        } else if (s.equals("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER")) {
+        } else if (action.equals("ACTION_NOTIFY_PLAY_VIRTUAL_CONTROLLER")) {
             refreshState();
             // The flag is read for every action but only this branch uses it; refreshState() runs
             // first so the connect/control areas are current before the play button or progress
             // bar is touched.
             if (key != null) {
-                LogManager.d(TAG, "receive action = " + s + " key =" + key);
+                LogManager.d(TAG, "receive action = " + action + " key =" + key);
                 if (key.equals("ui_play_or_pause")) {
                     refreshButton();
                 } else if (key.equals("ui_position")) {
@@ -543,7 +543,7 @@ public class PlayListsControlLayout extends LinearLayout implements View.OnClick
                     refreshButton();
                 }
             }
-        } else if (s.equals("ACTION_PUSH_ERROR")) {
+        } else if (action.equals("ACTION_PUSH_ERROR")) {
             VirtualControllerManager.getInstance().setIsLoading(false);
             refreshButton();
         }

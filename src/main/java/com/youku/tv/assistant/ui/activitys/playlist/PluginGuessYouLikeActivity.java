@@ -83,10 +83,10 @@ public class PluginGuessYouLikeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onReceive(String device, int waht, Bundle args) {
-		super.onReceive(device, waht, args);
-		if (device.equals("ACTION_ON_PLUGINDATA_RECOMMEND")) {
-			switch (waht) {
+	public void onReceive(String action, int what, Bundle args) {
+		super.onReceive(action, what, args);
+		if (action.equals("ACTION_ON_PLUGINDATA_RECOMMEND")) {
+			switch (what) {
 			// Success code: the list is read back from the manager, and an empty or null result
 			// leaves the adapter's previous contents in place.
 			case 1048576:

@@ -175,10 +175,10 @@ public class PluginNewReleaseActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onReceive(String device, int waht, Bundle args) {
-		super.onReceive(device, waht, args);
-		if (device.equals("ACTION_ON_PLUGINDATA_CHANGED")) { // 新节目
-			switch (waht) {
+	public void onReceive(String action, int what, Bundle args) {
+		super.onReceive(action, what, args);
+		if (action.equals("ACTION_ON_PLUGINDATA_CHANGED")) { // 新节目
+			switch (what) {
 			case 1048577:
 				// Item count for the page just loaded; zero means no more data and closes paging
 				// without advancing the index.
@@ -213,7 +213,7 @@ public class PluginNewReleaseActivity extends BaseActivity {
 				break;
 				
 			}			
-		}  else if(device.equals("ACTION_ON_PLAYLIST_CHANGED")) {
+		}  else if(action.equals("ACTION_ON_PLAYLIST_CHANGED")) {
 			mNewReleaseAdapter.notifyDataSetChanged();
 		}
 	}

@@ -107,9 +107,9 @@ public class PluginReputationPlayActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onReceive(String device, int waht, Bundle args) {
-		super.onReceive(device, waht, args);
-		if (device.equals("ACTION_ON_PLAYLIST_CHANGED")) {
+	public void onReceive(String action, int what, Bundle args) {
+		super.onReceive(action, what, args);
+		if (action.equals("ACTION_ON_PLAYLIST_CHANGED")) {
 			// A playlist change only redraws the existing rows; the list is not reloaded from the
 			// database.
 			reputationAdapter.notifyDataSetChanged();
