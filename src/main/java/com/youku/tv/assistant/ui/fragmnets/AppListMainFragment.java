@@ -29,7 +29,7 @@ public class AppListMainFragment extends BaseFragment implements View.OnClickLis
 		mTabs = (PagerSlidingTabStrip) view.findViewById(R.id.app_list_tabs);
 		mViewPager = (ViewPager) view.findViewById(R.id.app_list_viewpage);
 		mLoading = (AnimationLoadingView) view.findViewById(R.id.app_list_loading);
-		mLoadErrorLayout = (View) view.findViewById(R.id.app_list_load_error_layout);
+		mLoadErrorLayout = view.findViewById(R.id.app_list_load_error_layout);
 	
 	}
 

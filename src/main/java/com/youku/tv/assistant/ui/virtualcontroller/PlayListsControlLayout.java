@@ -150,7 +150,7 @@ public class PlayListsControlLayout extends LinearLayout implements View.OnClick
         connectAreaProgressBar = (ProgressBar) findViewById(R.id.layout_playlist_connect_area_btnicon);
         connectbtnText = (TextView) findViewById(R.id.layout_playlist_connect_area_btntext);
 
-        connectAreaBtn = (View) findViewById(R.id.layout_playlist_connect_area_btn);
+        connectAreaBtn = findViewById(R.id.layout_playlist_connect_area_btn);
 
         connectAreaHint = (TextView) findViewById(R.id.layout_playlist_connect_area_hint);
         connectAreaHintIcon = (ImageView) findViewById(R.id.layout_playlist_connect_area_hint_icon);

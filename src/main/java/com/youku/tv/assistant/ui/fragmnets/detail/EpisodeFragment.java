@@ -41,7 +41,7 @@ public class EpisodeFragment extends BaseFragment {
     public void createView(LayoutInflater inflater, ViewGroup container, View contentView, Bundle savedInstanceState) {
         mEpisode = (ListView) contentView.findViewById(R.id.fragment_episode_listview);
         mLoadingView = (AnimationLoadingView) contentView.findViewById(R.id.fragment_episode_loading);
-        mLoadErrorView = (View) contentView.findViewById(R.id.fragment_episode_load_error_layout);
+        mLoadErrorView = contentView.findViewById(R.id.fragment_episode_load_error_layout);
     }
 
     public EpisodeAdapter getAdapter () {
