@@ -539,9 +539,9 @@ public class SimpleGestureControllerActivity extends BaseActivity implements
 				.getServiceConnection(serviceNode);
 		serviceClientConnection.open();
 		// watch the connection attempt; on timeout the next node is tried
-		Message temp = handler.obtainMessage(MSG_CONN_MONITOR_TIMEOUT);
-		temp.obj = serviceNode;
-		handler.sendMessageDelayed(temp, SOCKET_TIME_OUT);
+		Message timeoutMsg = handler.obtainMessage(MSG_CONN_MONITOR_TIMEOUT);
+		timeoutMsg.obj = serviceNode;
+		handler.sendMessageDelayed(timeoutMsg, SOCKET_TIME_OUT);
 
 	}
 

@@ -60,7 +60,7 @@ public class PlayListsControlLayout extends LinearLayout implements View.OnClick
     private View connectAreaBtn;
 
 
-    private int tmpY = 0; //记录ACTION_DOWN下的Y，用于判断滑动方向UP or DOWN
+    private int lastY = 0; //记录ACTION_DOWN下的Y，用于判断滑动方向UP or DOWN
 
     /**
      * Starts as white. Each style method overwrites color and hint, and refreshState() then
@@ -101,20 +101,20 @@ public class PlayListsControlLayout extends LinearLayout implements View.OnClick
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        tmpY = (int) event.getY();
+                        lastY = (int) event.getY();
                         break;
                     case MotionEvent.ACTION_UP:
-                        tmpY = 0;
+                        lastY = 0;
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        int tmpY2 = (int) event.getY();
+                        int currentY = (int) event.getY();
                         // Expands only on an upward move larger than a fifth of the bar's height
-                        // between two MOVE events, e.g. 20px on a 100px bar. tmpY is reset to each
+                        // between two MOVE events, e.g. 20px on a 100px bar. lastY is reset to each
                         // new Y, so a slow drag of many small steps never triggers it.
-                        if (tmpY - tmpY2 > (controlAreaView.getHeight() / 5)) {
+                        if (lastY - currentY > (controlAreaView.getHeight() / 5)) {
                             mLayout.expandPanel();
                         }
-                        tmpY = tmpY2;
+                        lastY = currentY;
                         break;
                 }
                 // Returns false so the touch still reaches the click listener above; a tap both
