@@ -257,8 +257,7 @@ public abstract class BaseActivity extends FragmentActivity implements Broadcast
 	 */
 	protected Fragment findFragment(int resId) {
 		FragmentManager fm = getSupportFragmentManager();
-		Fragment fragment = fm.findFragmentById(resId);
-		return fragment;
+		return fm.findFragmentById(resId);
 	}
 	
 	protected void replaceFragment(int resId,Fragment fragment) {

@@ -156,8 +156,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	 * null before using the result.
 	 */
 	private ShowInfo getShowInfo() {
-		ShowInfo showInfo = ShowManager.getInstance().getShowInfo(mShowId);
-		return showInfo;
+		return ShowManager.getInstance().getShowInfo(mShowId);
 	}
 
 	private void initTab() {
