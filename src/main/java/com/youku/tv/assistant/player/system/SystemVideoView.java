@@ -81,27 +81,9 @@ public final class SystemVideoView extends VideoView implements OnVideoSizeChang
      */
     protected boolean updateLogicVideoSize() {
         LogManager.d(TAG, "updateLogicVideoSize");
-        int targetVideoWidth = 0, targetVideoHeight = 0;
-        mVideoAspectRatio = mVideoWidth * (double)1.0 / mVideoHeight;
         // The box keeps the layout's own orientation, so the target never exceeds the view.
-        if (mLayoutWidth > mLayoutHeight) {
-            // A landscape layout box is used as it is.
-            if (mLayoutWidth > mLayoutHeight) {
-                targetVideoWidth = mLayoutWidth;
-                targetVideoHeight = mLayoutHeight;
-            } else {
-                targetVideoWidth = mLayoutHeight;
-                targetVideoHeight = mLayoutWidth;
-            }
-        } else {
-            if (mLayoutWidth > mLayoutHeight) {
-                targetVideoWidth = mLayoutHeight;
-                targetVideoHeight = mLayoutWidth;
-            } else {
-                targetVideoWidth = mLayoutWidth;
-                targetVideoHeight = mLayoutHeight;
-            }
-        }
+        int targetVideoWidth = mLayoutWidth, targetVideoHeight = mLayoutHeight;
+        mVideoAspectRatio = mVideoWidth * (double)1.0 / mVideoHeight;
 
         LogManager.d(TAG, "targetVideoWidth : " + targetVideoWidth + " , targetVideoHeight : " + targetVideoHeight);
 
