@@ -44,21 +44,23 @@ public class SystemPlayerTest {
     @Test
     public void aVideoSizeFitsTheLayoutKeepingItsShape() {
         SystemVideoView view = new SystemVideoView(RuntimeEnvironment.getApplication());
-        view.setLayoutSize(1920, 1080);
-        view.onVideoSizeChanged((BasePlayer) null, 640, 480);
-        view.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        showVideoIn(view, 1920, 1080);
 
         assertEquals(1440, view.getMeasuredWidth());
         assertEquals(1080, view.getMeasuredHeight());
 
         // a portrait layout keeps the video within its width
-        view.setLayoutSize(1080, 1920);
-        view.onVideoSizeChanged((BasePlayer) null, 640, 480);
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        showVideoIn(view, 1080, 1920);
 
         assertEquals(1080, view.getMeasuredWidth());
         assertEquals(810, view.getMeasuredHeight());
+    }
+
+    /** Plays a 640x480 video in a layout of the given size and measures the view to it. */
+    private static void showVideoIn(SystemVideoView view, int width, int height) {
+        view.setLayoutSize(width, height);
+        view.onVideoSizeChanged((BasePlayer) null, 640, 480);
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
     }
 }
