@@ -130,12 +130,9 @@ public class AutoNewlineLayout extends ViewGroup
 			{
 				inner_x = getPaddingLeft();
 				inner_y += h; // recalc height
-				maxWidth = Math.max(maxWidth, inner_x+child_width);
-			} else
-			{
-				// A child that fits on the current row extends maxWidth.
-				maxWidth = Math.max(maxWidth, inner_x+child_width);
 			}
+			// Each child extends maxWidth, on its row or wrapped to a new one.
+			maxWidth = Math.max(maxWidth, inner_x+child_width);
 			
             inner_x += child_width + horizontal_spacing;
 			
