@@ -1401,11 +1401,11 @@ public class GestureControllerActivity extends BaseActivity implements
 				public void run() {
 					// Each probe result is handled under the activity lock, so it cannot interleave
 					// with the connection callbacks or the list updates, which lock the same object.
-					// The probe itself runs outside the lock, since each unreachable node can take
-					// up to SOCKET_TIMEOUT (1000 ms).
+					// The probe itself runs outside the lock, over the copy-on-write list's snapshot,
+					// since each unreachable node can take up to SOCKET_TIMEOUT (1000 ms).
 					ServiceNodeWrapperList nodes;
 					synchronized (GestureControllerActivity.this) {
-						nodes = (ServiceNodeWrapperList) serviceNodeWrapperList.clone();
+						nodes = serviceNodeWrapperList;
 
 						LogManager.d(
 								TAG,
