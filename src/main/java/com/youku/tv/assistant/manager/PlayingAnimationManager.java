@@ -147,21 +147,19 @@ public class PlayingAnimationManager extends AbstractBroadcastManager {
             }
             updateImageState(playing, state, showId, imageView);
         } else if (viewRef.type == ViewType.layout) {
-        	int resId = R.drawable.background_playlist_item;
-            if (showId.equals(defShowId) || showId.equals(defVid)) {
-                resId = R.color.background_playlist_item_selected;
-            }
-            // The white theme replaces both the normal and the selected background with its own
-            // resources.
-            if (whiteTheme) {
-            	resId = R.drawable.background_episode_item_selector;
-                if (showId.equals(defShowId) || showId.equals(defVid)) {
-                    resId = R.drawable.bg_item_playing;
-                }
-            }
             View v = viewRef.viewRef.get();
-            v.setBackgroundResource(resId);
+            v.setBackgroundResource(layoutBackground(showId.equals(defShowId) || showId.equals(defVid)));
         }
+    }
+
+    /**
+     * The white theme replaces both the normal and the selected background with its own resources.
+     */
+    private int layoutBackground(boolean selected) {
+        if (whiteTheme) {
+            return selected ? R.drawable.bg_item_playing : R.drawable.background_episode_item_selector;
+        }
+        return selected ? R.color.background_playlist_item_selected : R.drawable.background_playlist_item;
     }
     
     public void bindShowInfo(ProjectiveView projectiveView, ShowInfo show) {
@@ -413,16 +411,12 @@ public class PlayingAnimationManager extends AbstractBroadcastManager {
                             }
                             break;
                         case layout:
-                            int resId = whiteTheme ? R.drawable.background_episode_item_selector : R.drawable.background_playlist_item;
                             if ("ui_video_id_prepared".equals(flag)) {
-                                resId = item.getValue().equals(showId)
-                                        || item.getValue().equals(vid) 
-                                        ? (whiteTheme ? R.drawable.bg_item_playing : R.color.background_playlist_item_selected)
-                                        : resId;
-                                view.setBackgroundResource(resId);
+                                view.setBackgroundResource(layoutBackground(item.getValue().equals(showId)
+                                        || item.getValue().equals(vid)));
                             } else if ("ui_dlna_stop_play".equals(flag)) {
                                 if (item.getValue().equals(showId)) {
-                                    view.setBackgroundResource(resId);
+                                    view.setBackgroundResource(layoutBackground(false));
                                 }
                             }
                         // The layout case falls through into default, which only breaks.
