@@ -172,14 +172,16 @@ public class AdbUtils {
         cmdBuffer.append(String.format("adb -s %s shell am startservice", ip)).append(" ");
         String keyTmp;
         String valueTmp;
-        // params must not be null here; startServiceWithUser checks it, this method does not.
-        for (String key : params.keySet()) {
-            valueTmp = params.get(key);
-            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(valueTmp)) {
-                // Spaces in keys and values become commas before quoting.
-                keyTmp = key.replaceAll(" ", ",");
-                valueTmp = valueTmp.replaceAll(" ", ",");
-                cmdBuffer.append("-e ").append(shellQuote(keyTmp)).append(" ").append(shellQuote(valueTmp)).append(" ");
+        // params may be null, as startServiceWithUser passes on what it was given.
+        if (params != null) {
+            for (String key : params.keySet()) {
+                valueTmp = params.get(key);
+                if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(valueTmp)) {
+                    // Spaces in keys and values become commas before quoting.
+                    keyTmp = key.replaceAll(" ", ",");
+                    valueTmp = valueTmp.replaceAll(" ", ",");
+                    cmdBuffer.append("-e ").append(shellQuote(keyTmp)).append(" ").append(shellQuote(valueTmp)).append(" ");
+                }
             }
         }
         cmdBuffer.append(shellQuote(targetPackageName + "/." + targetServiceName));

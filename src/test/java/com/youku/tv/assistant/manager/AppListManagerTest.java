@@ -3,9 +3,11 @@ package com.youku.tv.assistant.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.youku.multiscreensdk.client.api.SilenceSetUpConfig;
 import com.youku.tv.assistant.StandIns;
 import com.youku.tv.assistant.models.AppInfo;
 import com.youku.tv.assistant.models.AppInfoState;
+import com.youku.tv.assistant.utils.AdbUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,15 @@ public class AppListManagerTest {
         AppListManager.getInstance(RuntimeEnvironment.getApplication()).loadFirstPage();
 
         assertFalse(AppListManager.appListCompleted);
+    }
+
+    @Test
+    public void theHelperServiceStartsWithoutExtrasOnABoxThatRejectsTheUserOption() {
+        // startServiceWithUser falls back to this with the null extras of the service check
+        AdbUtils.CommandResult result = AdbUtils.startService("box-gone", SilenceSetUpConfig.ASSISTANT_TV_PACKAGE_NAME,
+                SilenceSetUpConfig.ASSISTANT_TV_LANUCHER_NAME, null);
+
+        assertFalse(result.isSuccess());
     }
 
     private static AppInfo app(String pkg, String versionCode, String url) {
