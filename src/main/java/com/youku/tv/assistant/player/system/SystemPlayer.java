@@ -161,6 +161,10 @@ public class SystemPlayer extends BasePlayer{
     }
 
     private void initPlayer() {
+        // Each prepare builds a new player, so the one it replaces is released.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setOnBufferingUpdateListener(mBufferingListener);
         mMediaPlayer.setOnCompletionListener(mCompletionListener);
@@ -208,7 +212,7 @@ public class SystemPlayer extends BasePlayer{
         LogManager.d("SystemPlayer", "path:" +path);
         // The source is set on a background thread, so this returns before it is set.
         // mDataSourceSet becomes true only on success, and failures are only logged.
-        new Thread(new Runnable() {
+        mDataSourceThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -224,7 +228,8 @@ public class SystemPlayer extends BasePlayer{
                     LogManager.d("news_test", e.getMessage());
                 }
             }
-        }).start();
+        });
+        mDataSourceThread.start();
         // Kept until onPrepared, which seeks there before starting.
         mPendingSeekMs = startPos;
     }
@@ -306,15 +311,22 @@ public class SystemPlayer extends BasePlayer{
     }
 
     /**
-     * Blocking prepare: no timeout is started, and startPosition is only logged.
+     * Blocking prepare: no timeout is started, and startPosition is only logged. It waits for the
+     * background setDataSource to end first.
      */
     public void prepare(int startPosition) throws IOException, IllegalStateException {
         LogManager.d("SystemPlayer", "prepare, sec:" + startPosition);
         setState(STATE_PREPARING);
+        try {
+            mDataSourceThread.join();
+        } catch (InterruptedException e) {
+            LogManager.d("SystemPlayer", e.getMessage());
+        }
         mMediaPlayer.prepare();
     }
 
     boolean mDataSourceSet = false;
+    private Thread mDataSourceThread;
 
     private boolean mPendingPrepare = false;
     /**
@@ -397,10 +409,10 @@ public class SystemPlayer extends BasePlayer{
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Polls once a second until the background setDataSource succeeds, then calls
-                    // prepareAsync again.
+                    // Polls once a second until the background setDataSource has ended, then calls
+                    // prepareAsync again; after a failed one that throws and the timeout reports it.
                     while (true) {
-                        if (mDataSourceSet) {
+                        if (!mDataSourceThread.isAlive()) {
                             break;
                         }
                         try {

@@ -18,6 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+
 @RunWith(RobolectricTestRunner.class)
 public class SystemPlayerTest {
 
@@ -62,5 +67,31 @@ public class SystemPlayerTest {
         view.onVideoSizeChanged((BasePlayer) null, 640, 480);
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+    }
+
+    @Test
+    public void aSynchronousPrepareWaitsForASlowSourceAndReleasesThePlayerItReplaces() throws Exception {
+        for (int i = 0; i < 100 && !(AppContext2.getInstance() != null && AppContext2.getInstance().initialized); i++) {
+            StandIns.run(50);
+        }
+        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            // a source that takes a while to open, as one over the network
+            LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(300));
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        SystemPlayer player = (SystemPlayer) PlayerFactory.create(PlayerType.SYSTEM);
+        player.play("http://example.test/slow.mp4", null, 0, 0, false, 0);
+        player.prepareWhenReady();
+        for (int i = 0; i < 60 && !player.isPlaying(); i++) {
+            StandIns.run(50);
+        }
+
+        assertTrue(player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 }
