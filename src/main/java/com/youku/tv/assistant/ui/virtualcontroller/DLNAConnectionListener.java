@@ -185,6 +185,14 @@ public class DLNAConnectionListener implements Handler.Callback, ConnectionListe
                             virtualControllerManager.getDlnaScene().seek(playerStatus.f);
                             playerStatus.d_2 = false;
                         }
+                        // The hasMessages check keeps at most one delayed seek retry queued at a
+                        // time, and it is queued before the check below returns.
+                        if (handler.hasMessages(TRY_TO_SEEK_AGAIN) == false && playerStatus.f > 0 && playerStatus.f < passDuration) {   // post a lazy seek
+                            Message message = handler.obtainMessage();
+                            message.what = TRY_TO_SEEK_AGAIN;
+                            handler.sendMessageDelayed(message, 1200); // 1.2秒后再次尝试seek
+                        }
+
                         // When playerStatus.f is set and the reported position is still 30 or more
                         // away from it, the seek has not taken effect yet. Returning here keeps
                         // the old position from being stored or saved; for example, f=300 with a
@@ -192,14 +200,6 @@ public class DLNAConnectionListener implements Handler.Callback, ConnectionListe
                         if (playerStatus.f > 0 && Math.abs(playerStatus.f - pPostion) >= 30) { // seek 没有生效，返回等待再次seek成功
                             a.a(TAG, "ON_GET_POSITIONINFO , no seek , will return");
                             return;
-                        }
-
-                        // The hasMessages check keeps at most one delayed seek retry queued at a
-                        // time.
-                        if (handler.hasMessages(TRY_TO_SEEK_AGAIN) == false && playerStatus.f > 0 && playerStatus.f < passDuration) {   // post a lazy seek
-                            Message message = handler.obtainMessage();
-                            message.what = TRY_TO_SEEK_AGAIN;
-                            handler.sendMessageDelayed(message, 1200); // 1.2秒后再次尝试seek
                         }
                     }
 
