@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.WebApiServer;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class FilmLibraryFragmentTest {
 
@@ -45,7 +50,9 @@ public class FilmLibraryFragmentTest {
 
     @After
     public void stop() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
@@ -110,6 +117,35 @@ public class FilmLibraryFragmentTest {
         StandIns.run(1000);
         assertEquals(0, grid.getCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.fragment_channel_load_error_layout).getVisibility());
+    }
+
+    @Test
+    public void aPullThatBeginsWhenTheListReachesItsTopCountsFromThere() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PullToRefreshListView pullList = new PullToRefreshListView(activity, null);
+        String[] rows = new String[50];
+        Arrays.fill(rows, "row");
+        pullList.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows));
+        activity.setContentView(pullList);
+        StandIns.run(100);
+        touch(pullList, MotionEvent.ACTION_DOWN, 20);
+        touch(pullList, MotionEvent.ACTION_UP, 20);
+
+        // the next drag starts with the list scrolled down and moves on once it is at its top
+        pullList.getRefreshableView().scrollListBy(400);
+        StandIns.run(100);
+        touch(pullList, MotionEvent.ACTION_DOWN, 300);
+        pullList.getRefreshableView().scrollListBy(-460);
+        StandIns.run(100);
+        touch(pullList, MotionEvent.ACTION_MOVE, 320);
+        touch(pullList, MotionEvent.ACTION_MOVE, 340);
+        touch(pullList, MotionEvent.ACTION_UP, 340);
+
+        assertFalse(pullList.isRefreshing());
+    }
+
+    private static void touch(View view, int action, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
     }
 
     private static ListAdapter rows(View pullList) {
