@@ -267,9 +267,10 @@ public class RemoteApi {
 
         StringBuilder builder = appendCommonParams(CommonConfig.getLoginUrl());
 
-        //requestParams
-        builder.append("&uname=").append(username == null ? null : URLEncoder.encode(username));
-        builder.append("&pwd=").append(md5pwd);
+        //requestParams, sent as the POST body so that the password stays out of the URL
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("uname", username);
+        params.put("pwd", md5pwd);
 
         String url = builder.toString();
         IHttpRequest<RequestResultParser> hqm = new HttpRequestManager<RequestResultParser>();
@@ -286,7 +287,9 @@ public class RemoteApi {
 
         };
         hqm.setUseEtagCache(false);
-        hqm.request(buildIntentWithCookie(url, "POST", true), callBack, false, RequestResultParser.class);
+        HttpIntent httpIntent = buildIntentWithCookie(url, "POST", true);
+        httpIntent.setParams(params);
+        hqm.request(httpIntent, callBack, false, RequestResultParser.class);
         return hqm;
     }
 
