@@ -143,6 +143,10 @@ public abstract class CancellableTask<Params, Progress, Result> {
 		status = TaskStatus.FINISHED;
 	}
 	
+	public final void setTaskCallback(TaskCallback listener){
+		this.listener = listener;
+	}
+	
 	public final CancellableTask.TaskStatus getStatus(){
 		return status;
 	}
