@@ -211,15 +211,13 @@ public class SystemPlayer extends BasePlayer{
         LogManager.d("SystemPlayer", "path:" + path + ",startPos:" + startPos + ",videoType:" + videotype + ",decodeType:" + decodetype);
         LogManager.d("SystemPlayer", "path:" +path);
         // The source is set on a background thread, so this returns before it is set.
-        // mDataSourceSet becomes true only on success, and failures are only logged.
+        // Failures are only logged; prepare and the async retry wait for this thread to end.
         mDataSourceThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mDataSourceSet = false;
                     mMediaPlayer.setDataSource(path);
                     mPreparing = false;
-                    mDataSourceSet = true;
                 } catch (IllegalArgumentException e) {
                     LogManager.d("news_test", e.getMessage());
                 } catch (IllegalStateException e) {
@@ -325,7 +323,6 @@ public class SystemPlayer extends BasePlayer{
         mMediaPlayer.prepare();
     }
 
-    boolean mDataSourceSet = false;
     private Thread mDataSourceThread;
 
     private boolean mPendingPrepare = false;
